@@ -1,0 +1,20 @@
+package ro.alvodor.catalogall.adapters;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * The view holder for generic list items.
+ * 
+ */
+public class ListOfValuesViewHolder2 {
+	/**
+	 * Views of one row, kept as that row's tag by bindViews.
+	 */
+	TextView labelView;
+	ImageView menuButton;
+
+	protected ListOfValuesViewHolder2() {
+		// NOOP
+	}
+}

@@ -1,0 +1,203 @@
+package ro.alvodor.catalogall.business.catalog;
+
+import com.google.common.base.Preconditions;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ro.alvodor.catalogall.business.entities.Catalog;
+import ro.alvodor.catalogall.business.entities.DataConfig;
+import ro.alvodor.catalogall.business.entities.DataItem;
+import ro.alvodor.catalogall.business.entities.ListOfValues;
+import ro.alvodor.catalogall.business.entities.PropertyField;
+import ro.alvodor.catalogall.support.JsonListHelper;
+
+/**
+ * Export/import form of a catalog: template, lists of values, property fields, configuration and
+ * data items.
+ */
+public class CatalogDocument {
+
+    private Catalog catalog;
+
+    private List listsOfValues;
+
+    private List propertyFields;
+
+    private DataConfig configuration;
+
+    private List data;
+
+    public CatalogDocument(Catalog catalog) {
+
+        this.catalog = catalog;
+    }
+
+    public CatalogDocument(JSONObject json) throws JSONException {
+
+        populate(json);
+    }
+
+    /**
+     * The JSON constructor never sets catalog, so only a document built from a Catalog can be
+     * exported.
+     */
+    public JSONObject toJson() throws JSONException {
+
+        JSONObject catalogJson;
+        Preconditions.a(this.catalog != null, "The catalog must not be null");
+
+        // Only lists referenced by some field are exported. For fields pointing to "A", "A" and
+        // "B" with lists A, B and C, the names are [A, B] and C is left out.
+        List<String> usedListNames = new ArrayList<>();
+        if (propertyFields != null) {
+            for (PropertyField propField : (List<PropertyField>) propertyFields) {
+
+                if (propField.getListOfValues() != null
+                        && !usedListNames.contains(propField.getListOfValues())) {
+                    usedListNames.add(propField.getListOfValues());
+                }
+            }
+        }
+        Map<Object, ListOfValues> usedLists = new HashMap<>(usedListNames.size());
+        if (listsOfValues != null) {
+            for (ListOfValues listOfValues : (List<ListOfValues>) listsOfValues) {
+                if (usedListNames.contains(listOfValues.getListName())) {
+                    usedLists.put(listOfValues.getListName(), listOfValues);
+                }
+            }
+        }
+
+        catalogJson = new JSONObject()
+                .put("template", new JSONObject()
+                        .put("name", catalog.getCatalogName())
+                        .put("itemName", catalog.getItemName())
+                        .put("description", catalog.getCatalogDescription())
+                );
+
+        // accumulate stores a single object for the first value and turns the key into an array
+        // from the second on. So one list exports as an object, not an array. Order follows the
+        // HashMap, not the input list.
+        for (ListOfValues listOfValues : usedLists.values()) {
+            catalogJson.accumulate("listsOfValues", listOfValues.toJson());
+        }
+
+        if (propertyFields != null) {
+            for (PropertyField propField : (List<PropertyField>) propertyFields) {
+                JSONObject propertyFieldJson = propField.toJson();
+                // Replaces the list name with that list's export key. Each referenced list must
+                // therefore be present in listsOfValues.
+                if (propertyFieldJson.has("listOfValues")) {
+                    String listOfValuesKey = propertyFieldJson.getString("listOfValues");
+                    if (listOfValuesKey != null) {
+                        propertyFieldJson.put("listOfValues",
+                                usedLists.get(listOfValuesKey).getExportKey());
+                    }
+                }
+                catalogJson.accumulate("propertyFields", propertyFieldJson);
+            }
+        }
+
+        if (this.configuration != null) {
+            catalogJson.put("configuration", configuration.toJson());
+        }
+
+        if (data != null) {
+            for (DataItem dataItem : (List<DataItem>) data) {
+                catalogJson.accumulate("data", dataItem.toJson());
+            }
+        }
+
+        return catalogJson;
+    }
+
+    /**
+     * Replaces lists, fields, configuration and data from the JSON. Missing keys leave empty lists
+     * and a null configuration, and catalog is not touched. Existing lists are cleared in place,
+     * so a list handed to a setter is emptied too.
+     */
+    public void populate(JSONObject catalogJson) throws JSONException {
+
+        if (listsOfValues == null) {
+            listsOfValues = new ArrayList<>();
+        }
+        listsOfValues.clear();
+        JSONObject jsonObject;
+        if (catalogJson.has("listsOfValues")) {
+            List<JSONObject> jsonLists =
+                    JsonListHelper.getJsonObjects(catalogJson, "listsOfValues");
+            for (JSONObject jsonList : jsonLists) {
+                ListOfValues lovsSchema = new ListOfValues(jsonList);
+                listsOfValues.add(lovsSchema);
+            }
+        }
+
+        if (propertyFields == null) {
+            propertyFields = new ArrayList<>();
+        }
+        propertyFields.clear();
+        if (catalogJson.has("propertyFields")) {
+            List<JSONObject> jsonFields =
+                    JsonListHelper.getJsonObjects(catalogJson, "propertyFields");
+            for (JSONObject jsonField : jsonFields) {
+                PropertyField pfSchema = new PropertyField(jsonField);
+                propertyFields.add(pfSchema);
+            }
+        }
+
+        configuration = null;
+        if (catalogJson.has("configuration")) {
+            jsonObject = catalogJson.getJSONObject("configuration");
+            setConfiguration(new DataConfig(jsonObject));
+        }
+
+        if (data == null) {
+            data = new ArrayList<>();
+        }
+        data.clear();
+        if (catalogJson.has("data")) {
+            List<JSONObject> dileList = JsonListHelper.getJsonObjects(catalogJson, "data");
+            for (JSONObject dileJson : dileList) {
+                DataItem dile = new DataItem(dileJson);
+                data.add(dile);
+            }
+        }
+    }
+
+    public List getListsOfValues() {
+        return listsOfValues;
+    }
+
+    public void setListsOfValues(List listsOfValues) {
+        this.listsOfValues = listsOfValues;
+    }
+
+    public List getPropertyFields() {
+        return propertyFields;
+    }
+
+    public void setPropertyFields(List propertyFields) {
+        this.propertyFields = propertyFields;
+    }
+
+    public DataConfig getConfiguration() {
+        return configuration;
+    }
+
+    public void setConfiguration(DataConfig configuration) {
+        this.configuration = configuration;
+    }
+
+    public List getData() {
+        return data;
+    }
+
+    public void setData(List data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,62 @@
+package ro.alvodor.catalogall.business.entities;
+
+public class Catalog extends DescribedEntity {
+
+    private String catalogName;
+    private String itemName;
+    private String catalogDescription;
+    private String databaseName;
+
+    public Catalog() {
+        super();
+        // Type tag only; the catalog's own description text is kept separately in
+        // catalogDescription.
+        setDescription("CATALOG");
+    }
+
+    public String getCatalogName() {
+        return catalogName;
+    }
+
+    public void setCatalogName(String catalogName) {
+        this.catalogName = catalogName;
+    }
+
+    public String getItemName() {
+        return itemName;
+    }
+
+    public void setItemName(String itemName) {
+        this.itemName = itemName;
+    }
+
+    public String getCatalogDescription() {
+        return catalogDescription;
+    }
+
+    public void setCatalogDescription(String catalogDescription) {
+        this.catalogDescription = catalogDescription;
+    }
+
+    public String getDatabaseName() {
+        return databaseName;
+    }
+
+    public void setDatabaseName(String databaseName) {
+        this.databaseName = databaseName;
+    }
+
+    /**
+     * Labels catalogName as "name" and catalogDescription as "description", not the inherited name
+     * and description fields.
+     */
+    @Override
+    public String toString() {
+        return "Catalog{" +
+                "name='" + catalogName + '\'' +
+                ", itemName='" + itemName + '\'' +
+                ", description='" + catalogDescription + '\'' +
+                ", databaseName='" + databaseName + '\'' +
+                '}';
+    }
+}

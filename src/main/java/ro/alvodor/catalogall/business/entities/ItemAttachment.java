@@ -1,0 +1,124 @@
+package ro.alvodor.catalogall.business.entities;
+
+import android.net.Uri;
+
+import com.couchbase.lite.Attachment;
+import com.couchbase.lite.CouchbaseLiteException;
+
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+import ro.alvodor.catalogall.Application;
+
+/**
+ * Holds either a stored attachment or a newly picked content Uri, never both, and tracks whether
+ * it changed since loading.
+ */
+public class ItemAttachment implements Serializable {
+
+    public static ItemAttachment create(String _name, Map _metadata, Attachment _attachment) {
+        return new ItemAttachment(_name, _metadata, _attachment);
+    }
+
+    /**
+     * Starts with no content and an empty, mutable metadata map.
+     */
+    public static ItemAttachment create(String _name) {
+        return new ItemAttachment(_name, new HashMap(), null);
+    }
+
+    private final String name;
+    /**
+     * The map passed to create is kept, not copied, so clear() also empties the caller's map.
+     */
+    private final Map metadata;
+    private Attachment attachment;
+    private String contentType;
+    private Uri uri;
+    private boolean modified;
+    private boolean attachmentRemoved;
+
+    private ItemAttachment(String _name, Map _metadata, Attachment _attachment) {
+        name = _name;
+        metadata = _metadata;
+        attachment = _attachment;
+        contentType = (_attachment != null) ? _attachment.getContentType() : null; // preserve the original content type
+        uri = null;
+        modified = false;
+        attachmentRemoved = false;
+    }
+
+    public boolean hasContent() {
+        return (attachment != null) || (uri != null);
+    }
+
+    /**
+     * A stored attachment takes precedence; with no content this returns null, not an empty
+     * stream. The caller closes the stream.
+     */
+    public InputStream openStream() throws CouchbaseLiteException, FileNotFoundException {
+        if (attachment != null) {
+            return attachment.getContent();
+        } else if (uri != null) {
+            return Application.appContext.getContentResolver().openInputStream(uri);
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Drops any stored attachment without setting attachmentRemoved; only clear() sets that flag.
+     */
+    public void setUri(Uri _uri, String _contentType) {
+        attachment = null;
+        uri = _uri;
+        contentType = _contentType; // override the original content type
+        modified = true;
+    }
+
+    /**
+     * The flag is set only when a stored attachment existed, and nothing resets it, so it stays
+     * true after a later setUri.
+     */
+    public void clear() {
+        if (attachment != null) {
+            attachmentRemoved = true;
+        }
+        metadata.clear();
+        attachment = null;
+        contentType = null;
+        uri = null;
+        modified = true;
+    }
+
+    public Map getMetadata() {
+        return metadata;
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    public boolean isAttachmentRemoved() {
+        return attachmentRemoved;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Null once setUri or clear has replaced the stored attachment.
+     */
+    public String getAttachmentName() {
+        return (attachment == null) ? null : attachment.getName();
+    }
+
+}
