@@ -37,8 +37,8 @@ class InitializationTask extends AsyncTask<Object, Integer, Boolean> {
     protected Boolean loadData(Object... params) {
         // Local variables
         // 1 / Settings
-        Stopwatch initializeTimer = (Application.settings.debug)
-                ? Stopwatch.b()
+        Stopwatch initializeTimer = (Application.settings.showHints)
+                ? Stopwatch.createStarted()
                 : null;
 
         try {
@@ -60,8 +60,8 @@ class InitializationTask extends AsyncTask<Object, Integer, Boolean> {
              * Catalog database.
              * Opens the data manager and the last used catalog.
              */
-            Stopwatch initDatabaseTimer = (Application.settings.debug)
-                    ? Stopwatch.b()
+            Stopwatch initDatabaseTimer = (Application.settings.showHints)
+                    ? Stopwatch.createStarted()
                     : null;
             Application.catalogDatabase = new DatabaseManager();
             try {
@@ -77,11 +77,11 @@ class InitializationTask extends AsyncTask<Object, Integer, Boolean> {
                 // Rethrown so the outer catch turns a persistence failure into a false result.
                 throw new BusinessException(e);
             } finally {
-                if (Application.settings.debug) {
+                if (Application.settings.showHints) {
                     // Logged in finally, so the timing is reported even when opening fails.
-                    initDatabaseTimer.e();
+                    initDatabaseTimer.stop();
                     Log.d(Loader.TAG, String.format("TIMER Data access initialization took %d ms.",
-                            initDatabaseTimer.a(TimeUnit.MILLISECONDS)));
+                            initDatabaseTimer.elapsed(TimeUnit.MILLISECONDS)));
                 }
             }
 
@@ -93,19 +93,19 @@ class InitializationTask extends AsyncTask<Object, Integer, Boolean> {
             /*
              * Warm up of the other controllers.
              */
-            Application.controllerRegistry.warmUp();
+            Application.controllerRegistry.checkAvailability();
 
         } catch (BusinessException e) {
             Log.e(Loader.TAG, "Application not initialized: " + e.getMessage(), e);
             // The outer finally still logs the total time on this early return.
             return Boolean.FALSE;
         } finally {
-            if (Application.settings.debug) {
-                initializeTimer.e();
+            if (Application.settings.showHints) {
+                initializeTimer.stop();
                 Log.d(
                         Loader.TAG,
                         String.format("TIMER Application initialization took %d ms.",
-                                initializeTimer.a(TimeUnit.MILLISECONDS))
+                                initializeTimer.elapsed(TimeUnit.MILLISECONDS))
                 );
             }
         }

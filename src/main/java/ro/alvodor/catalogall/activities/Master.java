@@ -60,7 +60,7 @@ public class Master extends Activity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
         // Load page: the version of the main screen which loads AD is different
-        if (Application.controllerRegistry.areAdsEnabled())
+        if (Application.controllerRegistry.isAvailable())
             setContentView(R.layout.activity_master_ads);
         else
             setContentView(R.layout.activity_master);
@@ -71,10 +71,10 @@ public class Master extends Activity {
 
         // Initialize the components
         Log.i(TAG, "onCreate :: Application components are initializing");
-        // Left null unless settings.debug is set; the timing log at the end checks the same flag
+        // Left null unless settings.showHints is set; the timing log at the end checks the same flag
         // before using it.
-        Stopwatch navigationLoadedStopwatch = (Application.settings.debug)
-                ? Stopwatch.b()
+        Stopwatch navigationLoadedStopwatch = (Application.settings.showHints)
+                ? Stopwatch.createStarted()
                 : null;
         NavigationFragment navigation = (NavigationFragment) getFragmentManager().findFragmentById(R.id.frag_navigation);
         // Binds the drawer to the master layout, so setContentView must already have run.
@@ -87,12 +87,12 @@ public class Master extends Activity {
         }
 
         // Show catalog view
-        Application.navigationController.showView("catalogs_view", false);
+        Application.navigationController.navigateToPath("catalogs_view", false);
 
         // Statistics TIMER
-        if (Application.settings.debug) {
+        if (Application.settings.showHints) {
             Log.d(TAG, String.format("TIMER Navigation initialization took %d ms.",
-                    navigationLoadedStopwatch.e().a(TimeUnit.MILLISECONDS)));
+                    navigationLoadedStopwatch.stop().elapsed(TimeUnit.MILLISECONDS)));
         }
     }
 
@@ -130,14 +130,14 @@ public class Master extends Activity {
                 Application.catalogDatabase.openCatalog(Application.catalogController.getLastDatabase(),
                         Application.catalogController.getLastDatabaseName());
                 // Refresh only after a catalog is reopened, so views reload from it.
-                Application.navigationController.refresh();
+                Application.navigationController.refreshCatalogItem();
             }
         } catch (PersistenceException e) {
             Log.e(TAG, "Database not accessible: " + e.getMessage(), e);
         }
 
         // Load banner ads if ads are active
-        if (Application.controllerRegistry.areAdsEnabled()) {
+        if (Application.controllerRegistry.isAvailable()) {
             // adView exists only in the ads layout, which onCreate chooses with the same check.
             AdView adView = (AdView) findViewById(R.id.adView);
             adView.loadAd(new AdRequest.Builder().build());
@@ -158,7 +158,7 @@ public class Master extends Activity {
             Application.navigationController.goHome();
         } else {
             // Try to resolve the back button press normally
-            if (Application.navigationController.getCurrentComponent() instanceof Validator && ((Validator)Application.navigationController.getCurrentComponent()).isValid()) {
+            if (Application.navigationController.getCurrentFragment() instanceof Validator && ((Validator)Application.navigationController.getCurrentFragment()).isValid()) {
                 // Valid component: nothing to do
             } else {
 

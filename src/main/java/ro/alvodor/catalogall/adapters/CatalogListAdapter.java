@@ -20,8 +20,8 @@ import java.util.List;
 
 import ro.alvodor.catalogall.Application;
 import ro.alvodor.catalogall.R;
-import ro.alvodor.catalogall.adapters.ActionCallback;
-import ro.alvodor.catalogall.adapters.BaseListAdapter;
+import ro.alvodor.catalogall.adapters2.ActionCallback;
+import ro.alvodor.catalogall.adapters2.BaseListAdapter;
 import ro.alvodor.catalogall.business.entities.Catalog;
 import ro.alvodor.catalogall.business.exceptions.PersistenceException;
 import ro.alvodor.catalogall.business.propertyfield.CatalogStore;
@@ -55,7 +55,7 @@ public class CatalogListAdapter extends BaseListAdapter {
         Catalog catalog = (Catalog) catalogs.get(position);
         Optional currentDatabaseName = Application.catalogDatabase.currentDatabaseName();
         if (!currentDatabaseName.isPresent() ||
-                !catalog.getCatalogName().equals(currentDatabaseName.c())) {
+                !catalog.getCatalogName().equals(currentDatabaseName.get())) {
             updateDatabase(view, null, true);
         }
         Application.navigationController.navigateToPath("catalog_information");
@@ -116,7 +116,7 @@ public class CatalogListAdapter extends BaseListAdapter {
         // A switch is on only when this row's database name equals the open one; with none open,
         // every switch is off.
         if (currentDatabaseName.isPresent()) {
-            holder.toggle.setChecked(((String)currentDatabaseName.c()).equals(model.getDatabaseName()));
+            holder.toggle.setChecked(((String)currentDatabaseName.get()).equals(model.getDatabaseName()));
         } else {
             holder.toggle.setChecked(false);
         }
@@ -197,7 +197,7 @@ public class CatalogListAdapter extends BaseListAdapter {
         // The catalog is read again from the store by id; if it is not found, only a debug log is
         // written.
         Catalog catalog = (Catalog) ((CatalogStore) Application.catalogDatabase.getReference("CATALOGS_REFERENCE"))
-                .findById(((Catalog)catalogs.get(position)).getId());
+                .findById(((Catalog)catalogs.get(position)).getName());
 
         if (catalog != null) {
             CatalogsEditFragment fragment = CatalogsEditFragment.newInstance(
@@ -212,7 +212,7 @@ public class CatalogListAdapter extends BaseListAdapter {
         final Catalog catalog = (Catalog)catalogs.get(position);
         final CatalogStore repository = (CatalogStore) Application.catalogDatabase.getReference("CATALOGS_REFERENCE");
         DialogHelper.showConfirmDialog(getContext(), String.format(getContext().getString(R.string.dialog_confirm_catalog_delete), catalog.getCatalogName()),
-                Optional.absent(), Optional.b(new DialogClickListener() {
+                Optional.absent(), Optional.of(new DialogClickListener() {
                     @Override
                     public void onClick(Dialog dialog, View view) {
                         // The dialog is closed before any work starts, so it stays closed even
@@ -224,9 +224,9 @@ public class CatalogListAdapter extends BaseListAdapter {
                             Optional<String> dbName = Application.catalogDatabase.currentDatabaseName();
                             // When no database is open this compares against null and is false, so
                             // nothing is closed.
-                            if (catalogDatabaseName.equals(dbName.isPresent() ? dbName.c() : null)) {
+                            if (catalogDatabaseName.equals(dbName.isPresent() ? dbName.get() : null)) {
                                 // The open catalog is closed before its file is deleted below.
-                                Application.catalogDatabase.closeCatalogIfCurrent(dbName.c());
+                                Application.catalogDatabase.closeCatalogIfCurrent(dbName.get());
                                 Application.catalogController.setLastDatabase(null);
                                 Application.catalogController.setLastDatabaseName(null);
                                 Application.navigationController.refreshCatalogItem();
@@ -236,7 +236,7 @@ public class CatalogListAdapter extends BaseListAdapter {
                             Application.catalogDatabase.deleteDatabase(catalogDatabaseName);
 
                             // remove from repository and adapter data set
-                            repository.deleteById(catalog.getId());
+                            repository.delete(catalog.getName());
                             // remove is given an int, so it drops the entry at that index, not by
                             // value.
                             catalogs.remove(position);

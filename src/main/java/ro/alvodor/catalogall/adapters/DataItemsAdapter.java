@@ -3,6 +3,7 @@ package ro.alvodor.catalogall.adapters;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.MenuItem;
@@ -213,7 +214,7 @@ public class DataItemsAdapter extends BaseListAdapter {
      */
     private void loadThumbnail(final DataItem dataItem, final ImageView imageView) {
     	if (imageField != null) {
-    		Bitmap bitmapMaybe = (Bitmap)Application.cache.getBitmapCache().get(dataItem.getName());
+    		Bitmap bitmapMaybe = (Bitmap)Application.cache.getCache().get(dataItem.getName());
     		if (bitmapMaybe != null) {
     			imageView.setImageBitmap(bitmapMaybe);
     		} else {
@@ -233,11 +234,11 @@ public class DataItemsAdapter extends BaseListAdapter {
      * the list copy. If it is gone, only a debug line is logged.
      */
     final void editItem(int position) {
-		DataItem dataItem = ((DataItemDao)Application.catalogDatabase.getReference("DATAITEM_REFERENCE")).findById(((DataItem) items.get(position)).getName());
+		DataItem dataItem = (DataItem) ((DataItemDao)Application.catalogDatabase.getReference("DATAITEM_REFERENCE")).findById(((DataItem) items.get(position)).getName());
 		if (dataItem != null) {
 			DataItemsEditFragment editFragment = DataItemsEditFragment.newInstance(
 					getContext().getString(R.string.action_edit_dataItem), dataItem);
-			Application.navigationController.navigateTo(editFragment, true);
+			Application.navigationController.showFragment(editFragment, true);
 		} else {
 			Log.d(TAG, "Cannot find data item to edit.");
 		}
@@ -258,8 +259,8 @@ public class DataItemsAdapter extends BaseListAdapter {
     	
     	DialogHelper.showConfirmDialog(getContext(), 
                 String.format(getContext().getString(R.string.dialog_confirm_dataItem_delete), itemName),
-    			Optional.<DialogClickListener>absent(),
-    			Optional.<DialogClickListener>b(new DialogClickListener() {
+    			Optional.<DialogInterface.OnShowListener>absent(),
+    			Optional.<DialogClickListener>of(new DialogClickListener() {
 					
 					@Override
 					public void onClick(Dialog dialogRef, View view) {

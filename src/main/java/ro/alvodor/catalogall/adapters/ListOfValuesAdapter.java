@@ -3,6 +3,7 @@ package ro.alvodor.catalogall.adapters;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.MenuItem;
@@ -147,11 +148,11 @@ public class ListOfValuesAdapter extends BaseListAdapter {
 	 * missing, only a debug line is logged.
 	 */
 	final void editItem(int position) {
-		ListOfValues listOfValues = ((ListOfValuesDao)Application.catalogDatabase.getReference("LISTSOFVALUES_REFERENCE")).findById(((ListOfValues) items.get(position)).getName());
+		ListOfValues listOfValues = (ListOfValues) ((ListOfValuesDao)Application.catalogDatabase.getReference("LISTSOFVALUES_REFERENCE")).findById(((ListOfValues) items.get(position)).getName());
 		if (listOfValues != null) {
 			ListOfValuesEditFragment editFragment = ListOfValuesEditFragment.newInstance(
 					getContext().getString(R.string.action_edit_listOfValues), listOfValues);
-			Application.navigationController.navigateTo(editFragment, true);
+			Application.navigationController.showFragment(editFragment, true);
 		} else {
 			Log.d(TAG, "Cannot find list of values to edit.");
 		}
@@ -168,8 +169,8 @@ public class ListOfValuesAdapter extends BaseListAdapter {
 
     	DialogHelper.showConfirmDialog(getContext(), 
                 String.format(getContext().getString(R.string.dialog_confirm_listOfValues_delete), listOfValues.getListName()),
-    			Optional.<DialogClickListener>absent(),
-    			Optional.<DialogClickListener>b(new DialogClickListener() {
+    			Optional.<DialogInterface.OnShowListener>absent(),
+    			Optional.<DialogClickListener>of(new DialogClickListener() {
 					
 					@Override
 					public void onClick(Dialog dialogRef, View view) {

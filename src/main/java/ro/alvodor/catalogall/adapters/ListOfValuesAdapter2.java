@@ -20,7 +20,7 @@ import com.google.common.base.Optional;
 import java.util.Collections;
 import java.util.List;
 
-import ro.alvodor.common.android.util.KeyboardUtils;
+import ro.alvodor.common.ui.util.KeyboardUtils;
 import ro.alvodor.catalogall.R;
 import ro.alvodor.catalogall.adapters2.ActionCallback;
 import ro.alvodor.catalogall.adapters2.BaseListAdapter;
@@ -220,14 +220,14 @@ public class ListOfValuesAdapter2 extends BaseListAdapter {
 				activity,
 				activity.getString(create ? R.string.dialog_listofvalues_add_element_title : R.string.dialog_listofvalues_edit_element_title),
 				activity.getString(create ? R.string.dialog_listofvalues_add_element_content : R.string.dialog_listofvalues_edit_element_content),
-				Optional.<DialogInterface.OnShowListener> b(new DialogInterface.OnShowListener() {
+				Optional.<DialogInterface.OnShowListener> of(new DialogInterface.OnShowListener() {
 
 					@Override
 					public void onShow(DialogInterface dialog) {
 						KeyboardUtils.showSoftKeyboard(activity, text);
 					}
 
-				}), Optional.<DialogClickListener> b(new DialogClickListener() {
+				}), Optional.<DialogClickListener> of(new DialogClickListener() {
 
 					@Override
 					public void onClick(Dialog dialog, View view) {
@@ -270,7 +270,7 @@ public class ListOfValuesAdapter2 extends BaseListAdapter {
 								
 								notifyDataSetChanged();
 
-								KeyboardUtils.hideSoftKeyboard(activity);
+								KeyboardUtils.hideKeyboard(activity);
 								// The dialog closes only after a value is saved.
 								dialog.dismiss();
 							}
@@ -280,14 +280,14 @@ public class ListOfValuesAdapter2 extends BaseListAdapter {
 
 					}
 
-				}), Optional.<DialogClickListener> b(new DialogClickListener() {
+				}), Optional.<DialogClickListener> of(new DialogClickListener() {
 
 					@Override
 					public void onClick(Dialog dialog, View view) {
-						KeyboardUtils.hideSoftKeyboard(activity);
+						KeyboardUtils.hideKeyboard(activity);
 						dialog.dismiss();
 					}
-				}), Optional.<View> b(layout)
+				}), Optional.<View> of(layout)
 
 		);
 

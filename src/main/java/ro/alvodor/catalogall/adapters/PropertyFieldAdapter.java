@@ -227,12 +227,12 @@ public class PropertyFieldAdapter extends BaseListAdapter {
 		final PropertyField field = (PropertyField) items.get(position);
 
 		// get original property from catalog database
-		PropertyFieldDao dao = (PropertyFieldDao) Application.catalogDatabase.getDao("PROPERTYFIELD_REFERENCE");
-		storedField = (PropertyField) dao.findById(field.getId());
+		PropertyFieldDao dao = (PropertyFieldDao) Application.catalogDatabase.getReference("PROPERTYFIELD_REFERENCE");
+		storedField = (PropertyField) dao.findById(field.getName());
 
 		if (storedField != null) {
 			PropertyFieldEditFragment fragment = PropertyFieldEditFragment.newInstance(getContext().getString(R.string.action_edit_propertyField), storedField
-					.getId(), Integer.valueOf(position));
+					.getName(), Integer.valueOf(position));
 			Application.navigationController.showFragment(fragment, true);
 		} else {
 			Log.d(TAG, "Cannot find property field to edit for position: " + position);
@@ -246,10 +246,10 @@ public class PropertyFieldAdapter extends BaseListAdapter {
 	final void deleteItem(final int position) {
 		// Nothing changes until the user confirms.
 		final PropertyField field = (PropertyField) items.get(position);
-		final PropertyFieldDao dao = (PropertyFieldDao) Application.catalogDatabase.getDao("PROPERTYFIELD_REFERENCE");
+		final PropertyFieldDao dao = (PropertyFieldDao) Application.catalogDatabase.getReference("PROPERTYFIELD_REFERENCE");
 
 		DialogHelper.showConfirmDialog(getContext(), String.format(getContext().getString(R.string.dialog_confirm_propertyField_delete),
-				field.getLabel()), Optional.absent(), Optional.b(new DialogClickListener() {
+				field.getLabel()), Optional.absent(), Optional.of(new DialogClickListener() {
 
 			@Override
 			public void onClick(Dialog dialog, View view) {
@@ -257,7 +257,7 @@ public class PropertyFieldAdapter extends BaseListAdapter {
 
 				try {
 					// delete property field
-					dao.delete(field.getId());
+					dao.delete(field.getName());
 					items.remove(position);
 
 					notifyDataSetChanged();

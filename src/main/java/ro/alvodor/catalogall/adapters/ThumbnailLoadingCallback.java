@@ -49,10 +49,10 @@ class ThumbnailLoadingCallback extends ContentLoader {
     }
 
     @Override
-    public Map<String, Object> load(final Activity activity, final Map<String, Serializable> params) {
+    public Map<String, Object> load(final Activity activity, final Map params) {
 
-        if (Application.settings.timingEnabled) {
-            this.timer = Stopwatch.b();
+        if (Application.settings.showHints) {
+            this.timer = Stopwatch.createStarted();
         }
 
         DataItemDao dataItemDao = (DataItemDao)Application.catalogDatabase.getReference("DATAITEM_REFERENCE");
@@ -97,7 +97,7 @@ class ThumbnailLoadingCallback extends ContentLoader {
     }
 
     @Override
-    public void notifyFinished(Activity activity, ContentLoadingResultStatus resultStatus, Map<String, Object> results) {
+    public void notifyFinished(Activity activity, ContentLoadingResultStatus resultStatus, Map results) {
 
         switch (resultStatus) {
             case SUCCESS:
@@ -113,7 +113,7 @@ class ThumbnailLoadingCallback extends ContentLoader {
                         imageView.setImageBitmap(bitmap);
 
                         if (itemId != null) {
-                            Application.cache.getBitmapCache().put(itemId, bitmap);
+                            Application.cache.getCache().put(itemId, bitmap);
                         }
                     } catch (FileNotFoundException | CouchbaseLiteException e) {
                         imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_action_picture));
@@ -134,7 +134,7 @@ class ThumbnailLoadingCallback extends ContentLoader {
                         // Caching the placeholder stops repeated loads for items that have no
                         // image.
                         if (itemId != null) {
-                            Application.cache.getBitmapCache().put(itemId, BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_action_picture));
+                            Application.cache.getCache().put(itemId, BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_action_picture));
                         }
                     }
                 }
@@ -155,8 +155,8 @@ class ThumbnailLoadingCallback extends ContentLoader {
         }
 
         // The timer exists only if timing was enabled when load ran.
-        if (Application.settings.timingEnabled) {
-            Log.d(DataItemsAdapter.TAG, String.format("TIMER Image loading took %d ms.", timer.e().a(TimeUnit.MILLISECONDS)));
+        if (Application.settings.showHints) {
+            Log.d(DataItemsAdapter.TAG, String.format("TIMER Image loading took %d ms.", timer.stop().elapsed(TimeUnit.MILLISECONDS)));
         }
     }
 }

@@ -27,13 +27,13 @@ public class DialogHelper {
                 .setNegativeButton(R.string.button_cancel, null);
 
         if (view.isPresent()) {
-            builder.setView(view.c());
+            builder.setView(view.get());
         }
 
         final AlertDialog dialog = builder.create();
 
         if (onShow.isPresent()) {
-            dialog.setOnShowListener(onShow.c());
+            dialog.setOnShowListener(onShow.get());
         }
 
         // getButton returns null until the dialog is shown, so the click listeners must be
@@ -48,7 +48,7 @@ public class DialogHelper {
                         if (onPos.isPresent()) {
                             // The callback owns dismissal, and the dialog stays open unless the
                             // callback closes it.
-                            onPos.c().onClick(dialog, clickedButton);
+                            onPos.get().onClick(dialog, clickedButton);
                         } else {
                             dialog.dismiss();
                         }
@@ -61,7 +61,7 @@ public class DialogHelper {
                     @Override
                     public void onClick(View clickedButton) {
                         if (onNeg.isPresent()) {
-                            onNeg.c().onClick(dialog, clickedButton);
+                            onNeg.get().onClick(dialog, clickedButton);
                         } else {
                             dialog.dismiss();
                         }
@@ -84,7 +84,7 @@ public class DialogHelper {
                 .setNegativeButton(R.string.dialog_confirm_btn_cancel, null).create();
 
         if (onShow.isPresent()) {
-            dialog.setOnShowListener(onShow.c());
+            dialog.setOnShowListener(onShow.get());
         }
 
         dialog.show();
@@ -95,7 +95,7 @@ public class DialogHelper {
                     @Override
                     public void onClick(View clickedButton) {
                         if (onPos.isPresent()) {
-                            onPos.c().onClick(dialog, clickedButton);
+                            onPos.get().onClick(dialog, clickedButton);
                         } else {
                             dialog.dismiss();
                         }
@@ -108,7 +108,7 @@ public class DialogHelper {
                     @Override
                     public void onClick(View clickedButton) {
                         if (onNeg.isPresent()) {
-                            onNeg.c().onClick(dialog, clickedButton);
+                            onNeg.get().onClick(dialog, clickedButton);
                         } else {
                             dialog.dismiss();
                         }

@@ -7,6 +7,10 @@ import android.view.View;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -33,7 +37,7 @@ public class AppNotifications {
     /**
      * Built once and applied to every notification that buildNotification returns.
      */
-    private static final a.a.a.a.a.a_2 defaultOptions = new a.a.a.a.a.b().a(Color.WHITE).a();
+    private static final Configuration defaultOptions = new Configuration.Builder().setDuration(Color.WHITE).build();
 
     /**
      * Contine notificarile afisate in orice moment. Grupate dupa clasa parinte din care sunt afisate
@@ -65,9 +69,9 @@ public class AppNotifications {
      * ignored for the other ids.
      */
     public void showWithArgs(final NotificationId id, final Activity activity, final Class parent, final Optional onClickHandler, final Optional<Boolean> container, String[] args) {
-        Preconditions.a(id != null, "\"notificationId\" cannot be null");
-        Preconditions.a(activity != null, "\"activity\" cannot be null");
-        Preconditions.a(parent != null, "\"parent\" cannot be null");
+        Preconditions.checkArgument(id != null, "\"notificationId\" cannot be null");
+        Preconditions.checkArgument(activity != null, "\"activity\" cannot be null");
+        Preconditions.checkArgument(parent != null, "\"parent\" cannot be null");
 
         List<NotificationEntry> notifications;
 
@@ -87,9 +91,9 @@ public class AppNotifications {
             }
         }
 
-        final a.a.a.a.a.c notification = this.buildNotification(id, activity, container, args);
+        final Crouton notification = this.buildNotification(id, activity, container, args);
 
-        notification.a(new View.OnClickListener() {
+        notification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The list can be null here once dismissForParent has removed this parent.
@@ -104,12 +108,12 @@ public class AppNotifications {
                         }
                     }
                 }
-                a.a.a.a.a.c.a(notification);
+                Crouton.hide(notification);
 
                 // The caller's handler runs only after this notification's entry has left the
                 // list, so it can show the same id again.
-                if(onClickHandler.b()) {
-                    ((View.OnClickListener)onClickHandler.c()).onClick(view);
+                if(onClickHandler.isPresent()) {
+                    ((View.OnClickListener)onClickHandler.get()).onClick(view);
                 }
             }
         });
@@ -117,24 +121,24 @@ public class AppNotifications {
         // adauga notificarea afisata in "storage"
         notifications.add(new NotificationEntry(AppNotifications.this, id, parent, notification));
 
-        notification.c();
+        notification.show();
     }
 
     public void dismissAll() {
         // Leaves notificationsByParent untouched, so ids recorded there still block repeat
         // notifications.
-        a.a.a.a.a.c.a();
+        Crouton.cancelAllCroutons();
     }
 
     public void dismissForParent(Class parent) {
-        Preconditions.a(parent != null, "\"parent\" cannot be null");
+        Preconditions.checkArgument(parent != null, "\"parent\" cannot be null");
 
         // An unknown parent is ignored. Otherwise every entry of the parent gets the call, then
         // the whole list is dropped.
         if (this.notificationsByParent.containsKey(parent)) {
             List<NotificationEntry> notifications = (List<NotificationEntry>) this.notificationsByParent.get(parent);
             for (NotificationEntry entry : notifications) {
-                entry.getNotification().b();
+                entry.getNotification().cancel();
             }
             this.notificationsByParent.remove(parent);
         }
@@ -146,52 +150,52 @@ public class AppNotifications {
      * @param id         Identifier
      * @param activity   Activitatea in care se afiseaza notificarea
      * @param container Daca este true, notificarea se afiseaza in R.id.frag_notification
-     * @return an {@link a.a.a.a.a.c} object.
+     * @return an {@link Crouton} object.
      */
-    private a.a.a.a.a.c buildNotification(NotificationId id, Activity activity, Optional<Boolean> container, String[] args) {
+    private Crouton buildNotification(NotificationId id, Activity activity, Optional<Boolean> container, String[] args) {
         // Without a usable value in container, the notification is not placed in
         // R.id.frag_notification.
-        boolean renderWithFragment = container.b() ? (Boolean) container.c() : false;
+        boolean renderWithFragment = container.isPresent() ? (Boolean) container.get() : false;
 
-        a.a.a.a.a.c notification = null;
+        Crouton notification = null;
 
         // Every NotificationId needs a case here, because an id without one yields null, which
-        // showWithArgs then uses directly. INFO ids use g.c, WARN ids use g.b, and the two
-        // loss-of-value warnings use g.a_3.
+        // showWithArgs then uses directly. INFO ids use Style.INFO, WARN ids use Style.CONFIRM, and the two
+        // loss-of-value warnings use Style.ALERT.
         switch (id) {
             case INFO_CATALOGS_ADD_FIRST:
                 if (renderWithFragment) {
-                    notification = a.a.a.a.a.c.a(activity, R.string.app_notification_add_first_catalog, a.a.a.a.a.g.c, R.id.frag_notification);
+                    notification = Crouton.makeText(activity, R.string.app_notification_add_first_catalog, Style.INFO, R.id.frag_notification);
 
                 } else {
-                    notification = a.a.a.a.a.c.a(activity, R.string.app_notification_add_first_catalog, a.a.a.a.a.g.c);
+                    notification = Crouton.makeText(activity, R.string.app_notification_add_first_catalog, Style.INFO);
                 }
                 break;
 
             case WARN_DATA_ITEM_NO_PROPERTIES:
                 if (renderWithFragment) {
-                    notification = a.a.a.a.a.c.a(activity, R.string.app_notification_data_item_no_properties, a.a.a.a.a.g.b, R.id.frag_notification);
+                    notification = Crouton.makeText(activity, R.string.app_notification_data_item_no_properties, Style.CONFIRM, R.id.frag_notification);
 
                 } else {
-                    notification = a.a.a.a.a.c.a(activity, R.string.app_notification_data_item_no_properties, a.a.a.a.a.g.b);
+                    notification = Crouton.makeText(activity, R.string.app_notification_data_item_no_properties, Style.CONFIRM);
                 }
                 break;
 
             case INFO_DATA_ITEM_ADD_FIRST:
                 if (renderWithFragment) {
-                    notification = a.a.a.a.a.c.a(activity, R.string.app_notification_add_first_data_item, a.a.a.a.a.g.c, R.id.frag_notification);
+                    notification = Crouton.makeText(activity, R.string.app_notification_add_first_data_item, Style.INFO, R.id.frag_notification);
 
                 } else {
-                    notification = a.a.a.a.a.c.a(activity, R.string.app_notification_add_first_data_item, a.a.a.a.a.g.c);
+                    notification = Crouton.makeText(activity, R.string.app_notification_add_first_data_item, Style.INFO);
                 }
                 break;
 
             case WARN_DATA_ITEM_NOT_CONFIGURED:
                 if (renderWithFragment) {
-                    notification = a.a.a.a.a.c.a(activity, R.string.app_notification_data_item_not_configured, a.a.a.a.a.g.b, R.id.frag_notification);
+                    notification = Crouton.makeText(activity, R.string.app_notification_data_item_not_configured, Style.CONFIRM, R.id.frag_notification);
 
                 } else {
-                    notification = a.a.a.a.a.c.a(activity, R.string.app_notification_data_item_not_configured, a.a.a.a.a.g.b);
+                    notification = Crouton.makeText(activity, R.string.app_notification_data_item_not_configured, Style.CONFIRM);
                 }
                 break;
 
@@ -207,10 +211,10 @@ public class AppNotifications {
                 }
 
                 if (renderWithFragment) {
-                    notification = a.a.a.a.a.c.a(activity, msg, a.a.a.a.a.g.a_3, R.id.frag_notification);
+                    notification = Crouton.makeText(activity, msg, Style.ALERT, R.id.frag_notification);
 
                 } else {
-                    notification = a.a.a.a.a.c.a(activity, msg, a.a.a.a.a.g.a_3);
+                    notification = Crouton.makeText(activity, msg, Style.ALERT);
                 }
             }
             break;
@@ -225,29 +229,29 @@ public class AppNotifications {
                 }
 
                 if (renderWithFragment) {
-                    notification = a.a.a.a.a.c.a(activity, msg, a.a.a.a.a.g.a_3, R.id.frag_notification);
+                    notification = Crouton.makeText(activity, msg, Style.ALERT, R.id.frag_notification);
 
                 } else {
-                    notification = a.a.a.a.a.c.a(activity, msg, a.a.a.a.a.g.a_3);
+                    notification = Crouton.makeText(activity, msg, Style.ALERT);
                 }
             }
             break;
 
             case INFO_DATA_PROPERTY_ADD_FIRST:
                 if (renderWithFragment) {
-                    notification = a.a.a.a.a.c.a(activity, R.string.app_notification_add_first_data_property, a.a.a.a.a.g.c, R.id.frag_notification);
+                    notification = Crouton.makeText(activity, R.string.app_notification_add_first_data_property, Style.INFO, R.id.frag_notification);
 
                 } else {
-                    notification = a.a.a.a.a.c.a(activity, R.string.app_notification_add_first_data_property, a.a.a.a.a.g.c);
+                    notification = Crouton.makeText(activity, R.string.app_notification_add_first_data_property, Style.INFO);
                 }
                 break;
 
             case INFO_LIST_OF_VALUES_ADD_FIRST:
                 if (renderWithFragment) {
-                    notification = a.a.a.a.a.c.a(activity, R.string.app_notification_add_first_list_of_values, a.a.a.a.a.g.c, R.id.frag_notification);
+                    notification = Crouton.makeText(activity, R.string.app_notification_add_first_list_of_values, Style.INFO, R.id.frag_notification);
 
                 } else {
-                    notification = a.a.a.a.a.c.a(activity, R.string.app_notification_add_first_list_of_values, a.a.a.a.a.g.c);
+                    notification = Crouton.makeText(activity, R.string.app_notification_add_first_list_of_values, Style.INFO);
                 }
                 break;
 
@@ -261,10 +265,10 @@ public class AppNotifications {
                 }
 
                 if (renderWithFragment) {
-                    notification = a.a.a.a.a.c.a(activity, msg, a.a.a.a.a.g.b, R.id.frag_notification);
+                    notification = Crouton.makeText(activity, msg, Style.CONFIRM, R.id.frag_notification);
 
                 } else {
-                    notification = a.a.a.a.a.c.a(activity, msg, a.a.a.a.a.g.b);
+                    notification = Crouton.makeText(activity, msg, Style.CONFIRM);
                 }
             }
             break;
@@ -272,7 +276,7 @@ public class AppNotifications {
 
         // defaultOptions is applied only to notifications that were built.
         if (notification != null) {
-            notification.a(AppNotifications.defaultOptions);
+            notification.setConfiguration(AppNotifications.defaultOptions);
         }
 
         return notification;

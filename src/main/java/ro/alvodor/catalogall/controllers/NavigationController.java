@@ -5,7 +5,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.l;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.util.Log;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -50,7 +50,7 @@ public class NavigationController {
     private boolean ignoreBackStackChange = false;
 
     private Master master;
-    private l drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private NavigationAdapter navigationAdapter;
     /**
      * The adapter is given this same list instance, and refreshCatalogItem changes it in place.
@@ -95,10 +95,10 @@ public class NavigationController {
     public void toggleDrawer(){
         DrawerLayout drawerLayout = (DrawerLayout) master.findViewById(R.id.master_layout);
         if (drawerOpen) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         } else {
             drawerOpen = true;
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
@@ -125,7 +125,7 @@ public class NavigationController {
                 showNotImplemented(item);
             } else {
                 showView(new NavigationBuilder(item.getView()).setTitleRes(item.getCount()));
-                Application.catalogController.onViewSelected(item.getView().name());
+                Application.catalogController.setLastMenuItem(item.getView().name());
             }
         }
     }
@@ -162,8 +162,8 @@ public class NavigationController {
     public void showView(NavigationBuilder builder){
         // Stays empty when the builder carries no title.
         String title = "";
-        if (builder.getTitle().b()) {
-            title = builder.getTitle().c();
+        if (builder.getTitle().isPresent()) {
+            title = builder.getTitle().get();
         }
         // Unless the builder says otherwise, most views replace the content without a back stack
         // entry. The two data configuration screens default to adding one.
@@ -171,84 +171,84 @@ public class NavigationController {
             case CATALOGS_VIEW:
                 showFragment(
                         CatalogsListFragment.newInstance(title),
-                        builder.getChecked().b() ? builder.getChecked().c() : false);
+                        builder.getChecked().isPresent() ? builder.getChecked().get() : false);
                 break;
             case LISTS_OF_VALUES_VIEW:
                 showFragment(
                         ListsOfValuesFragment.newInstance(title),
-                        builder.getChecked().b() ? builder.getChecked().c() : false);
+                        builder.getChecked().isPresent() ? builder.getChecked().get() : false);
                 break;
             case CATALOG_INFORMATION:
                 // Catalog screens need an open catalog. Without one, a closed-catalog fragment is
                 // shown under the same title.
-                if (!Application.catalogDatabase.getCurrentCatalog().b()) {
+                if (!Application.catalogDatabase.currentDatabaseName().isPresent()) {
                     showMissingCatalog(title);
                 } else {
                     showFragment(
                             CatalogInfoFragment.newInstance(title),
-                            builder.getChecked().b() ? builder.getChecked().c() : false);
+                            builder.getChecked().isPresent() ? builder.getChecked().get() : false);
                 }
                 break;
             case CATALOG_DATA:
-                if (!Application.catalogDatabase.getCurrentCatalog().b()) {
+                if (!Application.catalogDatabase.currentDatabaseName().isPresent()) {
                     showMissingCatalog(title);
                 } else {
                     showFragment(
                             DataItemsListFragment.newInstance(title),
-                            builder.getChecked().b() ? builder.getChecked().c() : false);
+                            builder.getChecked().isPresent() ? builder.getChecked().get() : false);
                 }
                 break;
             case CATALOG_CONFIGURATION:
-                if (!Application.catalogDatabase.getCurrentCatalog().b()) {
+                if (!Application.catalogDatabase.currentDatabaseName().isPresent()) {
                     showMissingCatalog(title);
                 } else {
                     showFragment(
                             CatalogConfigurationFragment.newInstance(title),
-                            builder.getChecked().b() ? builder.getChecked().c() : false);
+                            builder.getChecked().isPresent() ? builder.getChecked().get() : false);
                 }
                 break;
             case CATALOG_CONFIGURATION_DATA_PROPERTIES:
-                if (!Application.catalogDatabase.getCurrentCatalog().b()) {
+                if (!Application.catalogDatabase.currentDatabaseName().isPresent()) {
                     showMissingCatalog(title);
                 } else {
                     // This screen and the next ignore the builder title and use fixed string
                     // resources.
                     showFragment(
                             PropertyFieldsFragment.newInstance(Application.appContext.getString(R.string.action_catalog_config_data_properties)),
-                            builder.getChecked().b() ? (Boolean)builder.getChecked().c() : true);
+                            builder.getChecked().isPresent() ? (Boolean)builder.getChecked().get() : true);
                 }
                 break;
             case CATALOG_CONFIGURATION_DATA_DISPLAY:
-                if (!Application.catalogDatabase.getCurrentCatalog().b()) {
+                if (!Application.catalogDatabase.currentDatabaseName().isPresent()) {
                     showMissingCatalog(title);
                 } else {
                     showFragment(
                             DataConfigEditFragment.newInstance(Application.appContext.getString(R.string.action_catalog_config_data_item_display)),
-                            builder.getChecked().b() ? builder.getChecked().c() : true);
+                            builder.getChecked().isPresent() ? builder.getChecked().get() : true);
                 }
                 break;
             case SETTINGS_VIEW:
                 showFragment(
                         SettingsFragment.newInstance(title),
-                        builder.getChecked().b() ? builder.getChecked().c() : false);
+                        builder.getChecked().isPresent() ? builder.getChecked().get() : false);
                 break;
             // Help receives the first builder item, cast to String, or null when the builder has
             // no items.
             case HELP_VIEW:
                 showFragment(
                         HelpFragment.newInstance(title, (builder.getItems().length >= 1 ? (String) builder.getItems()[0] : null)),
-                        builder.getChecked().b() ? builder.getChecked().c() : false);
+                        builder.getChecked().isPresent() ? builder.getChecked().get() : false);
                 break;
 
             case DEBUG_VIEW:
                 showFragment(
                         DebugPreferenceFragment.newInstance(title),
-                        builder.getChecked().b() ? builder.getChecked().c() : false);
+                        builder.getChecked().isPresent() ? builder.getChecked().get() : false);
                 break;
             case DEBUG_CATALOGS_EXPORT:
                 showFragment(
                         CatalogExportFragment.newInstance(title),
-                        builder.getChecked().b() ? builder.getChecked().c() : false);
+                        builder.getChecked().isPresent() ? builder.getChecked().get() : false);
                 break;
             // Views not handled above only produce a toast, and the content is left as it was.
             default:
@@ -306,7 +306,7 @@ public class NavigationController {
         ignoreBackStackChange = false;
     }
 
-    public void setDrawerToggle(l drawerToggle) {
+    public void setDrawerToggle(ActionBarDrawerToggle drawerToggle) {
         this.drawerToggle = drawerToggle;
     }
 
@@ -318,9 +318,9 @@ public class NavigationController {
         if (!ignoreBackStackChange) {
             FragmentManager fm = master.getFragmentManager();
             if (fm.getBackStackEntryCount() > 0){
-                drawerToggle.a(false);
+                drawerToggle.setDrawerIndicatorEnabled(false);
             } else {
-                drawerToggle.a(true);
+                drawerToggle.setDrawerIndicatorEnabled(true);
             }
         }
     }
@@ -330,10 +330,10 @@ public class NavigationController {
      * its text changes, which avoids needless adapter refreshes.
      */
     public void refreshCatalogItem() {
-        Optional<String> curr = Application.catalogDatabase.getCurrentCatalogName();
+        Optional<String> curr = Application.catalogDatabase.currentCatalogId();
         String refresh = null;
-        if (curr.b()) {
-            refresh = String.format(master.getString(R.string.nav_catalog_selected), curr.c());
+        if (curr.isPresent()) {
+            refresh = String.format(master.getString(R.string.nav_catalog_selected), curr.get());
             if (refresh.equals(navigationItems.get(1).getTitle())){
                 refresh = null;
             }
@@ -354,6 +354,21 @@ public class NavigationController {
 
     public boolean isDrawerOpen() {
         return drawerOpen;
+    }
+
+    /**
+     * True when the content pane shows the home screen, the catalogs list.
+     */
+    public boolean isRootView() {
+        return master.getFragmentManager().findFragmentById(R.id.frag_content) instanceof CatalogsListFragment;
+    }
+
+    /**
+     * Empties the back stack and shows the home screen, the catalogs list.
+     */
+    public void goHome() {
+        clearBackStack();
+        navigateToPath(NavigationView.CATALOGS_VIEW.getValue(), false);
     }
 
     public void setNavigationFragment(NavigationFragment navigationFragment) {

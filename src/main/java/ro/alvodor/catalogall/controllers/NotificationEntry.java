@@ -1,5 +1,7 @@
 package ro.alvodor.catalogall.controllers;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import ro.alvodor.catalogall.controllers.AppNotifications.NotificationId;
 
 /**
@@ -13,11 +15,11 @@ public class NotificationEntry {
     /**
      * Notificarea afisata
      */
-    private final a.a.a.a.a.c notification;
+    private final Crouton notification;
 
     final AppNotifications owner;
 
-    public NotificationEntry(AppNotifications owner, NotificationId id, Class parent, a.a.a.a.a.c notification) {
+    public NotificationEntry(AppNotifications owner, NotificationId id, Class parent, Crouton notification) {
         this.owner = owner;
         this.id = id;
         this.parent = parent;
@@ -28,7 +30,7 @@ public class NotificationEntry {
         return id;
     }
 
-    public a.a.a.a.a.c getNotification() {
+    public Crouton getNotification() {
         return notification;
     }
 

@@ -38,7 +38,7 @@ public class PlayServicesAvailability {
     public void checkAvailability() {
         if (checkEnabled) {
             final Context context = Application.currentActivity.getApplicationContext();
-            final int checkPlayServices = GooglePlayServicesUtil.a(context);
+            final int checkPlayServices = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
             this.playServicesAvailable = (checkPlayServices == ConnectionResult.SUCCESS);
         }
     }

@@ -22,9 +22,9 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import ro.alvodor.library.forms.result.ValidationResult;
-import ro.alvodor.library.forms.core.FormValidator;
-import ro.alvodor.library.forms.util.KeyboardUtils;
+import ro.alvodor.lib.validation.results.ValidationResult;
+import ro.alvodor.lib.validation.FormValidator;
+import ro.alvodor.common.ui.util.KeyboardUtils;
 import ro.alvodor.catalogall.Application;
 import ro.alvodor.catalogall.R;
 import ro.alvodor.catalogall.business.exceptions.PersistenceException;
@@ -134,7 +134,7 @@ public class CatalogsEditFragment extends TitledFragment implements Validator {
     private void populateForm(View view) {
 
         // A catalog with an id already exists; the template picker is only offered for a new one.
-        if (catalog.getId() != null) {
+        if (catalog.getName() != null) {
             bindCatalog(catalog);
         } else {
 
@@ -160,7 +160,8 @@ public class CatalogsEditFragment extends TitledFragment implements Validator {
 
                 lblCatalogTemplates.setVisibility(View.VISIBLE);
                 spCatalogTemplates.setVisibility(View.VISIBLE);
-            } catch (IOException e) {
+            } catch (RuntimeException e) {
+                // An unreadable index gives an unmodifiable empty list, so adding "none" fails.
                 // The label and spinner are not made visible here; with no adapter the spinner
                 // reports position -1, so no template is imported.
                 Log.e(TAG, "Cannot list available catalog templates: " + e.getLocalizedMessage(), e);
@@ -181,8 +182,8 @@ public class CatalogsEditFragment extends TitledFragment implements Validator {
 
         // Configure validation
 
-        validator.bind(txtName).addRule(new ViewValidator("REQUIRED"));
-        validator.bind(txtItemName).addRule(new ViewValidator("REQUIRED"));
+        validator.addField(txtName).addRule(new ViewValidator("REQUIRED"));
+        validator.addField(txtItemName).addRule(new ViewValidator("REQUIRED"));
         // Form-wide rule that checks the trimmed name against stored catalogs, passing the current
         // id, which is null for a new catalog.
         validator.addRule(new ValidatorAdapter("DUPLICATE") {
@@ -198,14 +199,14 @@ public class CatalogsEditFragment extends TitledFragment implements Validator {
 
                 try {
                     isValid = !catalogRepository.isDuplicate(catName,
-                            Application.catalogDatabase.getDatabaseName(catName), catalog.getId());
+                            Application.catalogDatabase.toValidDatabaseName(catName), catalog.getName());
                 } catch (PersistenceException e) {
                     Log.e(TAG, e.getLocalizedMessage(), e);
                 }
 
                 String duplicateMsg = getString(R.string.catalog_duplicate_name);
                 return new ValidationResult(null, isValid, Optional
-                        .b(duplicateMsg));
+                        .of(duplicateMsg));
             }
         });
     }
@@ -259,24 +260,23 @@ public class CatalogsEditFragment extends TitledFragment implements Validator {
             // Import only for a new catalog with a real template: 0 is "none" and -1 means the
             // spinner has no adapter.
             int position = spCatalogTemplates.getSelectedItemPosition();
-            boolean importTemplate = ((catalog.getId() == null && position > 0)) ? true
+            boolean importTemplate = ((catalog.getName() == null && position > 0)) ? true
                     : false;
 
-            // Computed before readForm, which overwrites the name with the form text, so this
-            // compares the stored name.
-            boolean deleteCurrentCatalog = catalog.getName().equals(
-                    Application.catalogDatabase.getCurrentDatabase().getName());
+            // Computed before readForm; an existing catalog keeps its stored database name.
+            boolean deleteCurrentCatalog = Application.catalogDatabase.isCurrentDatabase(
+                    catalog.getDatabaseName());
 
             readForm();
 
-            Optional<Catalog> saved = catalogRepository.save(catalog,
+            Optional<Catalog> saved = (Optional) catalogRepository.save(catalog,
                     importTemplate);
 
             // If the save returns absent, no import starts and the else branch runs instead.
             if (importTemplate && saved.isPresent()) {
 
                 TemplateImportComponent importer = new TemplateImportComponent(
-                        saved.c(),
+                        saved.get(),
                         (ModuleDescriptor) spCatalogTemplates.getSelectedItem(),
                         Optional.absent());
 
@@ -292,7 +292,7 @@ public class CatalogsEditFragment extends TitledFragment implements Validator {
 
                 // Close the current database when the edited catalog is the current one
                 if (deleteCurrentCatalog) {
-                    Application.catalogDatabase.close();
+                    Application.catalogDatabase.closeCatalog();
                 }
 
                 // Return to the previous screen
@@ -310,9 +310,9 @@ public class CatalogsEditFragment extends TitledFragment implements Validator {
      * Needs the injected views; also replaces the catalog that readForm writes into.
      */
     public void bindCatalog(Catalog catalog) {
-        txtName.setText(catalog.getName());
+        txtName.setText(catalog.getCatalogName());
         txtItemName.setText(catalog.getItemName());
-        txtDescription.setText(catalog.getDescription());
+        txtDescription.setText(catalog.getCatalogDescription());
         this.catalog = catalog;
     }
 
@@ -320,13 +320,13 @@ public class CatalogsEditFragment extends TitledFragment implements Validator {
      * Copies the trimmed form fields into the catalog held by this fragment and returns it.
      */
     public Catalog readForm() throws PersistenceException {
-        catalog.setName(txtName.getText().toString().trim());
+        catalog.setCatalogName(txtName.getText().toString().trim());
         catalog.setItemName(txtItemName.getText().toString().trim());
-        catalog.setDescription(txtDescription.getText().toString().trim());
+        catalog.setCatalogDescription(txtDescription.getText().toString().trim());
 
         // Keep an existing database name, otherwise derive one from the catalog name
         catalog.setDatabaseName(catalog.getDatabaseName() != null ? catalog.getDatabaseName()
-                : Application.catalogDatabase.getDatabaseName(catalog.getName()));
+                : Application.catalogDatabase.toValidDatabaseName(catalog.getCatalogName()));
 
         return catalog;
     }

@@ -123,7 +123,7 @@ public class CatalogsListFragment extends TitledFragment {
     @Override
     public void onPause() {
         // Removes any notification this class showed, such as the add-first hint.
-        Application.notifications.dismiss(this.getClass());
+        Application.notifications.dismissForParent(this.getClass());
         super.onPause();
     }
 
@@ -178,7 +178,7 @@ public class CatalogsListFragment extends TitledFragment {
             // One page starting at 0 with Integer.MAX_VALUE size fetches every catalog, ascending
             // by "databaseName".
             catalogs.addAll(catalogsReference.findAllWithFields(
-                    Optional.b(
+                    Optional.of(
                             new PageRequest(
                                     0,
                                     Integer.MAX_VALUE,
@@ -194,7 +194,7 @@ public class CatalogsListFragment extends TitledFragment {
                          getActivity(),
                          this.getClass(),
                          Optional.absent(),
-                         Optional.b(true));
+                         Optional.of(true));
             }
 
         } catch (PersistenceException e) {

@@ -34,8 +34,8 @@ class CompactDatabasesTask extends ContentLoader {
 
 		try {
 			// Attempt to compact both databases
-			Application.catalogDatabase.compactMainDatabase();
-			Application.catalogDatabase.compactSecondaryDatabase();
+			Application.catalogDatabase.compactApplicationDatabase();
+			Application.catalogDatabase.compactCatalog();
 		} catch (PersistenceException cause) {
 			// Write to error log
 			Log.e(SettingsFragment.LOG_TAG,

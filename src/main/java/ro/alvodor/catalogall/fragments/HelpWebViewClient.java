@@ -34,7 +34,7 @@ class HelpWebViewClient extends WebViewClient {
 				if (path.startsWith("/internal/")) {
 					// For example "link:/internal/settings" navigates to "settings".
 					String templateName = uri.getPath().replace("/internal/", "");
-					Application.navigationController.navigateTo(templateName);
+					Application.navigationController.navigateToPath(templateName);
 					override = true;
 				}
 			} else if ("file".equals(uri.getScheme())) {

@@ -20,11 +20,11 @@ import com.google.common.base.Optional;
 
 import java.util.ArrayList;
 
-import ro.alvodor.commons.forms.core.FormValidator;
-import ro.alvodor.commons.forms.results.ValidationResult;
+import ro.alvodor.lib.validation.FormValidator;
+import ro.alvodor.lib.validation.results.ValidationResult;
 import ro.alvodor.validation.ValidatorAdapter;
 import ro.alvodor.validation.ViewValidator;
-import ro.alvodor.commons.forms.utils.KeyboardUtils;
+import ro.alvodor.common.ui.util.KeyboardUtils;
 import ro.alvodor.catalogall.Application;
 import ro.alvodor.catalogall.R;
 import ro.alvodor.catalogall.adapters.ListOfValuesAdapter2;
@@ -56,7 +56,7 @@ public class ListOfValuesEditFragment extends TitledFragment implements Validato
 	 * newInstance is called.
 	 */
 	ListOfValuesDao listOfValuesService = (ListOfValuesDao) Application.catalogDatabase
-			.getService("LISTSOFVALUES_REFERENCE");
+			.getReference("LISTSOFVALUES_REFERENCE");
 
 	private ListView elementsListView;
 	private ImageView addButton;
@@ -169,9 +169,9 @@ public class ListOfValuesEditFragment extends TitledFragment implements Validato
 	private void setupValidation() {
 		validator = new FormValidator(getActivity());
 
-		validator.addField(nameEditText).withRule(
+		validator.addField(nameEditText).addRule(
 				new ViewValidator("REQUIRED"));
-		validator.addField(elementsListView).withRule(
+		validator.addField(elementsListView).addRule(
 				new ViewValidator("REQUIRED"));
 
 		// Checks the trimmed new name together with the list's own getName. A PersistenceException
@@ -198,7 +198,7 @@ public class ListOfValuesEditFragment extends TitledFragment implements Validato
 				return new ValidationResult(
 						null, // null view result leads to validator target view
 						validName,
-						Optional.b(
+						Optional.of(
 								getString(
 								R.string.listOfValues_duplicate_name)));
 			}
@@ -242,7 +242,7 @@ public class ListOfValuesEditFragment extends TitledFragment implements Validato
 	public boolean isValid() {
 
 		// Hide the soft keyboard
-		KeyboardUtils.hideVirtualKeyboard(getActivity());
+		KeyboardUtils.hideKeyboard(getActivity());
 
 		// Always returns false after hiding the keyboard.
 		return false;
@@ -282,7 +282,7 @@ public class ListOfValuesEditFragment extends TitledFragment implements Validato
 				getString(R.string.dialog_listofvalues_preferences_title),
 				null,
 				Optional.absent(),
-				Optional.b(new DialogClickListener() {
+				Optional.of(new DialogClickListener() {
 					@Override
 					public void onClick(Dialog dialog, View view) {
 
@@ -306,13 +306,13 @@ public class ListOfValuesEditFragment extends TitledFragment implements Validato
 						dialog.dismiss();
 					}
 				}),
-				Optional.b(new DialogClickListener() {
+				Optional.of(new DialogClickListener() {
 					@Override
 					public void onClick(Dialog dialog, View view) {
 						dialog.dismiss();
 					}
 				}),
-				Optional.b(rootView));
+				Optional.of(rootView));
 	}
 
 	/**
@@ -329,7 +329,7 @@ public class ListOfValuesEditFragment extends TitledFragment implements Validato
 
 			// Do the actual persist operation
 			try {
-				listOfValuesService.toMap(
+				listOfValuesService.save(
 						collectListOfValues());
 			} catch (PersistenceException cause) {
 				Log.e(LOG_TAG,

@@ -95,7 +95,7 @@ public class ListsOfValuesFragment extends TitledFragment {
 							long aId) {
 
 						if (aParent.getAdapter() instanceof ListOfValuesAdapter) {
-							((ListOfValuesAdapter) aParent.getAdapter()).onItemClick(
+							((ListOfValuesAdapter) aParent.getAdapter()).onListItemClick(
 									aParent, aView, aPosition, aId);
 						}
 					}
@@ -111,7 +111,7 @@ public class ListsOfValuesFragment extends TitledFragment {
 
 		// Prepare the persistence services
 		listOfValuesService = (ListOfValuesDao) Application.catalogDatabase
-				.getService("LISTSOFVALUES_REFERENCE");
+				.getReference("LISTSOFVALUES_REFERENCE");
 
 		loadListsOfValues();
 	}
@@ -122,7 +122,7 @@ public class ListsOfValuesFragment extends TitledFragment {
 	@Override
 	public void onPause() {
 		// Discard any information message that this fragment triggered
-		Application.notifications.dismiss(getClass());
+		Application.notifications.dismissForParent(getClass());
 
 		super.onPause();
 	}
@@ -165,8 +165,8 @@ public class ListsOfValuesFragment extends TitledFragment {
 		try {
 			// A single PageRequest from 0 with Integer.MAX_VALUE, ascending, fetches every list in
 			// one call.
-			items.addAll(listOfValuesService.findAll(
-					Optional.b(
+			items.addAll(listOfValuesService.findAllWithFields(
+					Optional.of(
 					new PageRequest(
 					0,
 					Integer.MAX_VALUE,
@@ -182,7 +182,7 @@ public class ListsOfValuesFragment extends TitledFragment {
 						getActivity(),
 						getClass(),
 						Optional.absent(),
-						Optional.b(Boolean.TRUE));
+						Optional.of(Boolean.TRUE));
 			}
 
 		} catch (PersistenceException cause) {

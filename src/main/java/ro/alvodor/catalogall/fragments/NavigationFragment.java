@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -26,7 +27,7 @@ public class NavigationFragment extends Fragment {
      * Hold a reference to the sidebar/menu
      */
     @SuppressWarnings("deprecation")
-    android.support.v7.app.l drawerToggle;
+    ActionBarDrawerToggle drawerToggle;
 
     /**
      * Hold references to page layout elements
@@ -49,7 +50,7 @@ public class NavigationFragment extends Fragment {
         fragmentContainerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
-        this.drawerLayout.a(R.drawable.drawer_shadow,
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow,
                 Gravity.START);
 
         if (getActivity().getActionBar() != null) {
@@ -57,21 +58,21 @@ public class NavigationFragment extends Fragment {
         }
 
         // Open the drawer until the user has opened it once
-        if (!Application.catalogController.isDrawerLearned()) {
+        if (!Application.catalogController.isUserLearnedNavigation()) {
             // The drawer listener is registered only at the end of setUp, so the controller is
             // told about this opening directly.
-            drawerLayout.h(fragmentContainerView);
+            drawerLayout.openDrawer(fragmentContainerView);
             Application.navigationController.onDrawerOpened();
         }
 
-        drawerToggle = new android.support.v7.app.l(
+        drawerToggle = new ActionBarDrawerToggle(
                 getActivity(), drawerLayout, R.string.navigation_open,
                 R.string.navigation_close
 
         ) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // Callbacks can still arrive after the fragment is detached; they are ignored
                 // then.
                 if (!isAdded()) return;
@@ -79,14 +80,14 @@ public class NavigationFragment extends Fragment {
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 if (!isAdded()) return;
 
                 // The first opening by the user stops the drawer from being opened automatically
                 // on later setUp calls.
-                if (!Application.catalogController.isDrawerLearned()) {
-                    Application.catalogController.setDrawerLearned(true);
+                if (!Application.catalogController.isUserLearnedNavigation()) {
+                    Application.catalogController.setUserLearnedNavigation(true);
                 }
 
                 Application.navigationController.onDrawerOpened();
@@ -101,7 +102,7 @@ public class NavigationFragment extends Fragment {
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
 
@@ -162,7 +163,7 @@ public class NavigationFragment extends Fragment {
         }
 
         if (drawerLayout != null && closeDrawer) {
-            drawerLayout.i(fragmentContainerView);
+            drawerLayout.closeDrawer(fragmentContainerView);
         }
 
         // The controller is told about the selection only when the drawer is closed as well.
@@ -180,14 +181,14 @@ public class NavigationFragment extends Fragment {
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         // Pass any configuration change to the drawer toggles
-        drawerToggle.a(configuration);
+        drawerToggle.onConfigurationChanged(configuration);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         // The toggle handles its own menu item first; a consumed item returns true.
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 

@@ -20,6 +20,7 @@ import ro.alvodor.catalogall.business.propertyfield.DataItemDao;
 import ro.alvodor.catalogall.business.tools.PageRequest;
 import ro.alvodor.catalogall.business.tools.ResultsOrder;
 import ro.alvodor.catalogall.components.contentLoading.ContentLoader;
+import ro.alvodor.catalogall.components.contentLoading.ContentLoadingListener;
 import ro.alvodor.catalogall.components.contentLoading.ContentLoadingResultStatus;
 
 /**
@@ -31,11 +32,11 @@ public class DataItemListLoader extends ContentLoader {
 
 	private static final String TAG = DataItemListLoader.class.getName();
 
-	public DataItemListLoader(final List items, final ListView listView, Optional<Integer> animationId) {
-		super(animationId);
+	public DataItemListLoader(final List items, final ListView listView, Optional<ContentLoadingListener> listener) {
+		super(listener);
 
-		Preconditions.a(items != null);
-		Preconditions.a(listView != null);
+		Preconditions.checkArgument(items != null);
+		Preconditions.checkArgument(listView != null);
 
 		this.items = items;
 		this.listView = listView;
@@ -57,7 +58,7 @@ public class DataItemListLoader extends ContentLoader {
 		Map returnValue = new HashMap();
 		try {
 			DataItemDao dataItemDao = (DataItemDao) Application.catalogDatabase
-					.getDao("DATAITEM_REFERENCE");
+					.getReference("DATAITEM_REFERENCE");
 			// The page defaults to 0 when "PARAM_QUERY_PAGE" is absent. Each page holds 20 items
 			// in ascending order.
 			int pageNo = 0;
@@ -65,7 +66,7 @@ public class DataItemListLoader extends ContentLoader {
 				pageNo = (Integer) params.get("PARAM_QUERY_PAGE");
 
 			List<DataItem> dataItems = dataItemDao.findAllWithFields(
-					Optional.b(new PageRequest(pageNo, 20,
+					Optional.of(new PageRequest(pageNo, 20,
 							ResultsOrder.ASCENDING)), "secondary");
 			// An empty page leaves out the "dataItems" key, so the list stays empty after
 			// notifyStart.

@@ -21,6 +21,7 @@ import ro.alvodor.catalogall.business.propertyfield.DataItemDao;
 import ro.alvodor.catalogall.business.tools.PageRequest;
 import ro.alvodor.catalogall.business.tools.ResultsOrder;
 import ro.alvodor.catalogall.components.contentLoading.ContentLoader;
+import ro.alvodor.catalogall.components.contentLoading.ContentLoadingListener;
 import ro.alvodor.catalogall.components.contentLoading.ContentLoadingTask;
 
 /**
@@ -34,11 +35,11 @@ public class DataItemSearchLoader extends ContentLoader {
 	private static final String TAG = DataItemSearchLoader.class.getName();
 
 	public DataItemSearchLoader(List items, final ListView listView,
-			Optional<Integer> animationId) {
-		super(animationId);
+			Optional<ContentLoadingListener> listener) {
+		super(listener);
 
-		Preconditions.a(items != null);
-		Preconditions.a(listView != null);
+		Preconditions.checkArgument(items != null);
+		Preconditions.checkArgument(listView != null);
 
 		this.items = items;
 		this.listView = listView;
@@ -53,7 +54,7 @@ public class DataItemSearchLoader extends ContentLoader {
 	}
 
 	@Override
-	public void addItems(Object... newItems) {
+	public void onProgress(Object... newItems) {
 		for (Object item : newItems)
 			items.add((DataItem)item);
 
@@ -76,11 +77,11 @@ public class DataItemSearchLoader extends ContentLoader {
 
 		try {
 			DataItemDao dataItemDao = (DataItemDao) Application.catalogDatabase
-					.getDao("DATAITEM_REFERENCE");
+					.getReference("DATAITEM_REFERENCE");
 			// Paging starts at 1 here and stops at the first page that comes back empty.
 			int pageNo = 1;
 			List<DataItem> dataItems = dataItemDao.findAllWithFields(
-					Optional.b(new PageRequest(pageNo, 20,
+					Optional.of(new PageRequest(pageNo, 20,
 							ResultsOrder.ASCENDING)), "secondary");
 			while (!dataItems.isEmpty()) {
 				for (DataItem item : dataItems) {
@@ -96,7 +97,7 @@ public class DataItemSearchLoader extends ContentLoader {
 
 				pageNo++;
 				dataItems = dataItemDao.findAllWithFields(
-						Optional.b(new PageRequest(pageNo, 20,
+						Optional.of(new PageRequest(pageNo, 20,
 								ResultsOrder.ASCENDING)), "secondary");
 			}
 		} catch (PersistenceException e) {

@@ -24,6 +24,7 @@ import ro.alvodor.catalogall.business.entities.extra.PropertyFieldType;
 import ro.alvodor.catalogall.business.propertyfield.DataItemDao;
 import ro.alvodor.catalogall.business.propertyfield.PropertyFieldDao;
 import ro.alvodor.catalogall.components.contentLoading.ContentLoader;
+import ro.alvodor.catalogall.components.contentLoading.ContentLoadingListener;
 import ro.alvodor.catalogall.components.contentLoading.ContentLoadingResultStatus;
 import ro.alvodor.catalogall.components.dynamicFields.DynamicField;
 import ro.alvodor.catalogall.components.dynamicFields.DynamicFieldFactory;
@@ -47,8 +48,8 @@ public class PropertyFormLoader extends ContentLoader {
 			final View contentView, final ViewGroup fieldsContainer,
 			final View loadingView, final View placeholderView,
 			final View retryView, final DataItem dataItem,
-			Optional<Integer> animationId) {
-		super(animationId);
+			Optional<ContentLoadingListener> listener) {
+		super(listener);
 
 		this.inflater = inflater;
 		this.contentView = contentView;
@@ -78,7 +79,7 @@ public class PropertyFormLoader extends ContentLoader {
 
 		try {
 			PropertyFieldDao propertyFieldDao = (PropertyFieldDao) Application.catalogDatabase
-					.getDao("PROPERTYFIELD_REFERENCE");
+					.getReference("PROPERTYFIELD_REFERENCE");
 			List<PropertyField> fields = propertyFieldDao
 					.findAllWithFields(Optional.absent(), "fieldType", "fieldId",
 							"listOfValuesId");
@@ -132,7 +133,7 @@ public class PropertyFormLoader extends ContentLoader {
 				fieldsContainer.removeAllViews();
 
 				// Display previously saved values
-				DataItemDao dataItemDao = (DataItemDao) Application.catalogDatabase.getDao("DATAITEM_REFERENCE");
+				DataItemDao dataItemDao = (DataItemDao) Application.catalogDatabase.getReference("DATAITEM_REFERENCE");
 				renderFields = (List<DynamicField>) returnValues
 						.get("renderFields");
 				for (DynamicField dynamicField : renderFields) {
@@ -147,17 +148,17 @@ public class PropertyFormLoader extends ContentLoader {
 
 						if (imgMeta != null && imgMeta.get("META_NAME") != null) {
 							String attachName = (String) imgMeta.get("META_NAME");
-							Attachment attach = dataItemDao.findAttachment(this.dataItem.getId(), attachName);
+							Attachment attach = dataItemDao.findAttachment(this.dataItem.getName(), attachName);
 							// If the attachment named in the metadata no longer exists, the field
 							// gets an empty attachment bound to the item id, the same as when
 							// there is no metadata.
 							if (attach == null)
-								itemAttachment = ItemAttachment.create(this.dataItem.getId());
+								itemAttachment = ItemAttachment.create(this.dataItem.getName());
 							else
-								itemAttachment = ItemAttachment.create(this.dataItem.getId(), imgMeta, attach);
+								itemAttachment = ItemAttachment.create(this.dataItem.getName(), imgMeta, attach);
 						}
 						else {
-							itemAttachment = ItemAttachment.create(this.dataItem.getId());
+							itemAttachment = ItemAttachment.create(this.dataItem.getName());
 						}
 
 						dynamicField.setValue(itemAttachment);

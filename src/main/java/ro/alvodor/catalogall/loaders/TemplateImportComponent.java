@@ -111,7 +111,7 @@ public class TemplateImportComponent extends ContentLoader {
         // here.
         for (int i = 0, size = templateDocument.getListsOfValues().size(); i < size; i++) {
             ListOfValues lov = templateDocument.getListsOfValues().get(i);
-            if (lovDao.exists(lov.getListName(), null)) {
+            if (lovDao.hasDuplicateName(lov.getListName(), null)) {
                 identifiedDuplicateLists.add(lov.getListName());
             }
         }
@@ -157,7 +157,7 @@ public class TemplateImportComponent extends ContentLoader {
                     // Find the List of values
                     ListOfValues lov = lovDao.findByName(originalLov);
                     if (lov != null) {
-                        listSwapMap.put(lov.getListName(), lov.getId());
+                        listSwapMap.put(lov.getListName(), lov.getName());
                     }
                 }
                 String id = listSwapMap.get(originalLov);
@@ -169,7 +169,7 @@ public class TemplateImportComponent extends ContentLoader {
                 } else
                     field.setListOfValues(id);
             }
-            propertyDao.save(Optional.b(catalog.getDatabaseName()), field);
+            propertyDao.save(Optional.of(catalog.getDatabaseName()), field);
         }
 
         /*
@@ -180,14 +180,14 @@ public class TemplateImportComponent extends ContentLoader {
         task.reportProgress(new ImportMessage(this, this.getStepMessage(ImportStep.CREATE_DATA_CONFIGURATION)));
         DataConfig config = templateDocument.getConfiguration();
         // Views are created before the lookup and the save that follow.
-        configStore.createViews(Optional.b(catalog.getDatabaseName()));
-        DataConfig existingConfig = configStore.findFirst(Optional.b(catalog.getDatabaseName()));
+        configStore.createViews(Optional.of(catalog.getDatabaseName()));
+        DataConfig existingConfig = configStore.findFirst(Optional.of(catalog.getDatabaseName()));
         if (existingConfig != null) {
             // The stored object is kept and filled from the template, then saved in its place.
             existingConfig.copyFrom(config);
             config = existingConfig;
         }
-        configStore.save(Optional.b(catalog.getDatabaseName()), config);
+        configStore.save(Optional.of(catalog.getDatabaseName()), config);
 
         /*
          * Step 5
@@ -200,7 +200,7 @@ public class TemplateImportComponent extends ContentLoader {
             task.reportProgress(new ImportMessage(this, this.getStepMessage(ImportStep.IMPORT_DATA_ITEMS, String.valueOf(items.size()))));
 
         for (DataItem item : items) {
-            itemsDao.save(Optional.b(catalog.getDatabaseName()), item);
+            itemsDao.save(Optional.of(catalog.getDatabaseName()), item);
         }
 
         /*

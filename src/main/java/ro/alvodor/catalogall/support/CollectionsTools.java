@@ -16,12 +16,12 @@ public class CollectionsTools {
     public static void swap(List list, int firstPosition, int secondPosition) {
 
         // Each bound is checked on its own, so the message names which position is out of range.
-        Preconditions.a(list != null, "The list must not be null");
-        Preconditions.a(!list.isEmpty(), "The list must not be empty");
-        Preconditions.a(firstPosition >= 0, "The first position must be a valid index");
-        Preconditions.a(firstPosition < list.size(), "The first position must be a valid index");
-        Preconditions.a(secondPosition >= 0, "The second position must be a valid index");
-        Preconditions.a(secondPosition < list.size(), "The second position must be a valid index");
+        Preconditions.checkArgument(list != null, "The list must not be null");
+        Preconditions.checkArgument(!list.isEmpty(), "The list must not be empty");
+        Preconditions.checkArgument(firstPosition >= 0, "The first position must be a valid index");
+        Preconditions.checkArgument(firstPosition < list.size(), "The first position must be a valid index");
+        Preconditions.checkArgument(secondPosition >= 0, "The second position must be a valid index");
+        Preconditions.checkArgument(secondPosition < list.size(), "The second position must be a valid index");
 
         // Swapping a position with itself does nothing, and both set calls are skipped.
         if (firstPosition != secondPosition) {

@@ -50,10 +50,10 @@ public class CatalogDocument {
     public JSONObject toJson() throws JSONException {
 
         JSONObject catalogJson;
-        Preconditions.a(this.catalog != null, "The catalog must not be null");
+        Preconditions.checkArgument(this.catalog != null, "The catalog must not be null");
 
-        // Only lists referenced by some field are exported. For fields pointing to "A", "A" and
-        // "B" with lists A, B and C, the names are [A, B] and C is left out.
+        // Only lists referenced by some field are exported; fields hold list ids. For fields
+        // pointing to "A", "A" and "B" with lists A, B and C, the ids are [A, B] and C is left out.
         List<String> usedListNames = new ArrayList<>();
         if (propertyFields != null) {
             for (PropertyField propField : (List<PropertyField>) propertyFields) {
@@ -67,8 +67,8 @@ public class CatalogDocument {
         Map<Object, ListOfValues> usedLists = new HashMap<>(usedListNames.size());
         if (listsOfValues != null) {
             for (ListOfValues listOfValues : (List<ListOfValues>) listsOfValues) {
-                if (usedListNames.contains(listOfValues.getListName())) {
-                    usedLists.put(listOfValues.getListName(), listOfValues);
+                if (usedListNames.contains(listOfValues.getName())) {
+                    usedLists.put(listOfValues.getName(), listOfValues);
                 }
             }
         }
@@ -90,13 +90,13 @@ public class CatalogDocument {
         if (propertyFields != null) {
             for (PropertyField propField : (List<PropertyField>) propertyFields) {
                 JSONObject propertyFieldJson = propField.toJson();
-                // Replaces the list name with that list's export key. Each referenced list must
-                // therefore be present in listsOfValues.
+                // Replaces the list id with that list's name. Each referenced list must therefore
+                // be present in listsOfValues.
                 if (propertyFieldJson.has("listOfValues")) {
                     String listOfValuesKey = propertyFieldJson.getString("listOfValues");
                     if (listOfValuesKey != null) {
                         propertyFieldJson.put("listOfValues",
-                                usedLists.get(listOfValuesKey).getExportKey());
+                                usedLists.get(listOfValuesKey).getListName());
                     }
                 }
                 catalogJson.accumulate("propertyFields", propertyFieldJson);
@@ -169,7 +169,7 @@ public class CatalogDocument {
         }
     }
 
-    public List getListsOfValues() {
+    public List<ListOfValues> getListsOfValues() {
         return listsOfValues;
     }
 

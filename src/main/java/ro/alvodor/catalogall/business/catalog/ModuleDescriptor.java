@@ -20,7 +20,7 @@ public class ModuleDescriptor {
      */
     public static ModuleDescriptor fromJson(JSONObject json) {
 
-        Preconditions.a(json != null, "The json parameter cannot be null");
+        Preconditions.checkArgument(json != null, "The json parameter cannot be null");
 
         ModuleDescriptor descriptor = new ModuleDescriptor();
         descriptor.setName(json.optString("name", null));

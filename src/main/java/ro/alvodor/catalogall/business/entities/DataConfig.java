@@ -48,7 +48,7 @@ public class DataConfig extends DescribedEntity {
      * calling this on a filled object merges rather than resets.
      */
     public void fromJson(JSONObject json) throws JSONException {
-        Preconditions.a(json != null, "The json cannot be null");
+        Preconditions.checkArgument(json != null, "The json cannot be null");
         if (json.has("primaryField")) {
             setPrimaryField(json.getString("primaryField"));
         }

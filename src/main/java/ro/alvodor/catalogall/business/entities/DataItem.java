@@ -52,7 +52,7 @@ public class DataItem extends DescribedEntity {
      * fields are already set.
      */
     public void fromJson(JSONObject json) throws JSONException {
-        Preconditions.a(json != null, "The json cannot be null");
+        Preconditions.checkArgument(json != null, "The json cannot be null");
         setPrimary(json.getString("primary"));
         setSecondary(json.getString("secondary"));
         // A fresh map replaces the old one, so properties absent from this JSON are gone.

@@ -46,7 +46,7 @@ public class ListOfValues extends DescribedEntity {
      * sort code yields a null direction.
      */
     public void fromJson(JSONObject json) throws JSONException {
-        Preconditions.a(json != null, "The json cannot be null");
+        Preconditions.checkArgument(json != null, "The json cannot be null");
         final List<String> elements = JsonListHelper.getJsonValues(json, "elements", String.class);
         setListName(json.getString("name"));
         setSortDirection(ListSortDirection.fromValue(json.getString("optSortOrder")));

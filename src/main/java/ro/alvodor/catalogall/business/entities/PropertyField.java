@@ -44,7 +44,7 @@ public class PropertyField extends DescribedEntity {
      * null.
      */
     public void fromJson(JSONObject json) throws JSONException {
-        Preconditions.a(json != null, "The json cannot be null");
+        Preconditions.checkArgument(json != null, "The json cannot be null");
         setFieldId(json.getString("fieldId"));
         setType(PropertyFieldType.fromName(json.getString("fieldType")));
         setIndex(json.getInt("index"));

@@ -42,7 +42,6 @@ public class DataItemDao extends EntityStore {
 		super(dbManager, db);
 	}
 
-	@Override
 	public void registerViews() {
 		if (getDatabase() != null) {
 			// data items do not have names, the primary value is used as the index
@@ -74,7 +73,7 @@ public class DataItemDao extends EntityStore {
 	
 	public List findAll(final Optional pageRequest) throws PersistenceException {
 		List result = new ArrayList();
-		Query query = createFilteredViewQuery(pageRequest, "DATA-ITEM.VIEW_ALL", Optional.absent());
+		Query query = createQuery(pageRequest, "DATA-ITEM.VIEW_ALL", Optional.absent());
 		try {
 			QueryEnumerator rows = query.run();
 			while (rows.hasNext()) {
@@ -93,22 +92,22 @@ public class DataItemDao extends EntityStore {
 		List result = new ArrayList();
 		Stopwatch timer = null;
 		
-		Query query = createViewQuery("DATA-ITEM.VIEW_ALL", pageRequest);
+		Query query = createQuery("DATA-ITEM.VIEW_ALL", pageRequest);
 		try {
-			if (Application.settings.diagnoseTimings) {
-				timer = Stopwatch.b();
+			if (Application.settings.showHints) {
+				timer = Stopwatch.createStarted();
 			}
 			QueryEnumerator rows = query.run();
-			if (Application.settings.diagnoseTimings) {
-				Log.d(logTag, String.format("TIMER Data items findAll query took %d ms.", timer.e().a(TimeUnit.MILLISECONDS)));
-				timer = Stopwatch.b();
+			if (Application.settings.showHints) {
+				Log.d(logTag, String.format("TIMER Data items findAll query took %d ms.", timer.stop().elapsed(TimeUnit.MILLISECONDS)));
+				timer = Stopwatch.createStarted();
 			}
 			while (rows.hasNext()) {
 				QueryRow row = rows.next();
 				result.add(rowToDataItem(row, fieldNames));
 			}
-			if (Application.settings.diagnoseTimings) {
-				Log.d(logTag, String.format("TIMER Data items findAll query took %d ms.", timer.e().a(TimeUnit.MILLISECONDS)));
+			if (Application.settings.showHints) {
+				Log.d(logTag, String.format("TIMER Data items findAll query took %d ms.", timer.stop().elapsed(TimeUnit.MILLISECONDS)));
 			}
 		} catch (CouchbaseLiteException e) {
 			Log.e(logTag, String.format("Cannot execute find query. Reason: %s", e.getMessage()));

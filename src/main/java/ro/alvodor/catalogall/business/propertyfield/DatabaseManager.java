@@ -42,8 +42,8 @@ public class DatabaseManager {
 	
 	public void openManager(Context androidContext) throws PersistenceException {
 		Stopwatch timer = null;
-		if (Application.settings.diagnoseTimings) {
-			timer = Stopwatch.b();
+		if (Application.settings.showHints) {
+			timer = Stopwatch.createStarted();
 		}
 		try {
 			if (managerReady) {
@@ -66,8 +66,8 @@ public class DatabaseManager {
 				Log.e(logTag, "Cannot create data manager instance", e);
 			}
 		} finally {
-			if (Application.settings.diagnoseTimings) {
-				Log.d(logTag, String.format("TIMER Data manager opening took %d ms.", timer.e().a(TimeUnit.MILLISECONDS)));
+			if (Application.settings.showHints) {
+				Log.d(logTag, String.format("TIMER Data manager opening took %d ms.", timer.stop().elapsed(TimeUnit.MILLISECONDS)));
 			}
 		}
 	}
@@ -184,14 +184,14 @@ public class DatabaseManager {
 		// open, and failures are only logged.
 		Optional currentDatabaseName = currentDatabaseName();
 		Optional currentCatalogName = currentCatalogId();
-		if (currentDatabaseName.b()) {
+		if (currentDatabaseName.isPresent()) {
 			try {
 				closeCatalog();
 			} catch (Exception e) {
 				Log.e(logTag, "Cannot reconnect to the database: " + e.getLocalizedMessage(), e);
 			}
 			try {
-				openCatalog((String)currentDatabaseName.c(), (String)currentCatalogName.c());
+				openCatalog((String)currentDatabaseName.get(), (String)currentCatalogName.get());
 			} catch (PersistenceException e) {
 				Log.e(logTag, "Cannot reconnect to the database: " + e.getLocalizedMessage(), e);
 			}
@@ -205,14 +205,21 @@ public class DatabaseManager {
 	public Optional currentDatabaseName() {
 		// A catalog database that is held but closed counts as absent.
 		if ((catalogDatabase != null) && (catalogDatabase.isOpen())) {
-			return Optional.c(catalogDatabase.getName());
+			return Optional.fromNullable(catalogDatabase.getName());
 		}
 		return Optional.absent();
 	}
 	
+	/**
+	 * True when the named database is the catalog database connected at the moment.
+	 */
+	public boolean isCurrentDatabase(String databaseName) {
+		return databaseName != null && databaseName.equals(currentDatabaseName().orNull());
+	}
+
 	public Optional currentCatalogId() {
 		if ((catalogDatabase != null) && (catalogDatabase.isOpen())) {
-			return Optional.c(catalogName);
+			return Optional.fromNullable(catalogName);
 		}
 		return Optional.absent();
 	}
@@ -345,8 +352,8 @@ public class DatabaseManager {
 				((ListOfValuesDao)result).registerViews();
 				referenceCache.put("LISTSOFVALUES_REFERENCE", result);
 			} else if ("PROPERTYFIELD_REFERENCE".equals(referenceName)) {
-				result = new FileFieldDao(this, catalogDatabase);
-				((FileFieldDao)result).registerViews();
+				result = new PropertyFieldDao(this, catalogDatabase);
+				((PropertyFieldDao)result).registerViews();
 				referenceCache.put("PROPERTYFIELD_REFERENCE", result);
 			} else if ("DATAITEM_REFERENCE".equals(referenceName)) {
 				result = new DataItemDao(this, catalogDatabase);

@@ -42,7 +42,6 @@ public class ListOfValuesDao extends EntityStore {
 		super(dbManager, database);
 	}
 
-	@Override
 	public void registerViews() {
 		if (getDatabase() != null) {
 			// all lists of values views
@@ -85,7 +84,7 @@ public class ListOfValuesDao extends EntityStore {
 
 	public List findAll(Optional pageRequest) throws PersistenceException {
 		List result = new ArrayList();
-		Query query = createFilteredViewQuery(pageRequest, "LIST-OF-VALUES.VIEW_ALL", Optional.absent());
+		Query query = createQuery(pageRequest, "LIST-OF-VALUES.VIEW_ALL", Optional.absent());
 		try {
 			QueryEnumerator rows = query.run();
 			while (rows.hasNext()) {
@@ -102,7 +101,7 @@ public class ListOfValuesDao extends EntityStore {
 	
 	public List findAllWithFields(Optional pageRequest, String... fieldNames) throws PersistenceException {
 		List result = new ArrayList();
-		Query query = createViewQuery("LIST-OF-VALUES.VIEW_ALL", pageRequest);
+		Query query = createQuery("LIST-OF-VALUES.VIEW_ALL", pageRequest);
 		try {
 			QueryEnumerator rows = query.run();
 			while (rows.hasNext()) {
@@ -121,7 +120,7 @@ public class ListOfValuesDao extends EntityStore {
 	 * hasDuplicateName; returns null when no list matches.
 	 */
 	public ListOfValues findByName(String listName, String... fieldNames) throws PersistenceException {
-		Query query = createViewQuery("LIST-OF-VALUES.VIEW_ALL", Optional.absent());
+		Query query = createQuery("LIST-OF-VALUES.VIEW_ALL", Optional.absent());
 		try {
 			QueryEnumerator rows = query.run();
 			while (rows.hasNext()) {
@@ -142,8 +141,8 @@ public class ListOfValuesDao extends EntityStore {
 	 * excluded by ID; a null currentDocumentId excludes nothing, which suits a list not saved yet.
 	 */
 	public boolean hasDuplicateName(String listName, String currentDocumentId) throws PersistenceException {
-		Query query = createViewQuery("LIST-OF-VALUES.VIEW_DUPLICATE_CHECK", 
-				Optional.b(new PageRequest(1, Integer.MAX_VALUE, ResultsOrder.ASCENDING)));
+		Query query = createQuery("LIST-OF-VALUES.VIEW_DUPLICATE_CHECK", 
+				Optional.of(new PageRequest(1, Integer.MAX_VALUE, ResultsOrder.ASCENDING)));
 		try {
 			QueryEnumerator rows = query.run();
 			while (rows.hasNext()) {

@@ -139,7 +139,7 @@ public class PropertyFieldDao extends EntityStore {
     public boolean isDuplicateField(String fieldId, String documentId) throws PersistenceException {
 
         Query query = createQuery("PROPERTY-FIELD.VIEW_DUPLICATE_CHECK",
-                Optional.b(new PageRequest(1, Integer.MAX_VALUE, ResultsOrder.ASCENDING)));
+                Optional.of(new PageRequest(1, Integer.MAX_VALUE, ResultsOrder.ASCENDING)));
         try {
             QueryEnumerator qe = query.run();
             QueryRow row;

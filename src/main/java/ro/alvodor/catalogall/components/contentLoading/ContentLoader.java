@@ -38,7 +38,7 @@ public abstract class ContentLoader {
 	 */
 	public void notifyStart(Activity context) {
 		if ( this.listener.isPresent() )
-			this.listener.c().onLoadStart();
+			this.listener.get().onLoadStart();
 	}
 
 	/**
@@ -89,7 +89,7 @@ public abstract class ContentLoader {
 	public void notifyFinished(Activity context, ContentLoadingResultStatus status, Map results) {
 		// Status and results are ignored here; an override that skips super also skips onLoadEnd.
 		if ( this.listener.isPresent() )
-			this.listener.c().onLoadEnd();
+			this.listener.get().onLoadEnd();
 	}
 
 	/**

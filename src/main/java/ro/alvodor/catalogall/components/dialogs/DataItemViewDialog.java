@@ -104,7 +104,7 @@ public class DataItemViewDialog extends DialogFragment {
         DataItemDao dataItemDao = (DataItemDao)Application.catalogDatabase.getReference("DATAITEM_REFERENCE");
         // findById must return an item for this id, because getPrimary is called on the result
         // without a check.
-        this.dataItem = dataItemDao.findById((String) this.getArguments().get("ARG_DATA_ITEM_ID"));
+        this.dataItem = (DataItem) dataItemDao.findById((String) this.getArguments().get("ARG_DATA_ITEM_ID"));
 
         // validate
         if (this.dataItem.getPrimary() == null) {
@@ -154,7 +154,7 @@ public class DataItemViewDialog extends DialogFragment {
         );
 
         // load fragment
-        Application.navigationController.navigateTo(fragment, true);
+        Application.navigationController.showFragment(fragment, true);
 
         // dismiss
         this.dismissDialog();

@@ -21,7 +21,7 @@ import ro.alvodor.catalogall.components.dynamicFields.tools.FormFields;
 /**
  * Dropdown field view
  */
-public class DropdownField extends BaseDynamicField<String> {
+public class DropdownField extends BaseDynamicField {
 	/**
 	 * Index 0 always holds the "none" placeholder, and getValue reads position 0 as no value, so
 	 * real entries start at index 1.
@@ -43,10 +43,10 @@ public class DropdownField extends BaseDynamicField<String> {
 		setProperty(propertyField);
 		options = new ArrayList();
 		if (null != propertyField.getListOfValues()) {
-			// The list is looked up by name. If no list matches, the dropdown holds only the
+			// The property holds the list's id. If no list matches, the dropdown holds only the
 			// placeholder.
-			ListOfValues listOfValues = (ListOfValues) ((ListOfValuesDao) Application.catalogDatabase.getDao(
-					"LISTSOFVALUES_REFERENCE")).findByName(propertyField.getListOfValues());
+			ListOfValues listOfValues = (ListOfValues) ((ListOfValuesDao) Application.catalogDatabase.getReference(
+					"LISTSOFVALUES_REFERENCE")).findById(propertyField.getListOfValues());
 			if (null != listOfValues) {
 				for (int i = 0, ii = listOfValues.getElements().size(); i < ii; i++) {
 					options.add(listOfValues.getElements().get(i));
@@ -65,9 +65,9 @@ public class DropdownField extends BaseDynamicField<String> {
 
 	@Override
 	public void attachView(ViewGroup parentView) {
-		// Which view is built depends on isReadOnly() at attach time. setValue and getValue use
+		// Which view is built depends on isRequired() at attach time. setValue and getValue use
 		// the view built here, so attachView must run first.
-		parentView.addView(isReadOnly() ? createReadOnlyLayout(parentView) : createSpinnerLayout(parentView));
+		parentView.addView(isRequired() ? createReadOnlyLayout(parentView) : createSpinnerLayout(parentView));
 	}
 
 	private ViewGroup createSpinnerLayout(ViewGroup parentView) {
@@ -102,8 +102,9 @@ public class DropdownField extends BaseDynamicField<String> {
 	}
 
 	@Override
-	public void setValue(String value) {
-		if (isReadOnly()) {
+	public void setValue(Object object) {
+		String value = (String) object;
+		if (isRequired()) {
 			readOnlyView.setText(value);
 		} else {
 			// A value missing from the list is inserted at index 1, right after the placeholder,
@@ -121,7 +122,7 @@ public class DropdownField extends BaseDynamicField<String> {
 
 	@Override
 	public String getValue() {
-		if (isReadOnly()) {
+		if (isRequired()) {
 			return readOnlyView.getText().toString();
 		} else {
 			// Returns null, not the placeholder text, when the placeholder is selected.

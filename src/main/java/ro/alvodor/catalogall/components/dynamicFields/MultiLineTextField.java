@@ -16,7 +16,7 @@ import ro.alvodor.catalogall.components.dynamicFields.tools.FormFields;
 /**
  * Multiline text field view
  */
-public class MultiLineTextField extends BaseDynamicField<String> {
+public class MultiLineTextField extends BaseDynamicField {
 	private EditText	textArea;
 	private TextView	readOnlyView;
 
@@ -37,7 +37,7 @@ public class MultiLineTextField extends BaseDynamicField<String> {
 	public void attachView(ViewGroup parentView) {
 		// The editable or read-only view is chosen once at attach time. setValue and getValue
 		// assume attachView has already run.
-		parentView.addView(isReadOnly() ? createReadOnlyLayout(parentView) : createEditableLayout(parentView));
+		parentView.addView(isRequired() ? createReadOnlyLayout(parentView) : createEditableLayout(parentView));
 	}
 
 	private ViewGroup createEditableLayout(ViewGroup parentView) {
@@ -75,8 +75,9 @@ public class MultiLineTextField extends BaseDynamicField<String> {
 	}
 
 	@Override
-	public void setValue(String value) {
-		if (isReadOnly()) {
+	public void setValue(Object object) {
+		String value = (String) object;
+		if (isRequired()) {
 			readOnlyView.setText(value);
 		} else {
 			textArea.setText(value);
@@ -85,7 +86,7 @@ public class MultiLineTextField extends BaseDynamicField<String> {
 
 	@Override
 	public String getValue() {
-		if (isReadOnly()) {
+		if (isRequired()) {
 			return readOnlyView.getText().toString();
 		} else {
 			// Returns an empty string, not null, when nothing was entered.

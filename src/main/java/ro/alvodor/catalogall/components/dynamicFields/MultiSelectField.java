@@ -51,10 +51,10 @@ public class MultiSelectField extends BaseDynamicField {
         // options stays null when the property names no list of values. showSelectionDialog reads
         // options.size(), so it needs options set.
         if (property.getListOfValues() != null) {
-            ListOfValuesDao lovDao = (ListOfValuesDao)Application.catalogDatabase.getDao("LISTSOFVALUES_REFERENCE");
-            ListOfValues lovRec = (ListOfValues) lovDao.findByName(property.getListOfValues());
+            ListOfValuesDao lovDao = (ListOfValuesDao)Application.catalogDatabase.getReference("LISTSOFVALUES_REFERENCE");
+            ListOfValues lovRec = (ListOfValues) lovDao.findById(property.getListOfValues());
             options = new ArrayList();
-            // An unknown list name leaves options empty, so the dialog shows no items.
+            // An unknown list id leaves options empty, so the dialog shows no items.
             if (lovRec != null) {
                 for (int i = 0, n = lovRec.getElements().size(); i < n; i++) {
                     options.add(lovRec.getElements().get(i));

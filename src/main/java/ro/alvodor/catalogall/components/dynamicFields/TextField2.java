@@ -15,7 +15,7 @@ import ro.alvodor.catalogall.components.dynamicFields.tools.FormFields;
  * Single-line text field. It is shown as an EditText, or as a TextView when the property is
  * read-only.
  */
-public class TextField2 extends BaseDynamicField<String> {
+public class TextField2 extends BaseDynamicField {
 	private EditText	editText;
 	private TextView	readOnlyView;
 
@@ -36,7 +36,7 @@ public class TextField2 extends BaseDynamicField<String> {
 	public void attachView(ViewGroup parentView) {
 		// The read-only choice is fixed here. The editText or readOnlyView used later exists only
 		// after this call, so setValue and getValue need attachView first.
-		parentView.addView(isReadOnly() ? createReadOnlyLayout(parentView) : createEditableLayout(parentView));
+		parentView.addView(isRequired() ? createReadOnlyLayout(parentView) : createEditableLayout(parentView));
 	}
 
 	private ViewGroup createEditableLayout(ViewGroup parentView) {
@@ -75,8 +75,9 @@ public class TextField2 extends BaseDynamicField<String> {
 	}
 
 	@Override
-	public void setValue(String value) {
-		if (isReadOnly()) {
+	public void setValue(Object object) {
+		String value = (String) object;
+		if (isRequired()) {
 			readOnlyView.setText(value);
 		} else {
 			editText.setText(value);
@@ -85,7 +86,7 @@ public class TextField2 extends BaseDynamicField<String> {
 
 	@Override
 	public String getValue() {
-		if (isReadOnly()) {
+		if (isRequired()) {
 			return readOnlyView.getText().toString();
 		} else {
 			// Gives an empty string, never null, for a blank field. setValue(null) followed by

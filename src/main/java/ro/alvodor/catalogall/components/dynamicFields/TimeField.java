@@ -23,7 +23,7 @@ import ro.alvodor.catalogall.components.dynamicFields.tools.FormFields;
 /**
  * Time field. The value is kept as a 24-hour "HH:mm" string and shown in the device's time format.
  */
-public class TimeField extends BaseDynamicField<String> {
+public class TimeField extends BaseDynamicField {
 	TextView			timeView;
 	/**
 	 * Holds "HH:mm", or "" when no time is set. It is never null after attachView or setValue.
@@ -49,7 +49,7 @@ public class TimeField extends BaseDynamicField<String> {
 
 	@Override
 	public void attachView(ViewGroup parentView) {
-		parentView.addView(isReadOnly() ? createReadOnlyLayout(parentView) : createEditableLayout(parentView));
+		parentView.addView(isRequired() ? createReadOnlyLayout(parentView) : createEditableLayout(parentView));
 		// Resets the value after the views are built, so setValue must be called after attachView
 		// or its value is lost.
 		this.value = "";
@@ -141,7 +141,8 @@ public class TimeField extends BaseDynamicField<String> {
 	}
 
 	@Override
-	public void setValue(String value) {
+	public void setValue(Object object) {
+		String value = (String) object;
 		this.value = value;
 		// A null value is treated as no time.
 		if (this.value == null) {

@@ -39,8 +39,8 @@ public class NavigationBuilder {
     public NavigationBuilder setTitleRes(int titleResId) {
         // The title string is resolved at once, so Application.appContext must be initialised
         // before this is called.
-        this.titleResId = Optional.b(titleResId);
-        this.title =  Optional.b(Application.appContext.getString(titleResId));
+        this.titleResId = Optional.of(titleResId);
+        this.title =  Optional.of(Application.appContext.getString(titleResId));
         return this;
     }
 
@@ -57,7 +57,7 @@ public class NavigationBuilder {
      * @return
      */
     public NavigationBuilder setChecked(boolean isChecked) {
-        this.checked = Optional.b(isChecked);
+        this.checked = Optional.of(isChecked);
         return this;
     }
 

@@ -84,14 +84,14 @@ public class CatalogConfigurationFragment extends PreferenceFragment {
 
     private boolean openDataProperties(Preference preference) {
         NavigationBuilder builder = new NavigationBuilder(NavigationView.CATALOG_CONFIGURATION_DATA_PROPERTIES);
-        Application.navigationController.navigate(builder.enable());
+        Application.navigationController.showView(builder.enable());
         // Returning true marks the click as handled.
         return true;
     }
 
     final boolean openDataDisplay(Preference preference) {
         NavigationBuilder builder = new NavigationBuilder(NavigationView.CATALOG_CONFIGURATION_DATA_DISPLAY);
-        Application.navigationController.navigate(builder.enable());
+        Application.navigationController.showView(builder.enable());
         return true;
     }
 

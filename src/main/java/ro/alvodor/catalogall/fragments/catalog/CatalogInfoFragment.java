@@ -64,14 +64,14 @@ public class CatalogInfoFragment extends TitledFragment {
 
   private void showCatalogInfo(View v) {
     // If no catalog is selected or the lookup fails, the labels keep the text from the layout.
-    Optional<String> catalog = Application.catalogDatabase.getSelectedCatalogName();
+    Optional<String> catalog = Application.catalogDatabase.currentCatalogId();
     if (catalog.isPresent()) {
       CatalogStore catalogStore = (CatalogStore) Application.catalogDatabase.getReference("CATALOGS_REFERENCE");
       Catalog c = null;
       try {
-        c = catalogStore.findByKey(catalog.c());
+        c = catalogStore.findByKey(catalog.get());
       } catch (PersistenceException e) {
-        Log.e(TAG, String.format("Cannot find catalog with name: %s. Reason: %s", catalog.c(), e.getMessage()));
+        Log.e(TAG, String.format("Cannot find catalog with name: %s. Reason: %s", catalog.get(), e.getMessage()));
       }
       if (c != null) {
         // label_catalog_name must hold one format placeholder for the catalog name.
@@ -83,16 +83,16 @@ public class CatalogInfoFragment extends TitledFragment {
 
   @OnClick(R.id.btnData)
   void btnData_onClick() {
-    Application.navigationController.navigateTo("catalog_data");
+    Application.navigationController.navigateToPath("catalog_data");
   }
 
   @OnClick(R.id.btnPropConfiguration)
   void btnPropConfiguration_onClick() {
-    Application.navigationController.navigateTo("catalog_configuration/data_properties");
+    Application.navigationController.navigateToPath("catalog_configuration/data_properties");
   }
 
   @OnClick(R.id.btnPropDisplay)
   void btnPropDisplay_onClick() {
-    Application.navigationController.navigateTo("catalog_configuration/display_properties");
+    Application.navigationController.navigateToPath("catalog_configuration/display_properties");
   }
 }

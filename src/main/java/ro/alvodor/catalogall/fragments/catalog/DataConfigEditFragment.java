@@ -17,7 +17,7 @@ import java.util.Map;
 
 import ro.alvodor.validation.ViewValidator;
 import ro.alvodor.common.ui.util.KeyboardUtils;
-import ro.alvodor.common.ui.validation.FormValidator;
+import ro.alvodor.lib.validation.FormValidator;
 import ro.alvodor.catalogall.Application;
 import ro.alvodor.catalogall.R;
 import ro.alvodor.catalogall.beans.FieldOption;
@@ -316,8 +316,8 @@ public class DataConfigEditFragment extends TitledFragment implements Validator
             {
                 // A PersistenceException here shows an error dialog and stays on the screen rather
                 // than going back.
-                DataConfigStore dataConfigStore = (DataConfigStore) Application.catalogDatabase.getStore("DATACONFIG_REFERENCE");
-                dataConfigStore.toDocumentMap(config);
+                DataConfigStore dataConfigStore = (DataConfigStore) Application.catalogDatabase.getReference("DATACONFIG_REFERENCE");
+                dataConfigStore.save(config);
 
                 // update items
                 DisplayFieldsUpdater updater = new DisplayFieldsUpdater(this, config.getPrimaryField(), config.getSecondaryField());

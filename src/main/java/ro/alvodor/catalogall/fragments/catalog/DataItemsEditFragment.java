@@ -23,8 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ro.alvodor.library.android.validation.FormValidator;
-import ro.alvodor.library.android.utils.KeyboardUtils;
+import ro.alvodor.lib.validation.FormValidator;
+import ro.alvodor.common.ui.util.KeyboardUtils;
 import ro.alvodor.catalogall.Application;
 import ro.alvodor.catalogall.R;
 import ro.alvodor.catalogall.business.entities.DataConfig;
@@ -135,15 +135,15 @@ public class DataItemsEditFragment extends TitledFragment implements Validator {
                         AppNotifications.NotificationId.WARN_DATA_ITEM_NO_PROPERTIES,
                         getActivity(),
                         DataItemsEditFragment.this.getClass(),
-                        Optional.b((View.OnClickListener) new View.OnClickListener() {
+                        Optional.of((View.OnClickListener) new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Application.navigationController.navigateTo(
+                                Application.navigationController.showView(
                                         new NavigationBuilder(NavigationView.CATALOG_CONFIGURATION_DATA_PROPERTIES)
                                                 .enable());
                             }
                         }),
-                        Optional.b(true));
+                        Optional.of(true));
             } else {
                 // create the dynamic fields cache
                 dynamicFields = new HashMap<String, DynamicField>(fields.size());
@@ -175,7 +175,7 @@ public class DataItemsEditFragment extends TitledFragment implements Validator {
     @Override
     public void onPause() {
         // clear notifications before closing this fragment
-        Application.notifications.dismiss(DataItemsEditFragment.this.getClass());
+        Application.notifications.dismissForParent(DataItemsEditFragment.this.getClass());
         super.onPause();
     }
 
@@ -190,7 +190,7 @@ public class DataItemsEditFragment extends TitledFragment implements Validator {
     @Override
     public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
         // no menu while the navigation is locked
-        if (!Application.navigationController.isLocked()) {
+        if (!Application.navigationController.isDrawerOpen()) {
             inflater.inflate(R.menu.data_item_edit, menu);
         }
         super.onCreateOptionsMenu(menu, inflater);
@@ -226,7 +226,7 @@ public class DataItemsEditFragment extends TitledFragment implements Validator {
                 null,
                 (dynamicFields == null ? 0 : dynamicFields.size()));
         // push the fragment
-        Application.navigationController.navigateTo(fieldFragment, true);
+        Application.navigationController.showFragment(fieldFragment, true);
     }
 
     private void save() {
@@ -237,9 +237,9 @@ public class DataItemsEditFragment extends TitledFragment implements Validator {
         }
 
         // let the guard validate the data first
-        if (saveGuard != null && !saveGuard.canSave(true)) {
+        if (saveGuard != null && !saveGuard.validate(true)) {
             // Nothing is saved and the screen stays open while the guard's message is shown.
-            saveGuard.showMessage();
+            saveGuard.showErrors();
         } else {
             try {
                 DataItem toSave;
@@ -251,7 +251,7 @@ public class DataItemsEditFragment extends TitledFragment implements Validator {
                 }
                 catch (IllegalStateException e) {
                     // reopen the database and create new references
-                    Application.catalogDatabase.reopen();
+                    Application.catalogDatabase.reconnectCatalog();
                     dataItemRepo =
                             (DataItemDao) Application.catalogDatabase
                                     .getReference("DATAITEM_REFERENCE");
@@ -276,7 +276,7 @@ public class DataItemsEditFragment extends TitledFragment implements Validator {
                 if (attachments == null) {
                     dataItemRepo.save(toSave);
                 } else {
-                    dataItemRepo.save(toSave, attachments);
+                    dataItemRepo.saveWithAttachments(toSave, attachments);
                 }
             }
             catch (PersistenceException e) {
@@ -311,19 +311,19 @@ public class DataItemsEditFragment extends TitledFragment implements Validator {
                 if (trace == null || trace.get("META_NAME") == null) {
                     // there is no attachment metadata found; create a void one with only
                     // the item ID set
-                    attachment = ItemAttachment.create(value.getId());
+                    attachment = ItemAttachment.create(value.getName());
                 } else {
                     // metadata found; initialize with the exact metadata
                     Attachment storedAttachment =
-                            dataItemRepo.findAttachment(value.getId(),
+                            dataItemRepo.findAttachment(value.getName(),
                                     (String) trace.get("META_NAME"));
                     if (storedAttachment == null) {
                         // no attachment (though metadata was found); create a void one with
                         // only the item ID set
-                        attachment = ItemAttachment.create(value.getId());
+                        attachment = ItemAttachment.create(value.getName());
                     } else {
                         // attachment found; hence full attachment data
-                        attachment = ItemAttachment.create(value.getId(), trace, storedAttachment);
+                        attachment = ItemAttachment.create(value.getName(), trace, storedAttachment);
                     }
                 }
                 field.setValue(attachment);
@@ -400,10 +400,10 @@ public class DataItemsEditFragment extends TitledFragment implements Validator {
             }
         }
         // clean the cache
-        if (dataItem.getId() !=null) {
+        if (dataItem.getName() !=null) {
             // A new item with a null id has nothing to drop. Otherwise the cached entry for this
             // id is removed before the item is saved.
-            Application.cache.getEntries().remove(dataItem.getId());
+            Application.cache.getCache().remove(dataItem.getName());
         }
 
         // This returns the instance the fragment holds, not a copy. A retry in save() collects

@@ -145,7 +145,7 @@ public class DataItemsListFragment extends TitledFragment
     {
         // Clears the notifications that updatePagination shows under this class, so they do not
         // outlive the screen.
-        Application.notifications.dismissNotifications(getClass());
+        Application.notifications.dismissForParent(getClass());
         super.onPause();
     }
 
@@ -252,7 +252,7 @@ public class DataItemsListFragment extends TitledFragment
     final void loadItems()
     {
 
-        DataItemListLoader loader = new DataItemListLoader(items, dataItemsListView, Optional.b(new ContentLoadingListener()
+        DataItemListLoader loader = new DataItemListLoader(items, dataItemsListView, Optional.of(new ContentLoadingListener()
         {
 
             @Override
@@ -303,11 +303,11 @@ public class DataItemsListFragment extends TitledFragment
                 if (!searchFocused)
                 {
                     // only show this while the search view is not focused
-                    Application.notifications.showNotification(NotificationId.INFO_DATA_ITEM_ADD_FIRST,
+                    Application.notifications.show(NotificationId.INFO_DATA_ITEM_ADD_FIRST,
                             getActivity(),
                             getClass(),
                             Optional.absent(),
-                            Optional.b(true));
+                            Optional.of(true));
                 }
             } else
             {
@@ -319,20 +319,20 @@ public class DataItemsListFragment extends TitledFragment
                 if (!dataItemAdapter.hasPrimaryField())
                 {
                     // show notification to alert the user
-                    Application.notifications.showNotification(NotificationId.WARN_DATA_ITEM_NOT_CONFIGURED,
+                    Application.notifications.show(NotificationId.WARN_DATA_ITEM_NOT_CONFIGURED,
                             getActivity(),
                             getClass(),
-                            Optional.b((View.OnClickListener) new View.OnClickListener()
+                            Optional.of((View.OnClickListener) new View.OnClickListener()
                             {
 
                                 @Override
                                 public void onClick(View v)
                                 {
-                                    Application.navigationController.navigateTo((new NavigationBuilder(NavigationView.CATALOG_CONFIGURATION_DATA_DISPLAY)).enable());
+                                    Application.navigationController.showView((new NavigationBuilder(NavigationView.CATALOG_CONFIGURATION_DATA_DISPLAY)).enable());
 
                                 }
                             }),
-                            Optional.b(true));
+                            Optional.of(true));
 
                 }
             }
@@ -402,7 +402,7 @@ public class DataItemsListFragment extends TitledFragment
     final void searchItems(String queryString)
     {
         // do search action
-        DataItemSearchLoader searchLoader = new DataItemSearchLoader(items, dataItemsListView, Optional.b(new ContentLoadingListener()
+        DataItemSearchLoader searchLoader = new DataItemSearchLoader(items, dataItemsListView, Optional.of(new ContentLoadingListener()
         {
 
             @Override

@@ -21,9 +21,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ro.alvodor.common.forms.result.ValidationResult;
-import ro.alvodor.common.forms.validation.FormValidator;
-import ro.alvodor.common.forms.util.KeyboardUtils;
+import ro.alvodor.lib.validation.results.ValidationResult;
+import ro.alvodor.lib.validation.FormValidator;
+import ro.alvodor.common.ui.util.KeyboardUtils;
 import ro.alvodor.catalogall.Application;
 import ro.alvodor.catalogall.R;
 import ro.alvodor.catalogall.beans.FieldOption;
@@ -154,7 +154,7 @@ public class PropertyFieldEditFragment
 
                 return new ValidationResult(null,
                                             passed,
-                                            Optional.b(getString(R.string.propertyField_duplicate_fieldId)));
+                                            Optional.of(getString(R.string.propertyField_duplicate_fieldId)));
             }
         });
     }
@@ -180,7 +180,7 @@ public class PropertyFieldEditFragment
             @Override
             public void onItemSelected( AdapterView<?> parent, View view, int position, long id )
             {
-                updateForSelectedType(Optional.b(position));
+                updateForSelectedType(Optional.of(position));
             }
 
             @Override
@@ -196,7 +196,7 @@ public class PropertyFieldEditFragment
     public void onPause()
     {
         // Clears warnings this screen posted so they don't stay after leaving it.
-        Application.notifications.dismiss(this.getClass());
+        Application.notifications.dismissForParent(this.getClass());
         super.onPause();
     }
 
@@ -246,16 +246,16 @@ public class PropertyFieldEditFragment
     {
         if( warningShown )
         {
-            Application.notifications.dismiss(this.getClass());
+            Application.notifications.dismissForParent(this.getClass());
             warningShown = false;
         }
 
         if( selection.isPresent() )
         {
             ArrayAdapter<PropertyFieldType> adapter = (ArrayAdapter<PropertyFieldType>)typeSpinner.getAdapter();
-            PropertyFieldType currentType = adapter.getItem(selection.c());
+            PropertyFieldType currentType = adapter.getItem(selection.get());
 
-            if( currentType.isAnyOf(ONE_SELECT, MULTI_SELECT) )
+            if( currentType.isOneOf(ONE_SELECT, MULTI_SELECT) )
             {
                 listOfValuesLabel.setVisibility(View.VISIBLE);
                 listOfValuesSpinner.setVisibility(View.VISIBLE);
@@ -264,11 +264,11 @@ public class PropertyFieldEditFragment
                 // warning takes precedence over any type-change warning.
                 if( listOfValuesSpinner.getCount() == 0 )
                 {
-                    Application.notifications.show(AppNotifications.NotificationId.WARN_LIST_OF_VALUES_NOT_DEFINED,
+                    Application.notifications.showWithArgs(AppNotifications.NotificationId.WARN_LIST_OF_VALUES_NOT_DEFINED,
                                                    getActivity(),
                                                    this.getClass(),
                                                    Optional.absent(),
-                                                   Optional.b(true),
+                                                   Optional.of(true),
                                                    new String[]{currentType.toString()});
                     warningShown = true;
                 }
@@ -299,12 +299,12 @@ public class PropertyFieldEditFragment
                 {
                 case TEXT:
                 case MULTILINE_TEXT:
-                    if( currentType.isAnyOf(NUMBER, RATING) )
+                    if( currentType.isOneOf(NUMBER, RATING) )
                     {
                         warningShown = true;
                         mayLoseValue = true;
                     }
-                    else if( currentType.isAnyOf(MULTI_SELECT, TIME_PICKER, DATE_PICKER) )
+                    else if( currentType.isOneOf(MULTI_SELECT, TIME_PICKER, DATE_PICKER) )
                     {
                         warningShown = true;
                         willLoseValue = true;
@@ -312,26 +312,26 @@ public class PropertyFieldEditFragment
                     break;
                 case NUMBER:
                 case RATING:
-                    if( currentType.isAnyOf(MULTI_SELECT, TIME_PICKER, DATE_PICKER) )
+                    if( currentType.isOneOf(MULTI_SELECT, TIME_PICKER, DATE_PICKER) )
                     {
                         warningShown = true;
                         willLoseValue = true;
                     }
                     break;
                 case ONE_SELECT:
-                    if( currentType.isAnyOf(NUMBER, RATING) )
+                    if( currentType.isOneOf(NUMBER, RATING) )
                     {
                         warningShown = true;
                         mayLoseValue = true;
                     }
-                    else if( currentType.isAnyOf(MULTI_SELECT, TIME_PICKER, DATE_PICKER) )
+                    else if( currentType.isOneOf(MULTI_SELECT, TIME_PICKER, DATE_PICKER) )
                     {
                         warningShown = true;
                         willLoseValue = true;
                     }
                     break;
                 case MULTI_SELECT:
-                    if( currentType.isAnyOf(TEXT, MULTILINE_TEXT, NUMBER, RATING, ONE_SELECT,
+                    if( currentType.isOneOf(TEXT, MULTILINE_TEXT, NUMBER, RATING, ONE_SELECT,
                                             TIME_PICKER, DATE_PICKER) )
                     {
                         warningShown = true;
@@ -339,14 +339,14 @@ public class PropertyFieldEditFragment
                     }
                     break;
                 case TIME_PICKER:
-                    if( currentType.isAnyOf(NUMBER, RATING, MULTI_SELECT, DATE_PICKER) )
+                    if( currentType.isOneOf(NUMBER, RATING, MULTI_SELECT, DATE_PICKER) )
                     {
                         warningShown = true;
                         willLoseValue = true;
                     }
                     break;
                 case DATE_PICKER:
-                    if( currentType.isAnyOf(NUMBER, RATING, MULTI_SELECT, TIME_PICKER) )
+                    if( currentType.isOneOf(NUMBER, RATING, MULTI_SELECT, TIME_PICKER) )
                     {
                         warningShown = true;
                         willLoseValue = true;
@@ -360,21 +360,21 @@ public class PropertyFieldEditFragment
                 {
                     if( mayLoseValue )
                     {
-                        Application.notifications.show(AppNotifications.NotificationId.WARN_DATA_PROPERTY_MAY_LOSE_VALUE,
+                        Application.notifications.showWithArgs(AppNotifications.NotificationId.WARN_DATA_PROPERTY_MAY_LOSE_VALUE,
                                                        getActivity(),
                                                        this.getClass(),
                                                        Optional.absent(),
-                                                       Optional.b(true),
+                                                       Optional.of(true),
                                                        new String[]{fieldType.toString(),
                                                                     currentType.toString()});
                     }
                     else if( willLoseValue )
                     {
-                        Application.notifications.show(AppNotifications.NotificationId.WARN_DATA_PROPERTY_WILL_LOSE_VALUE,
+                        Application.notifications.showWithArgs(AppNotifications.NotificationId.WARN_DATA_PROPERTY_WILL_LOSE_VALUE,
                                                        getActivity(),
                                                        this.getClass(),
                                                        Optional.absent(),
-                                                       Optional.b(true),
+                                                       Optional.of(true),
                                                        new String[]{fieldType.toString(),
                                                                     currentType.toString()});
                     }
@@ -383,7 +383,7 @@ public class PropertyFieldEditFragment
 
             // Hiding the row also drops its required rule, so a hidden spinner cannot block
             // saving.
-            if( !currentType.isAnyOf(ONE_SELECT, MULTI_SELECT) )
+            if( !currentType.isOneOf(ONE_SELECT, MULTI_SELECT) )
             {
                 listOfValuesLabel.setVisibility(View.GONE);
                 listOfValuesSpinner.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class PropertyFieldEditFragment
             {
                 Log.e(LOG_TAG, ex.getLocalizedMessage(), ex);
 
-                DialogHelper.showError(this.getActivity(),
+                DialogHelper.showErrorDialog(this.getActivity(),
                                        R.string.dialog_error_propertyField_cannot_save);
                 // A failed save keeps the screen open with the entered values.
                 return;

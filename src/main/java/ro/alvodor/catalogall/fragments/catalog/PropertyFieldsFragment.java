@@ -118,7 +118,7 @@ public class PropertyFieldsFragment extends TitledFragment {
     @Override
     public void onPause() {
         // Hides notifications shown for this fragment class, such as the empty-list hint.
-        Application.notifications.hideNotifications(getClass());
+        Application.notifications.dismissForParent(getClass());
         super.onPause();
     }
 
@@ -138,7 +138,7 @@ public class PropertyFieldsFragment extends TitledFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // When navigation hides the menu, optionsMenu stays unset and the menu helpers do nothing.
-        if (!Application.navigationController.isMenuHidden()) {
+        if (!Application.navigationController.isDrawerOpen()) {
             inflater.inflate(R.menu.data_properties, menu);
             optionsMenu = menu;
             updateReorderVisibility();
@@ -208,21 +208,21 @@ public class PropertyFieldsFragment extends TitledFragment {
         fields.clear();
         try {
             // One page from 0 with size Integer.MAX_VALUE fetches every field at once.
-            fields.addAll(propertyFieldService.findAll(
-                    Optional.b(new PageRequest(0, Integer.MAX_VALUE, ResultsOrder.ASCENDING)), "fieldId", "fieldType"));
+            fields.addAll(propertyFieldService.findAllWithFields(
+                    Optional.of(new PageRequest(0, Integer.MAX_VALUE, ResultsOrder.ASCENDING)), "fieldId", "fieldType"));
             ((PropertyFieldAdapter) listView.getAdapter()).notifyDataSetChanged();
 
             // An empty catalog shows a hint to add the first field; updateReorderVisibility then
             // hides reorder.
             if (fields.isEmpty()) {
-                Application.notifications.showNotification(NotificationId.INFO_DATA_PROPERTY_ADD_FIRST,
-                        getActivity(), getClass(), Optional.absent(), Optional.b(true));
+                Application.notifications.show(NotificationId.INFO_DATA_PROPERTY_ADD_FIRST,
+                        getActivity(), getClass(), Optional.absent(), Optional.of(true));
             }
             updateReorderVisibility();
 
         } catch (PersistenceException ex) {
             Log.e(TAG, "Cannot load property fields: " + ex.getLocalizedMessage(), ex);
-            DialogHelper.showError(getActivity(),
+            DialogHelper.showErrorDialog(getActivity(),
                     R.string.dialog_error_propertyFields_cannot_load);
         }
     }
@@ -251,7 +251,7 @@ public class PropertyFieldsFragment extends TitledFragment {
                     propertyFieldService.updateIndex(slot.getFieldId(), slot.getIndex());
                 } catch (PersistenceException ex) {
                     Log.e(TAG, "Cannot save property fields: " + ex.getLocalizedMessage(), ex);
-                    DialogHelper.showError(getActivity(),
+                    DialogHelper.showErrorDialog(getActivity(),
                             R.string.dialog_error_propertyFields_cannot_save);
                 }
             }

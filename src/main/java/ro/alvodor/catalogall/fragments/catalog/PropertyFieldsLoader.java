@@ -59,7 +59,7 @@ class PropertyFieldsLoader extends ContentLoader {
             // Page 0 with Integer.MAX_VALUE as the size returns all fields in one page, in
             // ascending order.
             PageRequest pageable = new PageRequest(0, Integer.MAX_VALUE, ResultsOrder.ASCENDING);
-            fields = propertyFieldDao.findAllWithFields(Optional.b(pageable), "fieldId", "fieldType");
+            fields = propertyFieldDao.findAllWithFields(Optional.of(pageable), "fieldId", "fieldType");
             dataConfig = dataConfigStore.findFirst();
 
         } catch (PersistenceException e) {

@@ -112,10 +112,10 @@ public class CatalogExportFragment extends TitledFragment {
       CatalogDocument document = new CatalogDocument(selectedItem);
       // Lists of values are looked up under one fixed name shared by all catalogs. The three parts
       // below use the selected catalog's database name instead.
-      document.setListsOfValues(listOfValuesDao.findAll(Optional.b("ro_alvodor_catalogall")));
-      document.setPropertyFields(propertyFieldDao.findAll(Optional.b(selectedItem.getDatabaseName())));
-      document.setConfiguration(dataConfigStore.findFirst(Optional.b(selectedItem.getDatabaseName()), new String[0]));
-      document.setData(dataItemDao.findAll(Optional.b(selectedItem.getDatabaseName())));
+      document.setListsOfValues(listOfValuesDao.findAll(Optional.of("ro_alvodor_catalogall")));
+      document.setPropertyFields(propertyFieldDao.findAll(Optional.of(selectedItem.getDatabaseName())));
+      document.setConfiguration(dataConfigStore.findFirst(Optional.of(selectedItem.getDatabaseName()), new String[0]));
+      document.setData(dataItemDao.findAll(Optional.of(selectedItem.getDatabaseName())));
 
       // Output is written only once the whole document is built. If a caught lookup or JSON error
       // occurs, the box shows its message rather than partial JSON, and no dialog opens as it does

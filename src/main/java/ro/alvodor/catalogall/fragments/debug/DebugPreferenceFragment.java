@@ -83,7 +83,7 @@ public class DebugPreferenceFragment extends PreferenceFragment {
    * Load the catalog export fragment
    */
   private boolean openCatalogExport(Preference preference) {
-    Application.navigationController.navigate(
+    Application.navigationController.showView(
         new NavigationBuilder(NavigationView.DEBUG_CATALOGS_EXPORT)
             .enable());
     // Returning true marks the click as handled.
