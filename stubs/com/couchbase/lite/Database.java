@@ -4,14 +4,13 @@
 // into memory and each save writes its document file through.
 package com.couchbase.lite;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,12 +23,13 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 public final class Database {
 
     /** The current revision of one document; never changed, replaced on each save. */
     static final class Rec {
-        String id;
-        String rev;
+        String id, rev;
         Map<String, Object> props;
         Map<String, Map<String, Object>> atts;
         boolean deleted;
@@ -38,11 +38,9 @@ public final class Database {
 
     private final Manager manager;
     private final String name;
-    private final File dir;
-    private final File docsDir;
-    private final File blobsDir;
-    private final TreeMap<String, Rec> docs = new TreeMap<String, Rec>();
-    private final Map<String, View> views = new HashMap<String, View>();
+    private final File dir, docsDir, blobsDir;
+    private final TreeMap<String, Rec> docs = new TreeMap<>();
+    private final Map<String, View> views = new HashMap<>();
     private long lastSequence;
     private boolean open;
 
@@ -87,12 +85,12 @@ public final class Database {
             if (f.getName().endsWith(".json")) {
                 try {
                     Rec r = new Rec();
-                    r.props = (Map<String, Object>) Json.parse(new String(readAll(new FileInputStream(f)), "UTF-8"));
+                    r.props = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(f.toPath()), UTF_8));
                     r.id = (String) r.props.remove("_id");
                     r.rev = (String) r.props.remove("_rev");
                     r.deleted = Boolean.TRUE.equals(r.props.remove("_deleted"));
-                    r.atts = (Map<String, Map<String, Object>>) r.props.remove("_attachments");
-                    r.atts = r.atts != null ? r.atts : new LinkedHashMap<String, Map<String, Object>>();
+                    r.atts = (Map<String, Map<String, Object>>) r.props.getOrDefault("_attachments", new LinkedHashMap<>());
+                    r.props.remove("_attachments");
                     r.seq = ++lastSequence;
                     docs.put(r.id, r);
                 } catch (IOException | RuntimeException e) {
@@ -118,13 +116,13 @@ public final class Database {
     /** Removes attachment files no live document refers to any more, and stray temporary files. */
     public synchronized void compact() throws CouchbaseLiteException {
         checkOpenForWrite();
-        Set<String> used = new HashSet<String>();
+        Set<String> used = new HashSet<>();
         for (Rec r : docs.values()) {
             for (Map<String, Object> meta : r.atts.values()) {
                 used.add(blobFile((String) meta.get("digest")).getName());
             }
         }
-        List<File> files = new ArrayList<File>(Arrays.asList(blobsDir.listFiles()));
+        List<File> files = new ArrayList<>(Arrays.asList(blobsDir.listFiles()));
         files.addAll(Arrays.asList(docsDir.listFiles()));
         for (File f : files) {
             boolean orphanBlob = f.getName().endsWith(".blob") && !used.contains(f.getName());
@@ -162,10 +160,7 @@ public final class Database {
 
     /** The named view, created (with no map function yet) on first use. */
     public synchronized View getView(String viewName) {
-        if (!views.containsKey(viewName)) {
-            views.put(viewName, new View(this, viewName));
-        }
-        return views.get(viewName);
+        return views.computeIfAbsent(viewName, n -> new View(this, n));
     }
 
     /** A query over all live documents, keyed by document id, value {"rev": revision id}. */
@@ -189,7 +184,7 @@ public final class Database {
 
     /** A snapshot of the records in document id order. */
     synchronized List<Rec> records() {
-        return new ArrayList<Rec>(docs.values());
+        return new ArrayList<>(docs.values());
     }
 
     synchronized long lastSequence() {
@@ -224,15 +219,15 @@ public final class Database {
         r.deleted = deleted;
         int generation = (curRev == null ? 0 : Integer.parseInt(curRev.substring(0, curRev.indexOf('-')))) + 1;
         try {
-            r.props = new LinkedHashMap<String, Object>();
-            r.atts = new LinkedHashMap<String, Map<String, Object>>();
+            r.props = new LinkedHashMap<>();
+            r.atts = new LinkedHashMap<>();
             if (!deleted) {
                 r.props.putAll((Map<String, Object>) Json.normalize(userProps));
                 for (Map.Entry<String, Map<String, Object>> e : atts.entrySet()) {
-                    Map<String, Object> meta = new LinkedHashMap<String, Object>(e.getValue());
+                    Map<String, Object> meta = new LinkedHashMap<>(e.getValue());
                     byte[] body = newContent.get(e.getKey());
                     if (body != null) {
-                        String digest = "sha1-" + hex(MessageDigest.getInstance("SHA-1").digest(body));
+                        String digest = "sha1-" + hex("SHA-1", body);
                         if (!blobFile(digest).exists()) {
                             writeFile(blobFile(digest), body);
                         }
@@ -244,14 +239,13 @@ public final class Database {
                     r.atts.put(e.getKey(), meta);
                 }
             }
-            r.rev = generation + "-" + hex(MessageDigest.getInstance("MD5").digest(
-                    (curRev + Json.write(r.props) + Json.write(r.atts) + deleted).getBytes("UTF-8")));
+            r.rev = generation + "-" + hex("MD5", (curRev + Json.write(r.props) + Json.write(r.atts) + deleted).getBytes(UTF_8));
             Map<String, Object> file = Document.properties(r);
             if (deleted) {
                 file.put("_deleted", true);
             }
-            writeFile(new File(docsDir, URLEncoder.encode(id, "UTF-8") + ".json"), Json.write(file).getBytes("UTF-8"));
-        } catch (IOException | java.security.GeneralSecurityException e) {
+            writeFile(new File(docsDir, URLEncoder.encode(id, "UTF-8") + ".json"), Json.write(file).getBytes(UTF_8));
+        } catch (IOException | GeneralSecurityException e) {
             throw new CouchbaseLiteException("Cannot save document " + id + ": " + e, 500, e);
         }
         r.seq = ++lastSequence;
@@ -266,40 +260,16 @@ public final class Database {
         }
     }
 
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
+    private static String hex(String algorithm, byte[] data) throws GeneralSecurityException {
+        byte[] digest = MessageDigest.getInstance(algorithm).digest(data);
+        return String.format("%0" + (digest.length * 2) + "x", new BigInteger(1, digest));
     }
 
-    /** Reads the whole stream and closes it. */
-    static byte[] readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
-    }
-
-    /** Writes to a temporary file first, then renames it over the target. */
+    /** Writes to a temporary file first, then moves it over the target. */
     private static void writeFile(File f, byte[] data) throws IOException {
         File tmp = new File(f.getPath() + ".tmp");
-        OutputStream out = new FileOutputStream(tmp);
-        try {
-            out.write(data);
-        } finally {
-            out.close();
-        }
-        if (!tmp.renameTo(f)) {
-            throw new IOException("Cannot rename " + tmp + " to " + f);
-        }
+        Files.write(tmp.toPath(), data);
+        Files.move(tmp.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     private static boolean deleteTree(File f) {

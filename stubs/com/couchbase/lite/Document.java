@@ -57,8 +57,7 @@ public class Document {
     public UnsavedRevision createRevision() {
         Database.Rec r = database.record(id);
         if (r == null || r.deleted) {
-            return new UnsavedRevision(this, r == null ? null : r.rev, new LinkedHashMap<String, Object>(),
-                    new LinkedHashMap<String, Map<String, Object>>());
+            return new UnsavedRevision(this, r == null ? null : r.rev, new LinkedHashMap<>(), new LinkedHashMap<>());
         }
         return new UnsavedRevision(this, r.rev, r.props, r.atts);
     }
@@ -72,7 +71,7 @@ public class Document {
         Database.Rec cur = database.record(id);
         Object rev = properties.get("_rev");
         String parent = rev != null ? rev.toString() : (cur != null && cur.deleted ? cur.rev : null);
-        Map<String, Map<String, Object>> atts = new LinkedHashMap<String, Map<String, Object>>();
+        Map<String, Map<String, Object>> atts = new LinkedHashMap<>();
         Object named = properties.get("_attachments");
         if (named instanceof Map && cur != null) {
             for (Object name : ((Map<?, ?>) named).keySet()) {
@@ -82,13 +81,13 @@ public class Document {
             }
         }
         boolean deleted = Boolean.TRUE.equals(properties.get("_deleted"));
-        Map<String, Object> user = new LinkedHashMap<String, Object>();
+        Map<String, Object> user = new LinkedHashMap<>();
         for (Map.Entry<?, ?> e : ((Map<?, ?>) properties).entrySet()) {
             if (!String.valueOf(e.getKey()).startsWith("_")) {
                 user.put(String.valueOf(e.getKey()), e.getValue());
             }
         }
-        Database.Rec saved = database.save(id, parent, user, atts, new LinkedHashMap<String, byte[]>(), deleted);
+        Database.Rec saved = database.save(id, parent, user, atts, new LinkedHashMap<>(), deleted);
         return new SavedRevision(this, saved);
     }
 
@@ -117,16 +116,16 @@ public class Document {
     }
 
     static Map<String, Object> properties(Database.Rec r) {
-        Map<String, Object> res = new LinkedHashMap<String, Object>();
+        Map<String, Object> res = new LinkedHashMap<>();
         res.put("_id", r.id);
         res.put("_rev", r.rev);
         for (Map.Entry<String, Object> e : r.props.entrySet()) {
             res.put(e.getKey(), Json.copy(e.getValue()));
         }
         if (!r.atts.isEmpty()) {
-            Map<String, Object> atts = new LinkedHashMap<String, Object>();
+            Map<String, Object> atts = new LinkedHashMap<>();
             for (Map.Entry<String, Map<String, Object>> e : r.atts.entrySet()) {
-                Map<String, Object> meta = new LinkedHashMap<String, Object>(e.getValue());
+                Map<String, Object> meta = new LinkedHashMap<>(e.getValue());
                 meta.put("stub", true);
                 atts.put(e.getKey(), meta);
             }

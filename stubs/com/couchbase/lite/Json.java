@@ -22,14 +22,14 @@ final class Json {
     /** Deep copy of maps and lists, so callers cannot change stored state. */
     static Object copy(Object value) {
         if (value instanceof Map) {
-            Map<Object, Object> res = new LinkedHashMap<Object, Object>();
+            Map<Object, Object> res = new LinkedHashMap<>();
             for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
                 res.put(e.getKey(), copy(e.getValue()));
             }
             return res;
         }
         if (value instanceof List) {
-            List<Object> res = new ArrayList<Object>();
+            List<Object> res = new ArrayList<>();
             for (Object o : (List<?>) value) {
                 res.add(copy(o));
             }
@@ -109,8 +109,8 @@ final class Json {
     private static Object read(String s, int[] pos) {
         char c = s.charAt(skipWs(s, pos));
         if (c == '{' || c == '[') {
-            Map<String, Object> map = new LinkedHashMap<String, Object>();
-            List<Object> list = new ArrayList<Object>();
+            Map<String, Object> map = new LinkedHashMap<>();
+            List<Object> list = new ArrayList<>();
             pos[0]++;
             char close = c == '{' ? '}' : ']';
             boolean more = s.charAt(skipWs(s, pos)) != close;

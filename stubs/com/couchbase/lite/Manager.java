@@ -17,7 +17,7 @@ public final class Manager {
 
     private final File directory;
     private final boolean readOnly;
-    private final Map<String, Database> databases = new HashMap<String, Database>();
+    private final Map<String, Database> databases = new HashMap<>();
 
     public Manager(AndroidContext context, ManagerOptions options) throws IOException {
         directory = context.getFilesDir();
@@ -63,7 +63,7 @@ public final class Manager {
 
     /** Closes every database; their data stays on disk for the next Manager. */
     public synchronized void close() {
-        for (Database db : new ArrayList<Database>(databases.values())) {
+        for (Database db : new ArrayList<>(databases.values())) {
             db.close();
         }
         databases.clear();

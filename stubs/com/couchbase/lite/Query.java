@@ -14,12 +14,9 @@ public class Query {
 
     public enum AllDocsMode { ALL_DOCS, INCLUDE_DELETED }
 
-    private static final Comparator<QueryRow> BY_KEY = new Comparator<QueryRow>() {
-        @Override
-        public int compare(QueryRow a, QueryRow b) {
-            int c = Json.compare(a.getKey(), b.getKey());
-            return c != 0 ? c : a.getDocumentId().compareTo(b.getDocumentId());
-        }
+    private static final Comparator<QueryRow> BY_KEY = (a, b) -> {
+        int c = Json.compare(a.getKey(), b.getKey());
+        return c != 0 ? c : a.getDocumentId().compareTo(b.getDocumentId());
     };
 
     private final Database database;
@@ -68,10 +65,10 @@ public class Query {
                 rows = view.rows();
                 Collections.sort(rows, BY_KEY);
             } else {
-                rows = new ArrayList<QueryRow>();
+                rows = new ArrayList<>();
                 for (Database.Rec r : database.records()) {
                     if (!r.deleted || allDocsMode == AllDocsMode.INCLUDE_DELETED) {
-                        Map<String, Object> value = new LinkedHashMap<String, Object>();
+                        Map<String, Object> value = new LinkedHashMap<>();
                         value.put("rev", r.rev);
                         if (r.deleted) {
                             value.put("deleted", true);
@@ -81,7 +78,7 @@ public class Query {
                 }
             }
             if (keys != null) {
-                List<QueryRow> picked = new ArrayList<QueryRow>();
+                List<QueryRow> picked = new ArrayList<>();
                 for (Object key : keys) {
                     Object k = Json.normalize(key);
                     for (QueryRow row : rows) {
@@ -97,7 +94,7 @@ public class Query {
             }
             int from = Math.min(Math.max(skip, 0), rows.size());
             int to = limit < 0 ? rows.size() : (int) Math.min((long) from + limit, rows.size());
-            return new QueryEnumerator(new ArrayList<QueryRow>(rows.subList(from, to)));
+            return new QueryEnumerator(new ArrayList<>(rows.subList(from, to)));
         }
     }
 }

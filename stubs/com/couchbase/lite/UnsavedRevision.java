@@ -14,7 +14,7 @@ public class UnsavedRevision {
     private final String parentRevId;
     private Map<String, Object> userProperties;
     private final Map<String, Map<String, Object>> attachments;
-    private final Map<String, byte[]> newContent = new HashMap<String, byte[]>();
+    private final Map<String, byte[]> newContent = new HashMap<>();
     private CouchbaseLiteException readFailure;
 
     @SuppressWarnings("unchecked")
@@ -34,7 +34,7 @@ public class UnsavedRevision {
 
     /** Replaces all properties; keys starting with "_" are ignored. */
     public void setUserProperties(Map<String, Object> properties) {
-        Map<String, Object> props = new LinkedHashMap<String, Object>();
+        Map<String, Object> props = new LinkedHashMap<>();
         for (Map.Entry<?, ?> e : ((Map<?, ?>) properties).entrySet()) {
             String key = String.valueOf(e.getKey());
             if (!key.startsWith("_")) {
@@ -57,8 +57,10 @@ public class UnsavedRevision {
             return;
         }
         try {
-            newContent.put(name, Database.readAll(content));
-            Map<String, Object> meta = new LinkedHashMap<String, Object>();
+            try (InputStream in = content) {
+                newContent.put(name, in.readAllBytes());
+            }
+            Map<String, Object> meta = new LinkedHashMap<>();
             meta.put("content_type", contentType);
             attachments.put(name, meta);
         } catch (IOException e) {

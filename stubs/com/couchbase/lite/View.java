@@ -15,7 +15,7 @@ public class View {
     private final String name;
     private Mapper mapper;
     private String version;
-    private final Map<String, List<Object[]>> index = new HashMap<String, List<Object[]>>();
+    private final Map<String, List<Object[]>> index = new HashMap<>();
     private long indexedSequence;
 
     View(Database database, String name) {
@@ -58,14 +58,9 @@ public class View {
             if (r.deleted) {
                 continue;
             }
-            final List<Object[]> emitted = new ArrayList<Object[]>();
+            List<Object[]> emitted = new ArrayList<>();
             try {
-                mapper.map(Document.properties(r), new Emitter() {
-                    @Override
-                    public void emit(Object key, Object value) {
-                        emitted.add(new Object[] {Json.normalize(key), Json.normalize(value)});
-                    }
-                });
+                mapper.map(Document.properties(r), (key, value) -> emitted.add(new Object[] {Json.normalize(key), Json.normalize(value)}));
             } catch (RuntimeException e) {
                 System.err.println("View " + name + ": map function failed on " + r.id + ": " + e);
                 continue;
@@ -75,7 +70,7 @@ public class View {
             }
         }
         indexedSequence = database.lastSequence();
-        List<QueryRow> rows = new ArrayList<QueryRow>();
+        List<QueryRow> rows = new ArrayList<>();
         for (Map.Entry<String, List<Object[]>> e : index.entrySet()) {
             String rev = database.record(e.getKey()).rev;
             for (Object[] kv : e.getValue()) {

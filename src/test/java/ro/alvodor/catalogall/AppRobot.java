@@ -2,8 +2,17 @@ package ro.alvodor.catalogall;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -13,8 +22,9 @@ import ro.alvodor.catalogall.activities.Loader;
 import ro.alvodor.catalogall.activities.Master;
 
 /**
- * Drives the app the way a user starts it: Loader from the manifest, its initialization, then the
- * Master activity it starts. Background tasks run on the calling thread.
+ * Drives the app the way a user does: Loader from the manifest, its initialization, then the
+ * Master activity it starts, the drawer, the action bar menu and the views on screen. Background
+ * tasks run on the calling thread.
  */
 public final class AppRobot {
 
@@ -37,5 +47,91 @@ public final class AppRobot {
         ActivityController<Master> master = Robolectric.buildActivity(Master.class, next).setup();
         idle();
         return master;
+    }
+
+    /** The fragment shown in the content pane. */
+    public static Fragment content(Activity master) {
+        idle();
+        return master.getFragmentManager().findFragmentById(R.id.frag_content);
+    }
+
+    /** Picks the drawer entry whose text is the given one. */
+    public static void drawer(Activity master, String entry) {
+        ListView list = (ListView) master.findViewById(R.id.lvMainMenuItems);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(entry)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("No drawer entry " + entry + " in " + drawerEntries(master));
+    }
+
+    public static List<String> drawerEntries(Activity master) {
+        ListView list = (ListView) master.findViewById(R.id.lvMainMenuItems);
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            entries.addAll(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return entries;
+    }
+
+    /** Clicks an action bar menu item, as the framework dispatches it to the fragments. */
+    public static void menu(Activity master, int itemId) {
+        shadowOf(master).clickMenuItem(itemId);
+        idle();
+    }
+
+    /** Every text shown under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> result = new ArrayList<>();
+        collect(view, result);
+        return result;
+    }
+
+    private static void collect(View view, List<String> result) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            result.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), result);
+            }
+        }
+    }
+
+    /** Clicks the first visible view under root whose text is the given one. */
+    public static void click(View root, String text) {
+        View found = find(root, text);
+        if (found == null) {
+            throw new AssertionError("No view with text " + text + " in " + texts(root));
+        }
+        found.performClick();
+        idle();
+    }
+
+    public static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
