@@ -7,14 +7,6 @@ public class CouchbaseLiteException extends Exception {
     /** HTTP-like status: 400 bad request, 403 forbidden, 404 not found, 409 conflict, 500 error. */
     final int status;
 
-    public CouchbaseLiteException(String message) {
-        this(message, 500, null);
-    }
-
-    public CouchbaseLiteException(String message, Throwable cause) {
-        this(message, 500, cause);
-    }
-
     CouchbaseLiteException(String message, int status, Throwable cause) {
         super(message, cause);
         this.status = status;

@@ -107,9 +107,7 @@ public final class Database {
         open = false;
         docs.clear();
         lastSequence = 0;
-        for (View v : views.values()) {
-            v.reset();
-        }
+        views.values().forEach(View::reset);
         return true;
     }
 

@@ -46,11 +46,8 @@ public class Document {
     }
 
     public Object getProperty(String key) {
-        Database.Rec r = live();
-        if (r == null) {
-            return null;
-        }
-        return key != null && key.startsWith("_") ? properties(r).get(key) : Json.copy(r.props.get(key));
+        Map<String, Object> properties = getProperties();
+        return properties == null ? null : properties.get(key);
     }
 
     /** A new revision starting from the current properties and attachments. */

@@ -2,7 +2,6 @@
 // library). Json: a small JSON writer/reader, the JSON round trip of stored values and the key collation.
 package com.couchbase.lite;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -60,11 +59,8 @@ final class Json {
                 write(e.getValue(), sb);
             }
             sb.append(sep.equals("{") ? "{}" : "}");
-        } else if (o instanceof Collection || o.getClass().isArray()) {
-            Object[] items = o instanceof Collection ? ((Collection<?>) o).toArray() : new Object[Array.getLength(o)];
-            for (int i = 0; !(o instanceof Collection) && i < items.length; i++) {
-                items[i] = Array.get(o, i);
-            }
+        } else if (o instanceof Collection || o instanceof Object[]) {
+            Object[] items = o instanceof Collection ? ((Collection<?>) o).toArray() : (Object[]) o;
             sb.append('[');
             for (int i = 0; i < items.length; i++) {
                 sb.append(i == 0 ? "" : ",");
@@ -177,7 +173,7 @@ final class Json {
         return Double.valueOf(num);
     }
 
-    /** View key order: null, false, true, numbers, strings, arrays, objects. */
+    /** View key order: null, false, true, numbers, strings, then arrays and objects by their JSON text. */
     static int compare(Object a, Object b) {
         int ra = rank(a);
         int rb = rank(b);
@@ -194,18 +190,8 @@ final class Json {
             // ignoring case first; on a tie lowercase sorts before uppercase
             int c = ((String) a).compareToIgnoreCase((String) b);
             return c != 0 ? c : -((String) a).compareTo((String) b);
-        } else if (ra == 4) {
-            List<?> la = (List<?>) a;
-            List<?> lb = (List<?>) b;
-            for (int i = 0; i < Math.min(la.size(), lb.size()); i++) {
-                int c = compare(la.get(i), lb.get(i));
-                if (c != 0) {
-                    return c;
-                }
-            }
-            return Integer.compare(la.size(), lb.size());
         }
-        return ra == 5 ? write(a).compareTo(write(b)) : 0;
+        return ra >= 4 ? write(a).compareTo(write(b)) : 0;
     }
 
     private static int rank(Object o) {

@@ -6,7 +6,6 @@ import com.couchbase.lite.android.AndroidContext;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -63,9 +62,7 @@ public final class Manager {
 
     /** Closes every database; their data stays on disk for the next Manager. */
     public synchronized void close() {
-        for (Database db : new ArrayList<>(databases.values())) {
-            db.close();
-        }
+        databases.values().forEach(Database::close);
         databases.clear();
     }
 
@@ -89,8 +86,6 @@ public final class Manager {
     }
 
     synchronized void forget(Database db) {
-        if (databases.get(db.getName()) == db) {
-            databases.remove(db.getName());
-        }
+        databases.remove(db.getName(), db);
     }
 }

@@ -12,7 +12,8 @@ import java.util.Map;
 
 public class Query {
 
-    public enum AllDocsMode { ALL_DOCS, INCLUDE_DELETED }
+    /** Only ALL_DOCS (live documents) exists here: documents have no conflicts. */
+    public enum AllDocsMode { ALL_DOCS }
 
     private static final Comparator<QueryRow> BY_KEY = (a, b) -> {
         int c = Json.compare(a.getKey(), b.getKey());
@@ -25,7 +26,6 @@ public class Query {
     private int limit = Integer.MAX_VALUE;
     private List<Object> keys;
     private boolean descending;
-    private AllDocsMode allDocsMode = AllDocsMode.ALL_DOCS;
 
     Query(Database database, View view) {
         this.database = database;
@@ -52,7 +52,7 @@ public class Query {
     }
 
     public void setAllDocsMode(AllDocsMode allDocsMode) {
-        this.allDocsMode = allDocsMode;
+        // ALL_DOCS is the only mode
     }
 
     public QueryEnumerator run() throws CouchbaseLiteException {
@@ -67,12 +67,9 @@ public class Query {
             } else {
                 rows = new ArrayList<>();
                 for (Database.Rec r : database.records()) {
-                    if (!r.deleted || allDocsMode == AllDocsMode.INCLUDE_DELETED) {
+                    if (!r.deleted) {
                         Map<String, Object> value = new LinkedHashMap<>();
                         value.put("rev", r.rev);
-                        if (r.deleted) {
-                            value.put("deleted", true);
-                        }
                         rows.add(new QueryRow(database, r.id, r.rev, r.id, value));
                     }
                 }

@@ -1,22 +1,18 @@
 // Stand-in for Couchbase Lite 1.x written for this project (a small working replacement, not the real
-// library). The rows a query returned, walked with hasNext/next or a for-each loop.
+// library). The rows a query returned, walked with hasNext/next.
 package com.couchbase.lite;
 
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-public class QueryEnumerator implements Iterator<QueryRow>, Iterable<QueryRow> {
+public class QueryEnumerator implements Iterator<QueryRow> {
 
     private final List<QueryRow> rows;
     private int next;
 
     QueryEnumerator(List<QueryRow> rows) {
         this.rows = rows;
-    }
-
-    public int getCount() {
-        return rows.size();
     }
 
     @Override
@@ -30,11 +26,5 @@ public class QueryEnumerator implements Iterator<QueryRow>, Iterable<QueryRow> {
             throw new NoSuchElementException();
         }
         return rows.get(next++);
-    }
-
-    /** A fresh iterator over all rows, independent of hasNext/next. */
-    @Override
-    public Iterator<QueryRow> iterator() {
-        return rows.iterator();
     }
 }

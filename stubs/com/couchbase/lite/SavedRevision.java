@@ -14,11 +14,6 @@ public class SavedRevision {
         this.rec = rec;
     }
 
-    /** The revision id, "generation-hash". */
-    public String getId() {
-        return rec.rev;
-    }
-
     public Document getDocument() {
         return document;
     }

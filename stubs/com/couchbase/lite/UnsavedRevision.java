@@ -56,10 +56,8 @@ public class UnsavedRevision {
             removeAttachment(name);
             return;
         }
-        try {
-            try (InputStream in = content) {
-                newContent.put(name, in.readAllBytes());
-            }
+        try (InputStream in = content) {
+            newContent.put(name, in.readAllBytes());
             Map<String, Object> meta = new LinkedHashMap<>();
             meta.put("content_type", contentType);
             attachments.put(name, meta);

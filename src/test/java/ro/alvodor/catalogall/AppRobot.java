@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +35,15 @@ public final class AppRobot {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the drawer's slide animation run to its end, as frames would on a device. */
+    public static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawer.computeScroll();
+        }
+        idle();
     }
 
     /** Starts Loader, runs the initialization and returns the Master it starts. */
@@ -62,7 +73,7 @@ public final class AppRobot {
             View row = list.getAdapter().getView(i, null, list);
             if (texts(row).contains(entry)) {
                 list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                idle();
+                settle((DrawerLayout) master.findViewById(R.id.master_layout));
                 return;
             }
         }
