@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.widget.ListView;
 
 import java.util.Arrays;
 
@@ -15,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import ro.alvodor.catalogall.activities.Master;
+import ro.alvodor.catalogall.business.entities.Catalog;
+import ro.alvodor.catalogall.business.propertyfield.CatalogStore;
 import ro.alvodor.catalogall.fragments.CatalogsListFragment;
 import ro.alvodor.catalogall.fragments.HelpFragment;
 import ro.alvodor.catalogall.fragments.ListsOfValuesFragment;
@@ -66,5 +69,30 @@ public class StartTest {
         Master again = AppRobot.start().get();
         DrawerLayout drawerAgain = (DrawerLayout) again.findViewById(R.id.master_layout);
         assertFalse(drawerAgain.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void theOpenCatalogStaysOpenAcrossPauseResumeAndRestart() throws Exception {
+        ActivityController<Master> controller = AppRobot.start();
+        Master master = controller.get();
+        Catalog catalog = new Catalog();
+        catalog.setCatalogName("Books");
+        catalog.setItemName("Book");
+        catalog.setDatabaseName("books");
+        ((CatalogStore) Application.catalogDatabase.getReference("CATALOGS_REFERENCE")).save(catalog);
+        AppRobot.drawer(master, "Catalogs");
+        ListView list = (ListView) AppRobot.content(master).getView();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.swtDatabase).performClick();
+        assertTrue(AppRobot.drawerEntries(master).contains("Catalog: Books"));
+
+        controller.pause().resume();
+        assertEquals("books", Application.catalogDatabase.currentDatabaseName().get());
+        controller.pause().stop().destroy();
+
+        Master again = AppRobot.start().get();
+        assertEquals("books", Application.catalogDatabase.currentDatabaseName().get());
+        assertTrue(AppRobot.drawerEntries(again).contains("Catalog: Books"));
+        assertEquals("Books", ((CatalogStore) Application.catalogDatabase.getReference("CATALOGS_REFERENCE"))
+                .findAll().get(0).getCatalogName());
     }
 }
