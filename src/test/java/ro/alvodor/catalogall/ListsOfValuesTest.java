@@ -1,0 +1,171 @@
+package ro.alvodor.catalogall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.RadioButton;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import ro.alvodor.catalogall.activities.Master;
+import ro.alvodor.catalogall.business.entities.ListOfValues;
+import ro.alvodor.catalogall.business.entities.extra.ListSortDirection;
+import ro.alvodor.catalogall.business.propertyfield.ListOfValuesDao;
+import ro.alvodor.catalogall.fragments.ListOfValuesEditFragment;
+import ro.alvodor.catalogall.fragments.ListsOfValuesFragment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ListsOfValuesTest.RealBackActivity.class)
+public class ListsOfValuesTest {
+
+    /** Robolectric's back only finishes the activity; this one pops the fragment back stack as Android does. */
+    @Implements(Activity.class)
+    public static class RealBackActivity extends ShadowActivity {
+        @RealObject Activity real;
+
+        @Implementation
+        @Override
+        protected void onBackPressed() {
+            reflector(Back.class, real).onBackPressed();
+        }
+
+        @ForType(Activity.class)
+        interface Back {
+            @Direct
+            void onBackPressed();
+        }
+    }
+
+    private Master master;
+
+    @Test
+    public void addSortEditAndDeleteAList() throws Exception {
+        master = AppRobot.start().get();
+        AppRobot.drawer(master, "Lists of values");
+        assertTrue(AppRobot.content(master) instanceof ListsOfValuesFragment);
+        assertTrue(AppRobot.texts(master.findViewById(R.id.frag_notification)).contains(
+                master.getString(R.string.app_notification_add_first_list_of_values)));
+
+        openAddForm();
+        name("Colors");
+        addElement("red");
+        addElement("blue");
+        addElement("green");
+        AppRobot.menu(master, R.id.action_preferences);
+        ((RadioButton) dialog().findViewById(R.id.cbSortDescending)).setChecked(true);
+        button(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("red", "green", "blue"), rows(R.id.lvElements));
+
+        rowMenu(R.id.lvElements, 1, R.id.action_edit_item);
+        assertEquals("green", ((EditText) dialog().findViewById(R.id.txtElement)).getText().toString());
+        type(R.id.txtElement, "grey");
+        button(dialog(), DialogInterface.BUTTON_POSITIVE);
+        rowMenu(R.id.lvElements, 0, R.id.action_delete_item);
+        assertEquals(Arrays.asList("grey", "blue"), rows(R.id.lvElements));
+
+        AppRobot.menu(master, R.id.action_save);
+        assertTrue(AppRobot.content(master) instanceof ListsOfValuesFragment);
+        assertEquals(Arrays.asList("Colors"), rows(android.R.id.list));
+        ListOfValues stored = (ListOfValues) dao().findAll(com.google.common.base.Optional.absent()).get(0);
+        assertEquals("Colors", stored.getListName());
+        assertEquals(Arrays.asList("grey", "blue"), stored.getElements());
+        assertEquals(ListSortDirection.DESCENDING, stored.getSortDirection());
+
+        rowMenu(android.R.id.list, 0, R.id.action_edit_listOfValues);
+        assertEquals("Colors", ((EditText) master.findViewById(R.id.txtName)).getText().toString());
+        assertEquals(Arrays.asList("grey", "blue"), rows(R.id.lvElements));
+        AppRobot.menu(master, R.id.action_preferences);
+        assertTrue(((RadioButton) dialog().findViewById(R.id.cbSortDescending)).isChecked());
+        button(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        master.onBackPressed();
+        AppRobot.idle();
+
+        rowMenu(android.R.id.list, 0, R.id.action_delete_listOfValues);
+        assertTrue(dialog().isShowing());
+        button(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(new ArrayList<String>(), rows(android.R.id.list));
+        assertTrue(dao().findAll(com.google.common.base.Optional.absent()).isEmpty());
+    }
+
+    private ListOfValuesDao dao() {
+        return (ListOfValuesDao) Application.catalogDatabase.getReference("LISTSOFVALUES_REFERENCE");
+    }
+
+    private void openAddForm() {
+        AppRobot.menu(master, R.id.action_add_listOfValues);
+        assertTrue(AppRobot.content(master) instanceof ListOfValuesEditFragment);
+    }
+
+    private void name(String name) {
+        ((EditText) master.findViewById(R.id.txtName)).setText(name);
+    }
+
+    private void addElement(String element) {
+        master.findViewById(R.id.imgElementAdd).performClick();
+        AppRobot.idle();
+        type(R.id.txtElement, element);
+        button(dialog(), DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private void type(int id, String text) {
+        ((EditText) dialog().findViewById(id)).setText(text);
+    }
+
+    private static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void button(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        AppRobot.idle();
+    }
+
+    private ListView list(int id) {
+        AppRobot.idle();
+        View view = AppRobot.content(master).getView();
+        return (ListView) (view instanceof ListView ? view : view.findViewById(id));
+    }
+
+    private List<String> rows(int id) {
+        ListView list = list(id);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.addAll(AppRobot.texts(list.getChildAt(i)));
+        }
+        return texts;
+    }
+
+    private void rowMenu(int listId, int row, int itemId) {
+        list(listId).getChildAt(row).findViewById(R.id.imgItemMenu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        AppRobot.idle();
+    }
+}
