@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
 
+import com.google.common.base.Optional;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,7 +95,7 @@ public class ListsOfValuesTest {
         AppRobot.menu(master, R.id.action_save);
         assertTrue(AppRobot.content(master) instanceof ListsOfValuesFragment);
         assertEquals(Arrays.asList("Colors"), rows(android.R.id.list));
-        ListOfValues stored = (ListOfValues) dao().findAll(com.google.common.base.Optional.absent()).get(0);
+        ListOfValues stored = (ListOfValues) dao().findAll(Optional.absent()).get(0);
         assertEquals("Colors", stored.getListName());
         assertEquals(Arrays.asList("grey", "blue"), stored.getElements());
         assertEquals(ListSortDirection.DESCENDING, stored.getSortDirection());
@@ -111,7 +113,82 @@ public class ListsOfValuesTest {
         assertTrue(dialog().isShowing());
         button(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(new ArrayList<String>(), rows(android.R.id.list));
-        assertTrue(dao().findAll(com.google.common.base.Optional.absent()).isEmpty());
+        assertTrue(dao().findAll(Optional.absent()).isEmpty());
+    }
+
+    @Test
+    public void emptyAndDuplicateElementsAreRefusedAndRowMenusFollowScrolledRows() {
+        openAddForm();
+        addElement("  ");
+        assertEquals(master.getString(R.string.listOfValues_element_required), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog().isShowing());
+        button(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        for (int i = 10; i < 30; i++) {
+            addElement("e" + i);
+        }
+        addElement("e10");
+        assertEquals(master.getString(R.string.listOfValues_duplicate_element), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog().isShowing());
+        button(dialog(), DialogInterface.BUTTON_NEGATIVE);
+
+        ListView list = list(R.id.lvElements);
+        for (int i = 0; i < 30; i++) {
+            list.scrollListBy(20);
+            AppRobot.idle();
+        }
+        int last = list.getChildCount() - 1;
+        String shown = rows(R.id.lvElements).get(last);
+        rowMenu(R.id.lvElements, last, R.id.action_edit_item);
+        assertEquals(shown, ((EditText) dialog().findViewById(R.id.txtElement)).getText().toString());
+    }
+
+    @Test
+    public void nameAndElementsAreRequiredAndNamesUniqueIgnoringCase() throws Exception {
+        openAddForm();
+        AppRobot.menu(master, R.id.action_save);
+        assertEquals(master.getString(R.string.ro_alvodor_validation_empty),
+                String.valueOf(((EditText) master.findViewById(R.id.txtName)).getError()));
+        assertEquals(master.getString(R.string.ro_alvodor_validation_empty_list), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRobot.content(master) instanceof ListOfValuesEditFragment);
+
+        ListOfValues colors = new ListOfValues();
+        colors.setListName("Colors");
+        colors.setElements(new ArrayList<>(Arrays.asList("red")));
+        dao().save(colors);
+        name(" colors ");
+        addElement("blue");
+        AppRobot.menu(master, R.id.action_save);
+        assertEquals(master.getString(R.string.listOfValues_duplicate_name), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, dao().findAll(Optional.absent()).size());
+
+        // the list being edited does not count as a duplicate of itself
+        master.onBackPressed();
+        list(android.R.id.list).performItemClick(null, 0, 0);
+        AppRobot.idle();
+        name("COLORS");
+        AppRobot.menu(master, R.id.action_save);
+        assertTrue(AppRobot.content(master) instanceof ListsOfValuesFragment);
+        assertEquals(Arrays.asList("COLORS"), rows(android.R.id.list));
+    }
+
+    @Test
+    public void sortOrderSortsTheElementsAndIsStored() throws Exception {
+        openAddForm();
+        name("Sizes");
+        addElement("M");
+        addElement("XL");
+        addElement("L");
+        AppRobot.menu(master, R.id.action_preferences);
+        ((RadioButton) dialog().findViewById(R.id.cbSortAscending)).setChecked(true);
+        button(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("L", "M", "XL"), rows(R.id.lvElements));
+        addElement("S");
+        assertEquals(Arrays.asList("L", "M", "S", "XL"), rows(R.id.lvElements));
+        AppRobot.menu(master, R.id.action_save);
+
+        ListOfValues stored = (ListOfValues) dao().findAll(Optional.absent()).get(0);
+        assertEquals(ListSortDirection.ASCENDING, stored.getSortDirection());
+        assertEquals(Arrays.asList("L", "M", "S", "XL"), stored.getElements());
     }
 
     private ListOfValuesDao dao() {
@@ -119,6 +196,10 @@ public class ListsOfValuesTest {
     }
 
     private void openAddForm() {
+        if (master == null) {
+            master = AppRobot.start().get();
+            AppRobot.drawer(master, "Lists of values");
+        }
         AppRobot.menu(master, R.id.action_add_listOfValues);
         assertTrue(AppRobot.content(master) instanceof ListOfValuesEditFragment);
     }

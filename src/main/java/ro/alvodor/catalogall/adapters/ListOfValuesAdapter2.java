@@ -104,7 +104,7 @@ public class ListOfValuesAdapter2 extends BaseListAdapter {
 	/**
 	 * Looks up the row's child views, attaches the menu listener and stores the views in the holder.
 	 */
-	protected void bindViews(View view, final int position, ListOfValuesViewHolder2 holder) {
+	protected void bindViews(View view, final int position, final ListOfValuesViewHolder2 holder) {
 		holder.labelView = (TextView) view.findViewById(R.id.lblItem);
 
 		holder.menuButton = (ImageView) view.findViewById(R.id.imgItemMenu);
@@ -112,7 +112,8 @@ public class ListOfValuesAdapter2 extends BaseListAdapter {
 
 			@Override
 			public void onClick(View view) {
-				showItemMenu(position, view);
+				// recycled rows are rebound, so use the currently bound position
+				showItemMenu(holder.position, view);
 			}
 		});
 
@@ -125,6 +126,7 @@ public class ListOfValuesAdapter2 extends BaseListAdapter {
 	protected void bindData(View view, int position, ListOfValuesViewHolder2 holder) {
 		// Every item must be a String, or this cast throws ClassCastException.
 		final String item = (String) items.get(position);
+		holder.position = position;
 		holder.labelView.setText(item);
 	}
 	

@@ -13,6 +13,7 @@ public class ListOfValuesViewHolder2 {
 	 */
 	TextView labelView;
 	ImageView menuButton;
+	int position;
 
 	protected ListOfValuesViewHolder2() {
 		// NOOP
