@@ -1,14 +1,12 @@
 package ro.alvodor.catalogall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -30,11 +28,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import ro.alvodor.catalogall.activities.Master;
 import ro.alvodor.catalogall.business.entities.ListOfValues;
@@ -47,7 +45,7 @@ import ro.alvodor.catalogall.fragments.ListsOfValuesFragment;
 @Config(shadows = ListsOfValuesTest.RealBackActivity.class)
 public class ListsOfValuesTest {
 
-    /** Robolectric's back only finishes the activity; this one pops the fragment back stack as Android does. */
+    /** Robolectric's back only finishes the activity; Android's pops the fragment back stack first. */
     @Implements(Activity.class)
     public static class RealBackActivity extends ShadowActivity {
         @RealObject Activity real;
@@ -64,6 +62,9 @@ public class ListsOfValuesTest {
             void onBackPressed();
         }
     }
+
+    /** The lists screen, whose root is the list. */
+    private static final int LISTS = View.NO_ID;
 
     private Master master;
 
@@ -94,13 +95,13 @@ public class ListsOfValuesTest {
 
         AppRobot.menu(master, R.id.action_save);
         assertTrue(AppRobot.content(master) instanceof ListsOfValuesFragment);
-        assertEquals(Arrays.asList("Colors"), rows(android.R.id.list));
+        assertEquals(Arrays.asList("Colors"), rows(LISTS));
         ListOfValues stored = (ListOfValues) dao().findAll(Optional.absent()).get(0);
         assertEquals("Colors", stored.getListName());
         assertEquals(Arrays.asList("grey", "blue"), stored.getElements());
         assertEquals(ListSortDirection.DESCENDING, stored.getSortDirection());
 
-        rowMenu(android.R.id.list, 0, R.id.action_edit_listOfValues);
+        rowMenu(LISTS, 0, R.id.action_edit_listOfValues);
         assertEquals("Colors", ((EditText) master.findViewById(R.id.txtName)).getText().toString());
         assertEquals(Arrays.asList("grey", "blue"), rows(R.id.lvElements));
         AppRobot.menu(master, R.id.action_preferences);
@@ -109,10 +110,10 @@ public class ListsOfValuesTest {
         master.onBackPressed();
         AppRobot.idle();
 
-        rowMenu(android.R.id.list, 0, R.id.action_delete_listOfValues);
+        rowMenu(LISTS, 0, R.id.action_delete_listOfValues);
         assertTrue(dialog().isShowing());
         button(dialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(new ArrayList<String>(), rows(android.R.id.list));
+        assertEquals(new ArrayList<String>(), rows(LISTS));
         assertTrue(dao().findAll(Optional.absent()).isEmpty());
     }
 
@@ -163,12 +164,12 @@ public class ListsOfValuesTest {
 
         // the list being edited does not count as a duplicate of itself
         master.onBackPressed();
-        list(android.R.id.list).performItemClick(null, 0, 0);
+        list(LISTS).performItemClick(null, 0, 0);
         AppRobot.idle();
         name("COLORS");
         AppRobot.menu(master, R.id.action_save);
         assertTrue(AppRobot.content(master) instanceof ListsOfValuesFragment);
-        assertEquals(Arrays.asList("COLORS"), rows(android.R.id.list));
+        assertEquals(Arrays.asList("COLORS"), rows(LISTS));
     }
 
     @Test
@@ -231,7 +232,7 @@ public class ListsOfValuesTest {
     private ListView list(int id) {
         AppRobot.idle();
         View view = AppRobot.content(master).getView();
-        return (ListView) (view instanceof ListView ? view : view.findViewById(id));
+        return (ListView) (id == LISTS ? view : view.findViewById(id));
     }
 
     private List<String> rows(int id) {
