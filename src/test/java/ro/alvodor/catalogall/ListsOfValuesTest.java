@@ -16,10 +16,13 @@ import android.widget.RadioButton;
 
 import com.google.common.base.Optional;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,6 +70,12 @@ public class ListsOfValuesTest {
     private static final int LISTS = View.NO_ID;
 
     private Master master;
+
+    /** Crouton's queue is a singleton: a hint left showing by an earlier test would hold back ours. */
+    @Before
+    public void clearHints() {
+        Crouton.cancelAllCroutons();
+    }
 
     @Test
     public void addSortEditAndDeleteAList() throws Exception {
