@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +50,8 @@ public final class AppRobot {
 
     /** Starts Loader, runs the initialization and returns the Master it starts. */
     public static ActivityController<Master> start() {
+        // Crouton's queue is a singleton: a hint left showing by an earlier test would hold back ours
+        Crouton.cancelAllCroutons();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ActivityController<Loader> loader = Robolectric.buildActivity(Loader.class).setup();
         idle();

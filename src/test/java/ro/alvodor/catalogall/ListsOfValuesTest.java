@@ -3,7 +3,6 @@ package ro.alvodor.catalogall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -16,26 +15,16 @@ import android.widget.RadioButton;
 
 import com.google.common.base.Optional;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import ro.alvodor.catalogall.activities.Master;
 import ro.alvodor.catalogall.business.entities.ListOfValues;
@@ -45,26 +34,7 @@ import ro.alvodor.catalogall.fragments.ListOfValuesEditFragment;
 import ro.alvodor.catalogall.fragments.ListsOfValuesFragment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ListsOfValuesTest.RealBackActivity.class)
 public class ListsOfValuesTest {
-
-    /** Robolectric's back only finishes the activity; Android's pops the fragment back stack first. */
-    @Implements(Activity.class)
-    public static class RealBackActivity extends ShadowActivity {
-        @RealObject Activity real;
-
-        @Implementation
-        @Override
-        protected void onBackPressed() {
-            reflector(Back.class, real).onBackPressed();
-        }
-
-        @ForType(Activity.class)
-        interface Back {
-            @Direct
-            void onBackPressed();
-        }
-    }
 
     /** The lists screen, whose root is the list. */
     private static final int LISTS = View.NO_ID;
@@ -72,11 +42,6 @@ public class ListsOfValuesTest {
     private Master master;
 
     /** Crouton's queue is a singleton: a hint left showing by an earlier test would hold back ours. */
-    @Before
-    public void clearHints() {
-        Crouton.cancelAllCroutons();
-    }
-
     @Test
     public void addSortEditAndDeleteAList() throws Exception {
         master = AppRobot.start().get();
