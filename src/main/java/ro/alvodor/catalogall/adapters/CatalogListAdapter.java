@@ -55,7 +55,7 @@ public class CatalogListAdapter extends BaseListAdapter {
         Catalog catalog = (Catalog) catalogs.get(position);
         Optional currentDatabaseName = Application.catalogDatabase.currentDatabaseName();
         if (!currentDatabaseName.isPresent() ||
-                !catalog.getCatalogName().equals(currentDatabaseName.get())) {
+                !catalog.getDatabaseName().equals(currentDatabaseName.get())) {
             updateDatabase(view, null, true);
         }
         Application.navigationController.navigateToPath("catalog_information");
@@ -83,7 +83,7 @@ public class CatalogListAdapter extends BaseListAdapter {
         return view;
     }
 
-    protected void initHolder(final View view, final int position, CatalogViewHolder holder) {
+    protected void initHolder(final View view, final int position, final CatalogViewHolder holder) {
         holder.icon = (ImageView) view.findViewById(R.id.imgCatalogIcon);
         holder.title = (TextView) view.findViewById(R.id.lblTitle);
         holder.toggle = (Switch) view.findViewById(R.id.swtDatabase);
@@ -99,7 +99,7 @@ public class CatalogListAdapter extends BaseListAdapter {
         holder.menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showItemMenu(position, view);
+                showItemMenu(holder.position, view);
             }
         });
         view.setTag(holder);
