@@ -51,7 +51,7 @@ import ro.alvodor.catalogall.fragments.catalog.CatalogInfoFragment;
 public class CatalogsTest {
 
     @Test
-    public void addOpenEditAndDeleteCatalogs() {
+    public void addOpenEditAndDeleteCatalogs() throws Exception {
         Master master = AppRobot.start().get();
         assertTrue(AppRobot.texts(master.findViewById(android.R.id.content))
                 .contains(master.getString(R.string.app_notification_add_first_catalog)));
