@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.google.common.base.Optional;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -52,6 +54,8 @@ public class CatalogsTest {
 
     @Test
     public void addOpenEditAndDeleteCatalogs() throws Exception {
+        // Crouton's queue is static: drop what earlier tests left in it, so the hint can show
+        Crouton.cancelAllCroutons();
         Master master = AppRobot.start().get();
         assertTrue(AppRobot.texts(master.findViewById(android.R.id.content))
                 .contains(master.getString(R.string.app_notification_add_first_catalog)));
