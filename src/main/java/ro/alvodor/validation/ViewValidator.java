@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import ro.alvodor.catalogall.beans.FieldOption;
 import ro.alvodor.lib.validation.ValidationStrings;
 import ro.alvodor.lib.validation.fields.FormField;
 import ro.alvodor.lib.validation.results.ValidationResult;
@@ -36,7 +37,9 @@ public class ViewValidator extends BaseValidator {
                     ValidationResult.invalid(field, getContext().getString(ValidationStrings.ro_alvodor_validation_empty_list));
 
         } else if (view instanceof Spinner) {
-            boolean valid = ((Spinner) view).getSelectedItem() != null;
+            // A selected "none" option (a FieldOption without a value) leaves the spinner empty.
+            Object selected = ((Spinner) view).getSelectedItem();
+            boolean valid = selected != null && !(selected instanceof FieldOption && ((FieldOption) selected).getValue() == null);
             if (valid) {
                 return ValidationResult.valid(field);
             }

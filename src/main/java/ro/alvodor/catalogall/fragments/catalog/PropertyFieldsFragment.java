@@ -248,7 +248,7 @@ public class PropertyFieldsFragment extends TitledFragment {
                 // still left afterwards. The in-memory index has already been changed even when
                 // the write fails.
                 try {
-                    propertyFieldService.updateIndex(slot.getFieldId(), slot.getIndex());
+                    propertyFieldService.updateIndex(slot.getName(), slot.getIndex());
                 } catch (PersistenceException ex) {
                     Log.e(TAG, "Cannot save property fields: " + ex.getLocalizedMessage(), ex);
                     DialogHelper.showErrorDialog(getActivity(),
