@@ -33,10 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import ro.alvodor.catalogall.activities.Master;
 import ro.alvodor.catalogall.business.entities.ListOfValues;
-import ro.alvodor.catalogall.business.entities.PropertyField;
 import ro.alvodor.catalogall.business.entities.extra.PropertyFieldType;
 import ro.alvodor.catalogall.business.propertyfield.ListOfValuesDao;
-import ro.alvodor.catalogall.business.propertyfield.PropertyFieldDao;
 import ro.alvodor.catalogall.fragments.catalog.PropertyFieldEditFragment;
 import ro.alvodor.catalogall.fragments.catalog.PropertyFieldsFragment;
 
@@ -106,18 +104,21 @@ public class PropertyFieldsTest {
         assertEquals("List of values is required", ShadowToast.getTextOfLatestToast());
         assertTrue(AppRobot.content(m) instanceof PropertyFieldEditFragment);
 
-        ListOfValues genres = new ListOfValues();
-        genres.setListName("Genres");
-        genres.setElements(Arrays.asList("Drama", "Poetry"));
-        ((ListOfValuesDao) Application.catalogDatabase.getReference("LISTSOFVALUES_REFERENCE")).save(genres);
+        for (String name : Arrays.asList("Authors", "Genres")) {
+            ListOfValues list = new ListOfValues();
+            list.setListName(name);
+            list.setElements(Arrays.asList("x"));
+            ((ListOfValuesDao) Application.catalogDatabase.getReference("LISTSOFVALUES_REFERENCE")).save(list);
+        }
         m.onBackPressed();
-        add(m, "genre", "Genre", PropertyFieldType.MULTI_SELECT);
+        form(m, "genre", "Genre", PropertyFieldType.MULTI_SELECT);
+        ((Spinner) screen(m).findViewById(R.id.spListOfValues)).setSelection(1);
+        AppRobot.menu(m, R.id.action_save);
         assertEquals(Arrays.asList("Genre"), rows(m));
-        PropertyFieldDao dao = (PropertyFieldDao) Application.catalogDatabase.getReference("PROPERTYFIELD_REFERENCE");
-        PropertyField stored = (PropertyField) dao.findAll(com.google.common.base.Optional.absent()).get(0);
-        assertEquals(PropertyFieldType.MULTI_SELECT, stored.getType());
-        assertEquals("Genres", ((ListOfValues) ((ListOfValuesDao) Application.catalogDatabase
-                .getReference("LISTSOFVALUES_REFERENCE")).findById(stored.getListOfValues())).getListName());
+        rowMenu(m, 0, R.id.action_edit_propertyField);
+        assertEquals("Genres", String.valueOf(((Spinner) screen(m).findViewById(R.id.spListOfValues)).getSelectedItem()));
+        type(m, PropertyFieldType.TEXT);
+        assertTrue(AppRobot.texts(screen(m)).contains("Changing the type from Select many to Text will lose the existing values."));
     }
 
     @Test
@@ -180,11 +181,15 @@ public class PropertyFieldsTest {
     }
 
     private static void add(Master m, String fieldId, String label, PropertyFieldType type) {
+        form(m, fieldId, label, type);
+        AppRobot.menu(m, R.id.action_save);
+    }
+
+    private static void form(Master m, String fieldId, String label, PropertyFieldType type) {
         AppRobot.menu(m, R.id.action_add_propertyField);
         ((EditText) screen(m).findViewById(R.id.txtFieldId)).setText(fieldId);
         ((EditText) screen(m).findViewById(R.id.txtLabel)).setText(label);
         type(m, type);
-        AppRobot.menu(m, R.id.action_save);
     }
 
     @SuppressWarnings("unchecked")
