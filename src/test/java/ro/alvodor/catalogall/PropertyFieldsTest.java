@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import ro.alvodor.catalogall.activities.Master;
 import ro.alvodor.catalogall.business.entities.ListOfValues;
 import ro.alvodor.catalogall.business.entities.extra.PropertyFieldType;
@@ -148,6 +149,8 @@ public class PropertyFieldsTest {
 
     /** Starts the app and adds and opens a catalog through the catalogs screen. */
     static Master openCatalog() {
+        // Crouton's queue is static: one left showing by an earlier test would hold back the hints.
+        Crouton.cancelAllCroutons();
         Master m = AppRobot.start().get();
         DrawerLayout drawer = (DrawerLayout) m.findViewById(R.id.master_layout);
         drawer.closeDrawers();
