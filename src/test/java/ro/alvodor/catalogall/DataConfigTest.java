@@ -27,7 +27,7 @@ import ro.alvodor.catalogall.business.propertyfield.PropertyFieldDao;
 import ro.alvodor.catalogall.fragments.catalog.DataConfigEditFragment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PropertyFieldsTest.BackStackShadow.class)
+@Config(shadows = ListsOfValuesTest.RealBackActivity.class)
 public class DataConfigTest {
 
     @Test

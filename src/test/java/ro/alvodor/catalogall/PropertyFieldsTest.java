@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.widget.DrawerLayout;
@@ -24,9 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -40,19 +36,9 @@ import ro.alvodor.catalogall.fragments.catalog.PropertyFieldEditFragment;
 import ro.alvodor.catalogall.fragments.catalog.PropertyFieldsFragment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PropertyFieldsTest.BackStackShadow.class)
+// Android's back pops the fragment back stack (Robolectric's only finishes), as in ListsOfValuesTest
+@Config(shadows = ListsOfValuesTest.RealBackActivity.class)
 public class PropertyFieldsTest {
-
-    /** Robolectric's Activity.onBackPressed only finishes; the framework first pops the fragment back stack. */
-    @Implements(Activity.class)
-    public static class BackStackShadow extends ShadowActivity {
-        @Implementation
-        protected void onBackPressed() {
-            if (!realActivity.getFragmentManager().popBackStackImmediate()) {
-                realActivity.finish();
-            }
-        }
-    }
 
     @Test
     public void addEditWarnAndDeleteProperties() {
