@@ -12,7 +12,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ro.alvodor.catalogall.activities.Master;
 import ro.alvodor.catalogall.fragments.CatalogsClosedFragment;
@@ -24,7 +23,6 @@ import ro.alvodor.catalogall.fragments.catalog.DataItemsListFragment;
 import ro.alvodor.catalogall.fragments.catalog.PropertyFieldsFragment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CatalogsTest.FrameworkBack.class)
 public class CatalogInfoTest {
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -17,8 +16,6 @@ import android.widget.TextView;
 
 import com.google.common.base.Optional;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
-
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -26,16 +23,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import ro.alvodor.catalogall.activities.Master;
 import ro.alvodor.catalogall.business.entities.Catalog;
@@ -49,13 +39,10 @@ import ro.alvodor.catalogall.fragments.CatalogsListFragment;
 import ro.alvodor.catalogall.fragments.catalog.CatalogInfoFragment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CatalogsTest.FrameworkBack.class)
 public class CatalogsTest {
 
     @Test
     public void addOpenEditAndDeleteCatalogs() throws Exception {
-        // Crouton's queue is static: drop what earlier tests left in it, so the hint can show
-        Crouton.cancelAllCroutons();
         Master master = AppRobot.start().get();
         assertTrue(AppRobot.texts(master.findViewById(android.R.id.content))
                 .contains(master.getString(R.string.app_notification_add_first_catalog)));
@@ -218,22 +205,5 @@ public class CatalogsTest {
 
     private static CatalogStore store() {
         return (CatalogStore) reference("CATALOGS_REFERENCE");
-    }
-
-    /** Robolectric's ShadowActivity.onBackPressed only finishes; this runs the framework's own. */
-    @Implements(Activity.class)
-    public static class FrameworkBack extends ShadowActivity {
-        @RealObject Activity real;
-
-        @Implementation
-        protected void onBackPressed() {
-            reflector(Back.class, real).onBackPressed();
-        }
-
-        @ForType(Activity.class)
-        interface Back {
-            @Direct
-            void onBackPressed();
-        }
     }
 }

@@ -15,7 +15,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import ro.alvodor.catalogall.activities.Master;
@@ -27,7 +26,6 @@ import ro.alvodor.catalogall.business.propertyfield.PropertyFieldDao;
 import ro.alvodor.catalogall.fragments.catalog.DataConfigEditFragment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ListsOfValuesTest.RealBackActivity.class)
 public class DataConfigTest {
 
     @Test

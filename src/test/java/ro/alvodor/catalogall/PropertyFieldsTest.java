@@ -22,12 +22,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 import ro.alvodor.catalogall.activities.Master;
 import ro.alvodor.catalogall.business.entities.ListOfValues;
 import ro.alvodor.catalogall.business.entities.extra.PropertyFieldType;
@@ -37,7 +35,6 @@ import ro.alvodor.catalogall.fragments.catalog.PropertyFieldsFragment;
 
 @RunWith(RobolectricTestRunner.class)
 // Android's back pops the fragment back stack (Robolectric's only finishes), as in ListsOfValuesTest
-@Config(shadows = ListsOfValuesTest.RealBackActivity.class)
 public class PropertyFieldsTest {
 
     @Test
@@ -135,8 +132,6 @@ public class PropertyFieldsTest {
 
     /** Starts the app and adds and opens a catalog through the catalogs screen. */
     static Master openCatalog() {
-        // Crouton's queue is static: one left showing by an earlier test would hold back the hints.
-        Crouton.cancelAllCroutons();
         Master m = AppRobot.start().get();
         DrawerLayout drawer = (DrawerLayout) m.findViewById(R.id.master_layout);
         drawer.closeDrawers();
