@@ -34,7 +34,7 @@ public class ListOfValues extends DescribedEntity {
     public JSONObject toJson() throws JSONException {
         JSONObject jObject = new JSONObject()
                 .put("name", getListName())
-                .put("optSortOrder", getSortDirection());
+                .put("optSortOrder", getSortDirection() != null ? getSortDirection().getValue() : null);
         for (Object value : getElements()) {
             jObject.accumulate("elements", value);
         }
