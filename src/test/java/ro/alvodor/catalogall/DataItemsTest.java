@@ -70,11 +70,7 @@ public class DataItemsTest {
         tap(buttons.get(3));
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2024, 2, 5);
         tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
-        tap(imageField(form).get(0));
-        Intent camera = shadowOf(master).getNextStartedActivityForResult().intent;
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Files.write(photo.toPath(), Files.readAllBytes(png(40, 30).toPath()));
-        shadowOf(master).receiveResult(camera, Activity.RESULT_OK, null);
+        takePicture(master, form, 40, 30);
         AppRobot.menu(master, R.id.action_save);
 
         View list = AppRobot.content(master).getView();
@@ -89,12 +85,15 @@ public class DataItemsTest {
         assertEquals(30, ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.img)).getDrawable().getIntrinsicHeight());
         AppRobot.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Close");
         AppRobot.click(details, "Edit");
-        views(AppRobot.content(master).getView(), EditText.class).get(0).setText("Dune Messiah");
+        form = AppRobot.content(master).getView();
+        views(form, EditText.class).get(0).setText("Dune Messiah");
+        tap(imageField(form).get(2)); // removes the picture, then another one is taken
+        File photo = takePicture(master, form, 50, 20);
         AppRobot.menu(master, R.id.action_save);
         // every value went through the form twice: typed or picked, then loaded and saved again
         String id = ((DataItem) rows.getAdapter().getItem(0)).getName();
         Map saved = new TreeMap(((DataItem) dao().findById(id)).getProperties());
-        assertEquals("{META_HEIGHT=30, META_NAME=image, META_WIDTH=40}", new TreeMap((Map) saved.remove("image")).toString());
+        assertEquals("{META_HEIGHT=20, META_NAME=image, META_WIDTH=50}", new TreeMap((Map) saved.remove("image")).toString());
         assertArrayEquals(Files.readAllBytes(photo.toPath()), dao().findAttachment(id, "image").getContent().readAllBytes());
         assertEquals("{date_picker=05-03-2024, multi_select=[Fantasy, Science], multiline_text=a\nb, number=412, "
                 + "one_select=Science, rating=4.0, text=Dune Messiah, time_picker=09:05}", saved.toString());
@@ -228,10 +227,14 @@ public class DataItemsTest {
         return result;
     }
 
-    static File png(int width, int height) throws Exception {
-        File file = File.createTempFile("picture", ".png");
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file;
+    /** Taps the image field's camera; the camera app writes a picture of the given size. */
+    static File takePicture(Activity master, View form, int width, int height) throws Exception {
+        tap(imageField(form).get(0));
+        Intent camera = shadowOf(master).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(master).receiveResult(camera, Activity.RESULT_OK, null);
+        return photo;
     }
 
     /** Installs an app that answers the intent. */

@@ -8,6 +8,7 @@ import com.couchbase.lite.CouchbaseLiteException;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +33,8 @@ public class ItemAttachment implements Serializable {
 
     private final String name;
     /**
-     * The map passed to create is kept, not copied, so clear() also empties the caller's map.
+     * The map passed to create is kept, not copied, so clear() also empties the caller's map
+     * (all but META_NAME).
      */
     private final Map metadata;
     private Attachment attachment;
@@ -70,24 +72,26 @@ public class ItemAttachment implements Serializable {
     }
 
     /**
-     * Drops any stored attachment without setting attachmentRemoved; only clear() sets that flag.
+     * Drops any stored attachment; the new content is written under the same name, so a removal
+     * marked by an earlier clear() is cancelled.
      */
     public void setUri(Uri _uri, String _contentType) {
         attachment = null;
         uri = _uri;
         contentType = _contentType; // override the original content type
         modified = true;
+        attachmentRemoved = false;
     }
 
     /**
-     * The flag is set only when a stored attachment existed, and nothing resets it, so it stays
-     * true after a later setUri.
+     * The flag is set only when a stored attachment existed. META_NAME stays, as the removal of
+     * the stored attachment is addressed by it.
      */
     public void clear() {
         if (attachment != null) {
             attachmentRemoved = true;
         }
-        metadata.clear();
+        metadata.keySet().retainAll(Collections.singleton("META_NAME"));
         attachment = null;
         contentType = null;
         uri = null;
