@@ -16,8 +16,6 @@ import android.provider.MediaStore;
 import android.view.*;
 import android.widget.*;
 
-import com.google.common.base.Optional;
-
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.awt.image.BufferedImage;
