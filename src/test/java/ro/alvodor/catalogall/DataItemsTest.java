@@ -16,8 +16,6 @@ import android.provider.MediaStore;
 import android.view.*;
 import android.widget.*;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
-
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -39,7 +37,6 @@ import ro.alvodor.catalogall.business.propertyfield.*;
 import ro.alvodor.catalogall.fragments.catalog.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DataItemsTest.FrameworkBack.class)
 public class DataItemsTest {
 
     @Test
@@ -147,7 +144,6 @@ public class DataItemsTest {
     }
 
     static Master open(String catalog) throws Exception {
-        Crouton.cancelAllCroutons(); // its queue is static and keeps croutons of earlier tests' activities
         Master master = AppRobot.start().get();
         Application.catalogDatabase.openCatalog(catalog, catalog);
         Application.catalogController.setLastDatabase(catalog);
@@ -242,25 +238,6 @@ public class DataItemsTest {
         info.activityInfo.packageName = "com.example.pictures";
         info.activityInfo.name = "Pictures";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, info);
-    }
-
-    @ForType(Activity.class)
-    interface Back {
-        @Direct
-        void onBackPressed();
-    }
-
-    /** Robolectric's ShadowActivity.onBackPressed only finishes; the framework's first pops the back stack. */
-    @Implements(Activity.class)
-    public static class FrameworkBack extends ShadowActivity {
-        @RealObject
-        Activity real;
-
-        @Implementation
-        @Override
-        protected void onBackPressed() {
-            reflector(Back.class, real).onBackPressed();
-        }
     }
 
     /** The device's media provider, asked by the framework to scan a camera output file. */
