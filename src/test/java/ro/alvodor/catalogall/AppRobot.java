@@ -72,16 +72,21 @@ public final class AppRobot {
 
     /** Picks the drawer entry whose text is the given one. */
     public static void drawer(Activity master, String entry) {
-        ListView list = (ListView) master.findViewById(R.id.lvMainMenuItems);
+        pick((ListView) master.findViewById(R.id.lvMainMenuItems), entry);
+        settle((DrawerLayout) master.findViewById(R.id.master_layout));
+    }
+
+    /** Taps the row of the list (drawer, preference screen, ...) that shows the given text. */
+    public static void pick(ListView list, String entry) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (texts(row).contains(entry)) {
                 list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                settle((DrawerLayout) master.findViewById(R.id.master_layout));
+                idle();
                 return;
             }
         }
-        throw new AssertionError("No drawer entry " + entry + " in " + drawerEntries(master));
+        throw new AssertionError("No entry " + entry + " in list " + list);
     }
 
     public static List<String> drawerEntries(Activity master) {

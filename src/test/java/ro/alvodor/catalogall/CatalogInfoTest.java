@@ -60,27 +60,15 @@ public class CatalogInfoTest {
         // configuration: each entry opens its screen with a back stack entry
         AppRobot.drawer(master, "Configuration");
         assertTrue(AppRobot.content(master) instanceof CatalogConfigurationFragment);
-        preference(master, "Data properties");
+        AppRobot.pick((ListView) master.findViewById(android.R.id.list), "Data properties");
         assertTrue(AppRobot.content(master) instanceof PropertyFieldsFragment);
         master.onBackPressed();
         AppRobot.idle();
         assertTrue(AppRobot.content(master) instanceof CatalogConfigurationFragment);
-        preference(master, "Data item display");
+        AppRobot.pick((ListView) master.findViewById(android.R.id.list), "Data item display");
         assertTrue(AppRobot.content(master) instanceof DataConfigEditFragment);
         master.onBackPressed();
         AppRobot.idle();
         assertTrue(AppRobot.content(master) instanceof CatalogConfigurationFragment);
-    }
-
-    private static void preference(Master master, String title) {
-        ListView list = (ListView) master.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppRobot.texts(list.getChildAt(i)).contains(title)) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-                AppRobot.idle();
-                return;
-            }
-        }
-        throw new AssertionError("No entry " + title);
     }
 }

@@ -42,8 +42,7 @@ public class DebugExportTest {
         ((Switch) catalogs.getChildAt(0).findViewById(R.id.swtDatabase)).setChecked(true);
 
         AppRobot.drawer(master, "Debug");
-        ListView preferences = (ListView) AppRobot.content(master).getView().findViewById(android.R.id.list);
-        preferences.performItemClick(preferences.getChildAt(0), 0, 0);
+        AppRobot.pick((ListView) AppRobot.content(master).getView().findViewById(android.R.id.list), "Export catalog");
         assertTrue(AppRobot.content(master) instanceof CatalogExportFragment);
         AppRobot.click(AppRobot.content(master).getView(), "Export to JSON");
         String json = ((EditText) master.findViewById(R.id.tbJsonExport)).getText().toString();

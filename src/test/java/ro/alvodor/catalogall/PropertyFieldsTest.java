@@ -148,16 +148,7 @@ public class PropertyFieldsTest {
     /** Picks an entry of the Configuration screen. */
     static void configuration(Master m, String entry) {
         AppRobot.drawer(m, "Configuration");
-        ListView list = (ListView) screen(m).findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (AppRobot.texts(row).contains(entry)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                AppRobot.idle();
-                return;
-            }
-        }
-        throw new AssertionError("No configuration entry " + entry);
+        AppRobot.pick((ListView) screen(m).findViewById(android.R.id.list), entry);
     }
 
     static View screen(Master m) {

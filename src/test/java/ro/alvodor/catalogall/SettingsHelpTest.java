@@ -46,10 +46,7 @@ public class SettingsHelpTest {
         assertEquals(2, blobs(master.getFilesDir()));
 
         AppRobot.drawer(master, "Settings");
-        ListView preferences = (ListView) AppRobot.content(master).getView().findViewById(android.R.id.list);
-        int cleanup = AppRobot.texts(preferences).indexOf("Clean up databases") > 0 ? 1 : 0;
-        preferences.performItemClick(preferences.getChildAt(cleanup), cleanup, 0);
-        AppRobot.idle();
+        AppRobot.pick((ListView) AppRobot.content(master).getView().findViewById(android.R.id.list), "Clean up databases");
 
         assertEquals(1, blobs(master.getFilesDir()));
     }
