@@ -96,7 +96,7 @@ public class PropertyFormLoader extends ContentLoader {
 			for (PropertyField field : fields) {
 				DynamicField dynamicField = DynamicFieldFactory.create(field,
 						Application.currentActivity);
-				dynamicField.setRequired(fieldsAreReadOnly);
+				dynamicField.setReadOnly(fieldsAreReadOnly);
 				dynamicFields.add(dynamicField);
 			}
 

@@ -8,7 +8,8 @@ import ro.alvodor.catalogall.business.entities.PropertyField;
 import ro.alvodor.catalogall.business.entities.extra.PropertyFieldType;
 
 /**
- * Base DynamicField implementation that keeps the edited property, the context and the required flag.
+ * Base DynamicField implementation that keeps the edited property, the context and the required and
+ * read-only flags.
  */
 @SuppressWarnings({"UnusedDeclaration"})
 public abstract class BaseDynamicField implements DynamicField {
@@ -23,6 +24,8 @@ public abstract class BaseDynamicField implements DynamicField {
 	// Stays false until setRequired is called; only stored here, and subclasses decide what it
 	// changes.
 	private boolean required = false;
+	// Stays false until setReadOnly is called; subclasses build their read-only layout when set.
+	private boolean readOnly = false;
 
 	/**
 	 * Stores the context for further use. Sets required to false.
@@ -76,6 +79,21 @@ public abstract class BaseDynamicField implements DynamicField {
 	 */
 	public boolean isRequired() {
 		return required;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void setReadOnly(boolean readOnly) {
+		this.readOnly = readOnly;
+	}
+
+	/**
+	 * @return whether this field only shows its value
+	 */
+	public boolean isReadOnly() {
+		return readOnly;
 	}
 
 	/**

@@ -57,16 +57,16 @@ public class DateField extends BaseDynamicField {
 
 	/**
 	 * Adds a horizontal {@link LinearLayout} to the provided parent container. The type of the layout is determined by
-	 * the {@link #isRequired()} method. Also clears the value of {@link #getDate()} method.
+	 * the {@link #isReadOnly()} method. Also clears the value of {@link #getDate()} method.
 	 * @param parent the parent container for the new layout
 	 * @see #buildReadOnlyLayout
 	 * @see #buildEditableLayout
 	 */
 	@Override
 	public void attachView(ViewGroup parent) {
-		// A required field gets the layout without picker and clear buttons, an optional one the
+		// A read-only field gets the layout without picker and clear buttons, an editable one the
 		// editable layout.
-		parent.addView(isRequired()? buildReadOnlyLayout(parent) : buildEditableLayout(parent));
+		parent.addView(isReadOnly()? buildReadOnlyLayout(parent) : buildEditableLayout(parent));
 		// attachView empties the stored date, so setValue must come after it; setDate also needs
 		// dateView, which only exists once a layout is built.
 		this.dateText = "";

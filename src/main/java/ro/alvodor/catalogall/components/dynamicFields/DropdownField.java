@@ -65,9 +65,9 @@ public class DropdownField extends BaseDynamicField {
 
 	@Override
 	public void attachView(ViewGroup parentView) {
-		// Which view is built depends on isRequired() at attach time. setValue and getValue use
+		// Which view is built depends on isReadOnly() at attach time. setValue and getValue use
 		// the view built here, so attachView must run first.
-		parentView.addView(isRequired() ? createReadOnlyLayout(parentView) : createSpinnerLayout(parentView));
+		parentView.addView(isReadOnly() ? createReadOnlyLayout(parentView) : createSpinnerLayout(parentView));
 	}
 
 	private ViewGroup createSpinnerLayout(ViewGroup parentView) {
@@ -104,7 +104,7 @@ public class DropdownField extends BaseDynamicField {
 	@Override
 	public void setValue(Object object) {
 		String value = (String) object;
-		if (isRequired()) {
+		if (isReadOnly()) {
 			readOnlyView.setText(value);
 		} else {
 			// A value missing from the list is inserted at index 1, right after the placeholder,
@@ -122,7 +122,7 @@ public class DropdownField extends BaseDynamicField {
 
 	@Override
 	public String getValue() {
-		if (isRequired()) {
+		if (isReadOnly()) {
 			return readOnlyView.getText().toString();
 		} else {
 			// Returns null, not the placeholder text, when the placeholder is selected.

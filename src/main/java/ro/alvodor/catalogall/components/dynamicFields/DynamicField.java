@@ -41,6 +41,12 @@ public interface DynamicField {
 	public void setRequired(boolean required);
 
 	/**
+	 * Makes this field show its value without letting it be edited.
+	 * @param readOnly {@code true} for a read-only field, {@code false} for an editable one
+	 */
+	public void setReadOnly(boolean readOnly);
+
+	/**
 	 * @return the label for the field associated with this instance
 	 */
 	public String getLabel();

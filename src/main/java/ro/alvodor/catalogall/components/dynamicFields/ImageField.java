@@ -69,10 +69,10 @@ public class ImageField extends BaseDynamicField {
      */
     @Override
     public void attachView(ViewGroup parent) {
-        // When isRequired() is true, the read-only layout is built, without camera, gallery or
+        // When isReadOnly() is true, the read-only layout is built, without camera, gallery or
         // delete actions. Both builders store their ImageView in imageView, and bindEntity and
         // onActivityResult draw into it, so this must run before them.
-        ViewGroup layout = isRequired() ? buildReadOnlyLayout(parent) : buildEditableLayout(parent);
+        ViewGroup layout = isReadOnly() ? buildReadOnlyLayout(parent) : buildEditableLayout(parent);
         parent.addView(layout);
     }
 

@@ -37,7 +37,7 @@ public class MultiLineTextField extends BaseDynamicField {
 	public void attachView(ViewGroup parentView) {
 		// The editable or read-only view is chosen once at attach time. setValue and getValue
 		// assume attachView has already run.
-		parentView.addView(isRequired() ? createReadOnlyLayout(parentView) : createEditableLayout(parentView));
+		parentView.addView(isReadOnly() ? createReadOnlyLayout(parentView) : createEditableLayout(parentView));
 	}
 
 	private ViewGroup createEditableLayout(ViewGroup parentView) {
@@ -77,7 +77,7 @@ public class MultiLineTextField extends BaseDynamicField {
 	@Override
 	public void setValue(Object object) {
 		String value = (String) object;
-		if (isRequired()) {
+		if (isReadOnly()) {
 			readOnlyView.setText(value);
 		} else {
 			textArea.setText(value);
@@ -86,7 +86,7 @@ public class MultiLineTextField extends BaseDynamicField {
 
 	@Override
 	public String getValue() {
-		if (isRequired()) {
+		if (isReadOnly()) {
 			return readOnlyView.getText().toString();
 		} else {
 			// Returns an empty string, not null, when nothing was entered.

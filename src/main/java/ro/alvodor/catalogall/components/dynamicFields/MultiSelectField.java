@@ -68,9 +68,9 @@ public class MultiSelectField extends BaseDynamicField {
 	 */
 	@Override
 	public void attachView(ViewGroup parent) {
-        // When isRequired() is true, only the label is built, with no button. Both layouts create
+        // When isReadOnly() is true, only the label is built, with no button. Both layouts create
         // labelView, which refreshLabel needs, so this must run before setValue.
-        ViewGroup layout = isRequired() ? buildReadOnlyLayout(parent) : buildEditableLayout(parent);
+        ViewGroup layout = isReadOnly() ? buildReadOnlyLayout(parent) : buildEditableLayout(parent);
         parent.addView(layout);
 	}
 

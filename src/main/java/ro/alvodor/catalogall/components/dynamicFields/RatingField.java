@@ -39,9 +39,9 @@ public class RatingField extends BaseDynamicField {
      */
     @Override
     public void attachView(ViewGroup parent) {
-        // When isRequired() is true, the bar is built disabled. Both builders set ratingBar, which
+        // When isReadOnly() is true, the bar is built disabled. Both builders set ratingBar, which
         // setRating and getRating use.
-        ViewGroup layout = isRequired() ? buildReadOnlyLayout(parent) : buildEditableLayout(parent);
+        ViewGroup layout = isReadOnly() ? buildReadOnlyLayout(parent) : buildEditableLayout(parent);
         parent.addView(layout);
     }
 

@@ -12,7 +12,7 @@ import ro.alvodor.catalogall.business.entities.PropertyField;
 import ro.alvodor.catalogall.components.dynamicFields.tools.FormFields;
 
 /**
- * Single-line field. It shows a TextView when isRequired() is true, otherwise an EditText.
+ * Single-line field. It shows a TextView when isReadOnly() is true, otherwise an EditText.
  */
 public class TextField extends BaseDynamicField {
 
@@ -39,9 +39,9 @@ public class TextField extends BaseDynamicField {
      */
     @Override
     public void attachView(ViewGroup parent) {
-        // The same isRequired() test picks the view in setText and getText. They use whichever
+        // The same isReadOnly() test picks the view in setText and getText. They use whichever
         // view was built, so attachView must run first.
-        ViewGroup layout = isRequired() ? buildReadOnlyLayout(parent) : buildEditableLayout(parent);
+        ViewGroup layout = isReadOnly() ? buildReadOnlyLayout(parent) : buildEditableLayout(parent);
         parent.addView(layout);
     }
 
@@ -93,7 +93,7 @@ public class TextField extends BaseDynamicField {
     //endregion
 
     public void setText(String text) {
-        if (isRequired()) {
+        if (isReadOnly()) {
             readOnlyView.setText(text);
         } else {
             editText.setText(text);
@@ -101,8 +101,8 @@ public class TextField extends BaseDynamicField {
     }
 
     public String getText() {
-        // Reads the view chosen by the same isRequired() test as setText. An empty field returns
+        // Reads the view chosen by the same isReadOnly() test as setText. An empty field returns
         // "".
-        return isRequired() ? readOnlyView.getText().toString() : editText.getText().toString();
+        return isReadOnly() ? readOnlyView.getText().toString() : editText.getText().toString();
     }
 }

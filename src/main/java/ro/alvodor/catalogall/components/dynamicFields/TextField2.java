@@ -36,7 +36,7 @@ public class TextField2 extends BaseDynamicField {
 	public void attachView(ViewGroup parentView) {
 		// The read-only choice is fixed here. The editText or readOnlyView used later exists only
 		// after this call, so setValue and getValue need attachView first.
-		parentView.addView(isRequired() ? createReadOnlyLayout(parentView) : createEditableLayout(parentView));
+		parentView.addView(isReadOnly() ? createReadOnlyLayout(parentView) : createEditableLayout(parentView));
 	}
 
 	private ViewGroup createEditableLayout(ViewGroup parentView) {
@@ -77,7 +77,7 @@ public class TextField2 extends BaseDynamicField {
 	@Override
 	public void setValue(Object object) {
 		String value = (String) object;
-		if (isRequired()) {
+		if (isReadOnly()) {
 			readOnlyView.setText(value);
 		} else {
 			editText.setText(value);
@@ -86,7 +86,7 @@ public class TextField2 extends BaseDynamicField {
 
 	@Override
 	public String getValue() {
-		if (isRequired()) {
+		if (isReadOnly()) {
 			return readOnlyView.getText().toString();
 		} else {
 			// Gives an empty string, never null, for a blank field. setValue(null) followed by

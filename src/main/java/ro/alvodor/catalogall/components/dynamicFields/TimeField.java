@@ -49,7 +49,7 @@ public class TimeField extends BaseDynamicField {
 
 	@Override
 	public void attachView(ViewGroup parentView) {
-		parentView.addView(isRequired() ? createReadOnlyLayout(parentView) : createEditableLayout(parentView));
+		parentView.addView(isReadOnly() ? createReadOnlyLayout(parentView) : createEditableLayout(parentView));
 		// Resets the value after the views are built, so setValue must be called after attachView
 		// or its value is lost.
 		this.value = "";
