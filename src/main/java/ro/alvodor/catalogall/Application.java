@@ -24,7 +24,7 @@ import ro.alvodor.catalogall.controllers.support.MemoryCache;
  * in preferences leaves the device on a crash.
  */
 @ReportsCrashes(
-        formUri = "http://reports.example/api/v1/crashes",
+        formUri = "https://reports.example/api/v1/crashes",
         formUriBasicAuthLogin = "yourlogin",
         formUriBasicAuthPassword = "y0uRpa$$w0rd",
         httpMethod = HttpSender.Method.POST,

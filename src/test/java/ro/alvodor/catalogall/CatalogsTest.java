@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -23,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -151,6 +153,20 @@ public class CatalogsTest {
         assertTrue(AppRobot.drawerEntries(master).contains("No catalog selected"));
         assertFalse(database.exists());
         assertNull(store().findByKey(name));
+    }
+
+    @Test
+    public void aListThatCannotBeReloadedShowsNoStaleRows() throws Exception {
+        Master master = AppRobot.start().get();
+        AppRobot.menu(master, R.id.action_add_catalog);
+        save(master, "My Books", "");
+        assertEquals(1, list(master).getChildCount());
+        // a storage error: the application database is closed when the list resumes
+        store().getDatabase().close();
+        AppRobot.content(master).onResume();
+        AppRobot.idle();
+        assertEquals("The catalogs cannot be loaded.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, list(master).getChildCount());
     }
 
     private static String importBooks(Master master, String name) {

@@ -76,6 +76,7 @@ public class DataItemsTest {
         AppRobot.idle();
         View details = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(AppRobot.texts(details).containsAll(Arrays.asList("Dune", "a\nb", "412", "MULTI_SELECT Fantasy, Science")));
+        assertTrue("the details are read-only", views(details, EditText.class).isEmpty());
         tap(imageField(details).get(0));
         assertEquals(30, ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.img)).getDrawable().getIntrinsicHeight());
         AppRobot.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Close");
@@ -124,10 +125,12 @@ public class DataItemsTest {
         search.setQuery("dUnE", true);
         AppRobot.idle();
         assertEquals(Arrays.asList("DUNE", "Item 30", "Dune sequel"), AppRobot.texts(list.findViewById(R.id.lvItems)));
+        // the results are counted from 1, though the search started on page 2
+        assertPage(list, "Items 1 to 2", View.INVISIBLE, View.INVISIBLE);
         View close = search.findViewById(search.getResources().getIdentifier("search_close_btn", "id", "android"));
         tap(close); // clears the query
         tap(close); // closes the search
-        assertPage(list, "Items 21 to 40", View.VISIBLE, View.VISIBLE);
+        assertPage(list, "Items 1 to 20", View.INVISIBLE, View.VISIBLE);
     }
 
     @Test

@@ -59,6 +59,15 @@ public class DebugExportTest {
         assertEquals(items(template), items(back));
     }
 
+    @Test
+    public void exportWithNoCatalogListedWritesNothing() {
+        Master master = AppRobot.start().get();
+        AppRobot.drawer(master, "Debug");
+        AppRobot.pick((ListView) AppRobot.content(master).getView().findViewById(android.R.id.list), "Export catalog");
+        AppRobot.click(AppRobot.content(master).getView(), "Export to JSON");
+        assertEquals("", ((EditText) master.findViewById(R.id.tbJsonExport)).getText().toString());
+    }
+
     private static List<String> lists(CatalogDocument document) {
         List<String> result = new ArrayList<>();
         for (ListOfValues list : document.getListsOfValues()) {

@@ -130,6 +130,19 @@ public class PropertyFieldsTest {
         assertEquals(Arrays.asList("A", "C", "B"), rows(m));
     }
 
+    @Test
+    public void aFieldThatCannotBeLoadedIsNotReplacedByABlankForm() {
+        Master m = openCatalog();
+        configuration(m, "Data properties");
+        add(m, "title", "Title", PropertyFieldType.TEXT);
+        // a storage error: the lists of values cannot be read
+        ((ListOfValuesDao) Application.catalogDatabase.getReference("LISTSOFVALUES_REFERENCE")).getDatabase().close();
+        rowMenu(m, 0, R.id.action_edit_propertyField);
+        assertEquals("The data properties cannot be loaded.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(AppRobot.content(m) instanceof PropertyFieldsFragment);
+    }
+
     /** Starts the app and adds and opens a catalog through the catalogs screen. */
     static Master openCatalog() {
         Master m = AppRobot.start().get();

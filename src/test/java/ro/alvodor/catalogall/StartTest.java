@@ -57,6 +57,16 @@ public class StartTest {
     }
 
     @Test
+    public void backOnTheHomeScreenRightAfterTheStartLeavesOnTheSecondPress() {
+        Master master = AppRobot.start().get();
+        master.onBackPressed();
+        assertTrue(AppRobot.content(master) instanceof CatalogsListFragment);
+        assertFalse(master.isFinishing());
+        master.onBackPressed();
+        assertTrue(master.isFinishing());
+    }
+
+    @Test
     public void drawerOpensByItselfOnlyUntilTheUserOpenedIt() {
         ActivityController<Master> controller = AppRobot.start();
         DrawerLayout drawer = (DrawerLayout) controller.get().findViewById(R.id.master_layout);

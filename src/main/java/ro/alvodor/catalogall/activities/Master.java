@@ -145,9 +145,9 @@ public class Master extends Activity {
     }
 
     /**
-     * On a root view, a press with no exit armed goes home. Otherwise a valid Validator component
-     * swallows the press. At top level on a non-root view, the press goes home and arms
-     * exitPending. The next press then reaches the default handling.
+     * On a root view, a press with no exit armed goes home and arms exitPending. Otherwise a valid
+     * Validator component swallows the press. At top level on a non-root view, the press goes home
+     * and arms exitPending. The next press then reaches the default handling.
      */
     @Override
     public void onBackPressed() {
@@ -156,6 +156,7 @@ public class Master extends Activity {
         boolean currenFragmentRendersRootView = Application.navigationController.isRootView();
         if (currenFragmentRendersRootView && !exitPending) {
             Application.navigationController.goHome();
+            exitPending = true;
         } else {
             // Try to resolve the back button press normally
             if (Application.navigationController.getCurrentFragment() instanceof Validator && ((Validator)Application.navigationController.getCurrentFragment()).isValid()) {

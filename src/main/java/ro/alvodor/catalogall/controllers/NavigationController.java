@@ -20,6 +20,7 @@ import ro.alvodor.catalogall.R;
 import ro.alvodor.catalogall.activities.Master;
 import ro.alvodor.catalogall.adapters.NavigationAdapter;
 import ro.alvodor.catalogall.beans.NavigationItem;
+import ro.alvodor.catalogall.beans.NavigationItemType;
 import ro.alvodor.catalogall.controllers.support.NavigationBuilder;
 import ro.alvodor.catalogall.fragments.CatalogsClosedFragment;
 import ro.alvodor.catalogall.fragments.CatalogsListFragment;
@@ -103,7 +104,7 @@ public class NavigationController {
     }
 
     public boolean isSectionHeader(int position) {
-        return navigationItems.get(position).isSelected();
+        return navigationItems.get(position).getType() == NavigationItemType.TITLE;
     }
 
     /**

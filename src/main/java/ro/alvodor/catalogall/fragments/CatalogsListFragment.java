@@ -199,6 +199,8 @@ public class CatalogsListFragment extends TitledFragment {
 
         } catch (PersistenceException e) {
             Log.e(TAG, "Cannot load catalog: " + e.getLocalizedMessage(), e);
+            // The list was cleared above, so the adapter must learn of it here too.
+            ((CatalogListAdapter) listView.getAdapter()).notifyDataSetChanged();
             DialogHelper.showErrorDialog(getActivity(), R.string.dialog_error_catalog_cannot_load);
         }
     }

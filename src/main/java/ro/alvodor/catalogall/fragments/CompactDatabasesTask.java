@@ -37,15 +37,17 @@ class CompactDatabasesTask extends ContentLoader {
 			Application.catalogDatabase.compactApplicationDatabase();
 			Application.catalogDatabase.compactCatalog();
 		} catch (PersistenceException cause) {
-			// Write to error log
+			// Write to error log; the task then reports FAILED
 			Log.e(SettingsFragment.LOG_TAG,
 					"Cannot compact databases: " +
 					cause.getLocalizedMessage());
+			throw new IllegalStateException(cause);
 		} catch (IllegalStateException cause) {
-			// Write to error log
+			// Write to error log; the task then reports FAILED
 			Log.e(SettingsFragment.LOG_TAG,
 					"Cannot compact databases: " +
 					cause.getLocalizedMessage());
+			throw cause;
 		}
 
 		return Collections.emptyMap();

@@ -115,7 +115,7 @@ public class HelpFragment extends TitledFragment implements Validator {
 				drawableName = drawableName.substring(1);
 			}
 
-			String mimeType = "text/html";
+			String mimeType = "image/png";
 
 			String packageName = getActivity().getPackageName();
 			InputStream istream = null;

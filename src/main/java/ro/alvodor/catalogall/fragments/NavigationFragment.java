@@ -156,8 +156,8 @@ public class NavigationFragment extends Fragment {
      */
     public void selectItem(int position, boolean closeDrawer) {
         
-        // Nothing happens unless the controller reports this position as a section header.
-        if(Application.navigationController.isSectionHeader(position))
+        // Nothing happens when the controller reports this position as a section header.
+        if(!Application.navigationController.isSectionHeader(position))
         { if (listView != null) {
             listView.setItemChecked(position, true);
         }

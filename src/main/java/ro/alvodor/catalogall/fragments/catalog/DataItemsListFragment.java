@@ -418,6 +418,8 @@ public class DataItemsListFragment extends TitledFragment
             }
         }));
 
+        // The results are numbered from 1, and closing the search reloads the first page.
+        currentPage = 1;
         Map map = new HashMap();
         map.put("PARAM_QUERY_STRING", queryString);
         ContentLoadingTask task = new ContentLoadingTask(getActivity(), searchLoader, true, true);

@@ -6,15 +6,16 @@ import android.widget.ArrayAdapter;
 
 import com.google.common.base.Optional;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import ro.alvodor.catalogall.R;
 import ro.alvodor.catalogall.beans.FieldOption;
 import ro.alvodor.catalogall.business.exceptions.PersistenceException;
 import ro.alvodor.catalogall.business.entities.PropertyField;
 import ro.alvodor.catalogall.business.entities.ListOfValues;
+import ro.alvodor.catalogall.components.DialogHelper;
 import ro.alvodor.catalogall.components.contentLoading.ContentLoader;
 import ro.alvodor.catalogall.components.contentLoading.ContentLoadingResultStatus;
 
@@ -59,17 +60,16 @@ class PropertyFieldLoader
             Log.e(PropertyFieldEditFragment.LOG_TAG,
                   "Cannot find property fields: " + ex.getLocalizedMessage());
 
-            // Any failure discards every result, including any already fetched. If this empty map
-            // reaches notifyFinished as SUCCESS, the form is not filled and a blank field replaces
-            // the edited one.
-            results = Collections.emptyMap();
+            // Any failure discards every result, including any already fetched, and reaches
+            // notifyFinished as FAILED.
+            throw new IllegalStateException(ex);
         }
         catch( IllegalStateException ex )
         {
             Log.e(PropertyFieldEditFragment.LOG_TAG,
                   "Cannot find property fields: " + ex.getLocalizedMessage());
 
-            results = Collections.emptyMap();
+            throw ex;
         }
 
         return results;
@@ -80,7 +80,7 @@ class PropertyFieldLoader
     {
         switch( status )
         {
-        // Only SUCCESS is handled; for any other status the form is left untouched.
+        // Only SUCCESS and FAILED are handled; for any other status the form is left untouched.
         case SUCCESS:
             if( activity != null && results.containsKey("listsOfValues") )
             {
@@ -123,9 +123,20 @@ class PropertyFieldLoader
             }
             else
             {
-                // Reached for a new field, a failed load, or a null activity. The owner's field is
-                // replaced with a fresh blank one.
+                // Reached for a new field or a null activity. The owner's field is replaced with a
+                // fresh blank one.
                 owner.propertyField = owner.newPropertyField();
+            }
+            break;
+        case FAILED:
+            if( activity != null )
+            {
+                DialogHelper.showErrorDialog(activity, R.string.dialog_error_propertyFields_cannot_load);
+                // With no field to write into, the form cannot be saved, so it is left.
+                if( owner.propertyField == null )
+                {
+                    activity.onBackPressed();
+                }
             }
             break;
         }

@@ -104,6 +104,10 @@ public class CatalogExportFragment extends TitledFragment {
   final void exportCatalog(View view) {
     try {
       Catalog selectedItem = (Catalog) catalogSpinner.getSelectedItem();
+      // With no catalog listed there is nothing to export.
+      if (selectedItem == null) {
+        return;
+      }
 
       PropertyFieldDao propertyFieldDao = (PropertyFieldDao) Application.catalogDatabase.getReference("PROPERTYFIELD_REFERENCE");
       DataConfigStore dataConfigStore = (DataConfigStore) Application.catalogDatabase.getReference("DATACONFIG_REFERENCE");
