@@ -90,11 +90,11 @@ public class CatalogDocument {
         if (propertyFields != null) {
             for (PropertyField propField : (List<PropertyField>) propertyFields) {
                 JSONObject propertyFieldJson = propField.toJson();
-                // Replaces the list id with that list's name. Each referenced list must therefore
-                // be present in listsOfValues.
+                // Replaces the list id with that list's name. An id with no list in listsOfValues
+                // (a deleted list) is exported as it is.
                 if (propertyFieldJson.has("listOfValues")) {
                     String listOfValuesKey = propertyFieldJson.getString("listOfValues");
-                    if (listOfValuesKey != null) {
+                    if (listOfValuesKey != null && usedLists.containsKey(listOfValuesKey)) {
                         propertyFieldJson.put("listOfValues",
                                 usedLists.get(listOfValuesKey).getListName());
                     }
