@@ -126,6 +126,21 @@ public class CatalogsTest {
     }
 
     @Test
+    public void aFailedTemplateImportLetsTheUserCloseItsDialog() throws Exception {
+        Master master = AppRobot.start().get();
+        // a file left where the catalog's database folder goes makes the import fail
+        assertTrue(new File(master.getFilesDir(), "books.cblite2").createNewFile());
+        AppRobot.menu(master, R.id.action_add_catalog);
+        ((Spinner) master.findViewById(R.id.spCatalogTemplates)).setSelection(1);
+        save(master, "Books", "");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("Import finished."));
+        assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRobot.content(master) instanceof CatalogsListFragment);
+    }
+
+    @Test
     public void deletingTheOpenCatalogOfAScrolledRowClosesItAndRemovesItsDatabase() throws Exception {
         Master master = AppRobot.start().get();
         for (int i = 10; i < 40; i++) {

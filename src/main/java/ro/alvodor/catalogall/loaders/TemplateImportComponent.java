@@ -231,6 +231,14 @@ public class TemplateImportComponent extends ContentLoader {
 
     }
 
+    /**
+     * Runs for every outcome, so a failed import also lets the user close the dialog.
+     */
+    @Override
+    public void onTaskComplete() {
+        okButton.setEnabled(true);
+    }
+
 
     /*
      * Helper methods
@@ -253,8 +261,8 @@ public class TemplateImportComponent extends ContentLoader {
         // Get the message component
         messageView = (TextView) dialog.findViewById(android.R.id.message);
         okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        // Disabled until the done message arrives, so the non-cancelable dialog cannot be closed
-        // mid-import.
+        // Disabled until the done message arrives or the task ends, so the non-cancelable dialog
+        // cannot be closed mid-import.
         okButton.setEnabled(false);
         // Replaces the default handling, so the click dismisses the dialog and then sends the host
         // activity back.
