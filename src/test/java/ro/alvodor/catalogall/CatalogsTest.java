@@ -23,6 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +101,15 @@ public class CatalogsTest {
             assertEquals(1, store().findAll().size());
             AppRobot.drawer(master, "Catalogs");
         }
+    }
+
+    @Test
+    @Config(qualifiers = "tr")
+    public void aNameWithACapitalIIsAcceptedInATurkishLocale() throws Exception {
+        Master master = AppRobot.start().get();
+        AppRobot.menu(master, R.id.action_add_catalog);
+        save(master, "Ideas", "");
+        assertEquals("ideas", store().findAll().get(0).getDatabaseName());
     }
 
     @Test

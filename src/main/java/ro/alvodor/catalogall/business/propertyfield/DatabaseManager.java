@@ -13,6 +13,7 @@ import com.google.common.base.Stopwatch;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -94,7 +95,7 @@ public class DatabaseManager {
 	 */
 	public String toValidDatabaseName(String name) throws PersistenceException {
 		// replace spaces with underscore and all characters to lower
-		String dbName = name.toLowerCase().replace(' ', '_');
+		String dbName = name.toLowerCase(Locale.ROOT).replace(' ', '_');
 		if (Manager.isValidDatabaseName(dbName)) {
 			return dbName;
 		} else {
