@@ -166,6 +166,20 @@ public class ListsOfValuesTest {
         assertEquals(Arrays.asList("L", "M", "S", "XL"), stored.getElements());
     }
 
+    @Test
+    public void aListReadWithItsSortOrderFieldHasTheStoredOrder() throws Exception {
+        openAddForm();
+        name("Sizes");
+        addElement("M");
+        AppRobot.menu(master, R.id.action_preferences);
+        ((RadioButton) dialog().findViewById(R.id.cbSortDescending)).setChecked(true);
+        button(dialog(), DialogInterface.BUTTON_POSITIVE);
+        AppRobot.menu(master, R.id.action_save);
+
+        ListOfValues light = (ListOfValues) dao().findAllWithFields(Optional.absent(), "optSortOrder").get(0);
+        assertEquals(ListSortDirection.DESCENDING, light.getSortDirection());
+    }
+
     private ListOfValuesDao dao() {
         return (ListOfValuesDao) Application.catalogDatabase.getReference("LISTSOFVALUES_REFERENCE");
     }

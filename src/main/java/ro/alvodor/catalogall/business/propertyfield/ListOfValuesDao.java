@@ -195,7 +195,7 @@ public class ListOfValuesDao extends EntityStore {
 	/**
 	 * Builds a light list from a view row with the name taken from the key. The document is loaded
 	 * only when "elements" or "optSortOrder" is requested, matched ignoring case, and the sort
-	 * order here goes through fromValue.
+	 * order is read as documentToListOfValues reads it.
 	 */
 	private ListOfValues rowToListOfValues(QueryRow row, String... fieldNames) {
 		ListOfValues entity = new ListOfValues();
@@ -209,7 +209,7 @@ public class ListOfValuesDao extends EntityStore {
 				if (fieldName.equalsIgnoreCase("elements")) {
 					entity.setElements((List)document.getProperty("elements"));
 				} else if (fieldName.equalsIgnoreCase("optSortOrder")) {
-					entity.setSortDirection(ListSortDirection.fromValue((String)document.getProperty("optSortOrder")));
+					entity.setSortDirection(documentToListOfValues(document).getSortDirection());
 				}
 			}
 		}
