@@ -20,6 +20,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,7 @@ import ro.alvodor.catalogall.business.propertyfield.ListOfValuesDao;
 import ro.alvodor.catalogall.business.propertyfield.PropertyFieldDao;
 import ro.alvodor.catalogall.fragments.CatalogsListFragment;
 import ro.alvodor.catalogall.fragments.catalog.CatalogInfoFragment;
+import ro.alvodor.catalogall.support.JsonListHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogsTest {
@@ -148,6 +150,12 @@ public class CatalogsTest {
         assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppRobot.content(master) instanceof CatalogsListFragment);
+    }
+
+    @Test
+    public void aTemplateValueIsReadAsAValueOfItsGeneralType() throws Exception {
+        assertEquals(Arrays.asList(1999),
+                JsonListHelper.getJsonValues(new JSONObject("{\"year\": 1999}"), "year", Number.class));
     }
 
     @Test

@@ -54,7 +54,7 @@ public class JsonListHelper {
 
             if (value == null) {
                 values = Collections.emptyList();
-            } else if (value.getClass().isAssignableFrom(clazz)) {
+            } else if (clazz.isInstance(value)) {
                 values.add(value);
             } else if (value instanceof JSONArray) {
                 JSONArray array = (JSONArray) value;
