@@ -54,17 +54,18 @@ public class DatabaseManager {
 				ManagerOptions options = new ManagerOptions();
 				options.setReadOnly(false);
 				manager = new Manager(new AndroidContext(androidContext), options);
-				// The flag is set before the application database is opened, so if that open
-				// throws, later calls still return early.
-				managerReady = true;
 				Log.i(logTag, "Data manager setup done");
 				
 				// open the application database
 				openApplicationDatabase();
+				// The flag is set only once the application database is open, so if that open
+				// throws, a later call tries again.
+				managerReady = true;
 				Log.i(logTag, "Application data access objects created and initialized");
 			} catch (IOException e) {
-				// Only logged: the method then returns normally with no manager.
+				// Logged and rethrown, so the caller learns that there is no manager.
 				Log.e(logTag, "Cannot create data manager instance", e);
+				throw new PersistenceException("Cannot create data manager instance", e);
 			}
 		} finally {
 			if (Application.settings.showHints) {
