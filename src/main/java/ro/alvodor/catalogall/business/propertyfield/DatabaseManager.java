@@ -137,6 +137,8 @@ public class DatabaseManager {
 						catalogDatabase.close();
 					}
 					catalogDatabase = null;
+					// dropped before the new database is obtained, which may throw
+					invalidateReferences();
 					catalogDatabase = obtainDatabase(databaseName, true);
 					this.catalogName = catalogName;
 				}
