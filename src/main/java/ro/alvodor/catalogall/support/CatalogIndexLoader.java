@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.common.base.Strings;
 import com.google.common.io.CharStreams;
+import com.google.common.io.Closeables;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -35,8 +36,9 @@ public class CatalogIndexLoader {
     public static List<ModuleDescriptor> loadIndex() {
         List<ModuleDescriptor> modules = new ArrayList<ModuleDescriptor>();
 
+        BufferedReader reader = null;
         try {
-            BufferedReader reader =
+            reader =
                     new BufferedReader(new InputStreamReader(Application.appContext.getAssets().open(
                             "catalog_templates/index.json")));
 
@@ -66,6 +68,8 @@ public class CatalogIndexLoader {
         } catch (JSONException e) {
             Log.e(TAG, "Cannot process catalogs index file: " + e.getLocalizedMessage(), e);
             modules = Collections.emptyList();
+        } finally {
+            Closeables.closeQuietly(reader);
         }
 
         return modules;
@@ -81,8 +85,13 @@ public class CatalogIndexLoader {
             throw new LookupException();
         }
 
-        return parseTemplate(CharStreams.toString(new InputStreamReader(
-                Application.appContext.getAssets().open("catalog_templates/" + module.getFile()))));
+        InputStreamReader reader = new InputStreamReader(
+                Application.appContext.getAssets().open("catalog_templates/" + module.getFile()));
+        try {
+            return parseTemplate(CharStreams.toString(reader));
+        } finally {
+            Closeables.closeQuietly(reader);
+        }
     }
 
     /**
