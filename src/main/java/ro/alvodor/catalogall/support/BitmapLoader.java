@@ -5,8 +5,10 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import com.couchbase.lite.CouchbaseLiteException;
+import com.google.common.io.Closeables;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 
 import ro.alvodor.catalogall.business.entities.ItemAttachment;
 
@@ -22,7 +24,12 @@ public class BitmapLoader {
 
         // Decodes at full size. BitmapFactory returns null when the stream is not a decodable
         // image.
-        return BitmapFactory.decodeStream(attachment.openStream());
+        InputStream stream = attachment.openStream();
+        try {
+            return BitmapFactory.decodeStream(stream);
+        } finally {
+            Closeables.closeQuietly(stream);
+        }
     }
 
     public static Bitmap decodeScaledBitmap(ItemAttachment attachment, int expectedWidth, int expectedHeight)
@@ -42,7 +49,12 @@ public class BitmapLoader {
         options.inSampleSize = Math.min(heightRatio, widthRatio);
         options.inPurgeable = true;
 
-        // Opens a new stream on the attachment for each decode.
-        return BitmapFactory.decodeStream(attachment.openStream(), null, options);
+        // Opens a new stream on the attachment for each decode, and closes it after.
+        InputStream stream = attachment.openStream();
+        try {
+            return BitmapFactory.decodeStream(stream, null, options);
+        } finally {
+            Closeables.closeQuietly(stream);
+        }
     }
 }
