@@ -21,9 +21,11 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -39,6 +41,7 @@ import ro.alvodor.catalogall.business.propertyfield.ListOfValuesDao;
 import ro.alvodor.catalogall.business.propertyfield.PropertyFieldDao;
 import ro.alvodor.catalogall.fragments.CatalogsListFragment;
 import ro.alvodor.catalogall.fragments.catalog.CatalogInfoFragment;
+import ro.alvodor.catalogall.support.JsonListHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogsTest {
@@ -105,6 +108,15 @@ public class CatalogsTest {
     }
 
     @Test
+    @Config(qualifiers = "tr")
+    public void aNameWithACapitalIIsAcceptedInATurkishLocale() throws Exception {
+        Master master = AppRobot.start().get();
+        AppRobot.menu(master, R.id.action_add_catalog);
+        save(master, "Ideas", "");
+        assertEquals("ideas", store().findAll().get(0).getDatabaseName());
+    }
+
+    @Test
     public void templateImportFillsTheCatalogAndReusesExistingLists() throws Exception {
         Master master = AppRobot.start().get();
         assertEquals("Importing the catalog template…\nReading the template.\nAdding the list of values \"Genres\"."
@@ -125,6 +137,27 @@ public class CatalogsTest {
         }
         assertEquals("title", ((DataConfigStore) reference("DATACONFIG_REFERENCE")).findFirst().getPrimaryField());
         assertEquals(2, ((DataItemDao) reference("DATAITEM_REFERENCE")).findAll(Optional.absent()).size());
+    }
+
+    @Test
+    public void aFailedTemplateImportLetsTheUserCloseItsDialog() throws Exception {
+        Master master = AppRobot.start().get();
+        // a file left where the catalog's database folder goes makes the import fail
+        assertTrue(new File(master.getFilesDir(), "books.cblite2").createNewFile());
+        AppRobot.menu(master, R.id.action_add_catalog);
+        ((Spinner) master.findViewById(R.id.spCatalogTemplates)).setSelection(1);
+        save(master, "Books", "");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("Import finished."));
+        assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRobot.content(master) instanceof CatalogsListFragment);
+    }
+
+    @Test
+    public void aTemplateValueIsReadAsAValueOfItsGeneralType() throws Exception {
+        assertEquals(Arrays.asList(1999),
+                JsonListHelper.getJsonValues(new JSONObject("{\"year\": 1999}"), "year", Number.class));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.google.common.base.Stopwatch;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -53,17 +54,18 @@ public class DatabaseManager {
 				ManagerOptions options = new ManagerOptions();
 				options.setReadOnly(false);
 				manager = new Manager(new AndroidContext(androidContext), options);
-				// The flag is set before the application database is opened, so if that open
-				// throws, later calls still return early.
-				managerReady = true;
 				Log.i(logTag, "Data manager setup done");
 				
 				// open the application database
 				openApplicationDatabase();
+				// The flag is set only once the application database is open, so if that open
+				// throws, a later call tries again.
+				managerReady = true;
 				Log.i(logTag, "Application data access objects created and initialized");
 			} catch (IOException e) {
-				// Only logged: the method then returns normally with no manager.
+				// Logged and rethrown, so the caller learns that there is no manager.
 				Log.e(logTag, "Cannot create data manager instance", e);
+				throw new PersistenceException("Cannot create data manager instance", e);
 			}
 		} finally {
 			if (Application.settings.showHints) {
@@ -94,7 +96,7 @@ public class DatabaseManager {
 	 */
 	public String toValidDatabaseName(String name) throws PersistenceException {
 		// replace spaces with underscore and all characters to lower
-		String dbName = name.toLowerCase().replace(' ', '_');
+		String dbName = name.toLowerCase(Locale.ROOT).replace(' ', '_');
 		if (Manager.isValidDatabaseName(dbName)) {
 			return dbName;
 		} else {
@@ -135,6 +137,8 @@ public class DatabaseManager {
 						catalogDatabase.close();
 					}
 					catalogDatabase = null;
+					// dropped before the new database is obtained, which may throw
+					invalidateReferences();
 					catalogDatabase = obtainDatabase(databaseName, true);
 					this.catalogName = catalogName;
 				}
@@ -274,12 +278,14 @@ public class DatabaseManager {
 	}
 	
 	/**
-	 * Drops all cached DAOs, application ones included, then closes the manager; openManager can
-	 * run again afterwards.
+	 * Drops all cached DAOs, application ones included, and the catalog database, then closes the
+	 * manager; openManager and openCatalog can run again afterwards.
 	 */
 	public void shutdown() {
 		// clear the cached references
 		referenceCache.clear();
+		// the closed manager's database is not reused: openCatalog gets one from the next manager
+		catalogDatabase = null;
 		
 		// shutdown the database manager
 		manager.close();
