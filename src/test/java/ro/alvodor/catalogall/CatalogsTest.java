@@ -153,6 +153,27 @@ public class CatalogsTest {
         assertNull(store().findByKey(name));
     }
 
+    @Test
+    public void openingAnotherCatalogRemembersIt() throws Exception {
+        Master master = AppRobot.start().get();
+        for (String name : new String[] {"A", "B"}) {
+            Catalog catalog = new Catalog();
+            catalog.setCatalogName(name);
+            catalog.setDatabaseName(name.toLowerCase());
+            store().save(catalog);
+        }
+        AppRobot.drawer(master, "Catalogs");
+        toggle(master, true);
+        // the switch of the other row, then a tap on the first row: each rebinds the list
+        ((Switch) list(master).getChildAt(1).findViewById(R.id.swtDatabase)).setChecked(true);
+        AppRobot.idle();
+        assertEquals("b", Application.catalogController.getLastDatabase());
+        list(master).performItemClick(list(master).getChildAt(0), 0, 0);
+        AppRobot.idle();
+        assertEquals("a", Application.catalogController.getLastDatabase());
+        assertEquals("A", Application.catalogController.getLastDatabaseName());
+    }
+
     private static String importBooks(Master master, String name) {
         AppRobot.menu(master, R.id.action_add_catalog);
         ((Spinner) master.findViewById(R.id.spCatalogTemplates)).setSelection(1);

@@ -40,6 +40,8 @@ public class CatalogListAdapter extends BaseListAdapter {
     private final int layoutResId;
     final List catalogs;
     final ActionCallback listener;
+    /** True while bindHolder sets a switch, so its listener leaves the database alone. */
+    boolean binding;
 
     /**
      * The list is kept by reference; deleting a catalog removes it from this same list.
@@ -90,7 +92,9 @@ public class CatalogListAdapter extends BaseListAdapter {
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
-                CatalogListAdapter.this.updateDatabase(view, button, checked);
+                if (!binding) {
+                    CatalogListAdapter.this.updateDatabase(view, button, checked);
+                }
             }
         });
 
@@ -115,11 +119,13 @@ public class CatalogListAdapter extends BaseListAdapter {
         Optional currentDatabaseName = Application.catalogDatabase.currentDatabaseName();
         // A switch is on only when this row's database name equals the open one; with none open,
         // every switch is off.
+        binding = true;
         if (currentDatabaseName.isPresent()) {
             holder.toggle.setChecked(((String)currentDatabaseName.get()).equals(model.getDatabaseName()));
         } else {
             holder.toggle.setChecked(false);
         }
+        binding = false;
     }
 
     /**
