@@ -143,6 +143,20 @@ public class DataItemsTest {
         assertTrue(AppRobot.content(master) instanceof PropertyFieldsFragment);
     }
 
+    @Test
+    public void aMultiSelectWithoutAListOffersNoChoices() throws Exception {
+        Master master = open("plain");
+        PropertyField field = new PropertyField();
+        field.setFieldId("tags");
+        field.setLabel("Tags");
+        field.setType(PropertyFieldType.MULTI_SELECT);
+        ((PropertyFieldDao) Application.catalogDatabase.getReference("PROPERTYFIELD_REFERENCE")).save(field);
+        AppRobot.drawer(master, "Data");
+        AppRobot.menu(master, R.id.action_add_dataItem);
+        tap(views(AppRobot.content(master).getView(), ImageButton.class).get(0));
+        assertEquals(0, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+    }
+
     static Master open(String catalog) throws Exception {
         Master master = AppRobot.start().get();
         Application.catalogDatabase.openCatalog(catalog, catalog);

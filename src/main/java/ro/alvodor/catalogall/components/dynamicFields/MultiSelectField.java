@@ -48,12 +48,12 @@ public class MultiSelectField extends BaseDynamicField {
         super(context);
         setProperty(property);
 
-        // options stays null when the property names no list of values. showSelectionDialog reads
-        // options.size(), so it needs options set.
+        // options stays empty when the property names no list of values, so the dialog shows no
+        // items.
+        options = new ArrayList();
         if (property.getListOfValues() != null) {
             ListOfValuesDao lovDao = (ListOfValuesDao)Application.catalogDatabase.getReference("LISTSOFVALUES_REFERENCE");
             ListOfValues lovRec = (ListOfValues) lovDao.findById(property.getListOfValues());
-            options = new ArrayList();
             // An unknown list id leaves options empty, so the dialog shows no items.
             if (lovRec != null) {
                 for (int i = 0, n = lovRec.getElements().size(); i < n; i++) {
