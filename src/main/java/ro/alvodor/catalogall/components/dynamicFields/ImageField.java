@@ -21,6 +21,7 @@ import com.couchbase.lite.CouchbaseLiteException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import ro.alvodor.catalogall.R;
 import ro.alvodor.catalogall.activities.Master;
@@ -375,12 +376,14 @@ public class ImageField extends BaseDynamicField {
     /**
      * Extracts the relevant metadata from the loaded picture (name, width, height)
      */
-    private void storeImageMetadata() throws CouchbaseLiteException, FileNotFoundException {
+    private void storeImageMetadata() throws CouchbaseLiteException, IOException {
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         // Only the dimensions are decoded and no bitmap is allocated. outWidth and outHeight are
         // -1 when the stream cannot be decoded.
         bmOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(entity.openStream(), null, bmOptions);
+        try (InputStream stream = entity.openStream()) {
+            BitmapFactory.decodeStream(stream, null, bmOptions);
+        }
         // The field id ties the attachment back to its property field.
         entity.getMetadata().put("META_NAME", getProperty().getFieldId());
         entity.getMetadata().put("META_WIDTH", bmOptions.outWidth);
