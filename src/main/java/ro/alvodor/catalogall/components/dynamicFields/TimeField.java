@@ -150,7 +150,8 @@ public class TimeField extends BaseDynamicField {
 		}
 		String[] parts = this.value.split(":");
 		// Only a value with two parts is parsed. Integer.valueOf throws NumberFormatException on
-		// non-numeric parts such as "ab:cd". Any other shape resets the value to "".
+		// non-numeric parts such as "ab:cd". Any other shape resets the value to "" and clears the
+		// shown time.
 		if (2 == parts.length) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(parts[0]));
@@ -158,6 +159,7 @@ public class TimeField extends BaseDynamicField {
 			timeView.setText(timeFormat.format(calendar.getTime()));
 		} else {
 			this.value = "";
+			timeView.setText("");
 		}
 	}
 
