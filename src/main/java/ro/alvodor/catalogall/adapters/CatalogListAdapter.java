@@ -60,7 +60,10 @@ public class CatalogListAdapter extends BaseListAdapter {
                 !catalog.getDatabaseName().equals(currentDatabaseName.get())) {
             updateDatabase(view, null, true);
         }
-        Application.navigationController.navigateToPath("catalog_information");
+        // A catalog that failed to open shows its error and the list stays.
+        if (Application.catalogDatabase.isCurrentDatabase(catalog.getDatabaseName())) {
+            Application.navigationController.navigateToPath("catalog_information");
+        }
     }
 
     @Override
