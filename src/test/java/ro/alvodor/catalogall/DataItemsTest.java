@@ -157,6 +157,23 @@ public class DataItemsTest {
         assertEquals(0, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
     }
 
+    @Test
+    public void rotatingWhileANewPictureIsShownFullScreenClosesIt() throws Exception {
+        Master master = openCatalog();
+        answer(master, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        AppRobot.drawer(master, "Data");
+        AppRobot.menu(master, R.id.action_add_dataItem);
+        View form = AppRobot.content(master).getView();
+        takePicture(master, form, 40, 30);
+        tap(imageField(form).get(3));
+        assertTrue(master.getFragmentManager().findFragmentByTag("imageDisplayDialog") != null);
+        master.recreate();
+        AppRobot.idle();
+        // the picture is not kept by the recreated dialog, which closes
+        assertEquals(null, Application.currentActivity.getFragmentManager().findFragmentByTag("imageDisplayDialog"));
+    }
+
     static Master open(String catalog) throws Exception {
         Master master = AppRobot.start().get();
         Application.catalogDatabase.openCatalog(catalog, catalog);

@@ -134,12 +134,19 @@ public class ImageDialogFragment extends DialogFragment {
     }
 
     /**
-     * Returns null when the property is not a map, lacks META_NAME, or has no attachment; throws
-     * on database or file errors.
+     * Returns null when the dialog has neither entity nor arguments, or when the property is not a
+     * map, lacks META_NAME, or has no attachment; throws on database or file errors.
      */
     private Bitmap loadBitmap() throws CouchbaseLiteException, FileNotFoundException {
         // resolve entity from arguments
         if (this.entity == null) {
+            // Recreated by the system after newInstanceFromEntity, the dialog has neither the
+            // entity nor arguments, so it closes.
+            if (this.getArguments() == null) {
+                this.close();
+                return null;
+            }
+
             // get data item id
             String idDataItem = this.getArguments().getString("ARG_DATA_ITEM_ID");
             String idImageProperty = this.getArguments().getString("ARG_IMAGE_FIELD_ID");
