@@ -10,6 +10,7 @@ import android.app.*;
 import android.content.*;
 import android.content.pm.*;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -172,6 +173,50 @@ public class DataItemsTest {
         AppRobot.idle();
         // the picture is not kept by the recreated dialog, which closes
         assertEquals(null, Application.currentActivity.getFragmentManager().findFragmentByTag("imageDisplayDialog"));
+    }
+
+    @Test
+    public void scrolledRowsShowTheirOwnThumbnailWhenLoadsEndLate() throws Exception {
+        Master master = openCatalog();
+        File png = new File(master.getCacheDir(), "picture.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        for (int i = 0; i < 20; i++) {
+            ItemAttachment picture = ItemAttachment.create(null);
+            picture.getMetadata().put("META_NAME", "image");
+            picture.getMetadata().put("META_WIDTH", 40);
+            picture.getMetadata().put("META_HEIGHT", 30);
+            picture.setUri(Uri.fromFile(png), "image/png");
+            DataItem item = new DataItem();
+            item.setPrimary(String.format("Item %02d", i));
+            item.setProperties(new HashMap(Collections.singletonMap("image", picture.getMetadata())));
+            dao().saveWithAttachments(item, picture);
+        }
+        AppRobot.drawer(master, "Data");
+        ListView rows = (ListView) master.findViewById(R.id.lvItems);
+        // the thumbnails of the rows scrolled past load in the background and end after the list
+        // is back at the top
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        for (int first : new int[] {7, 13, 0}) {
+            rows.setSelection(first);
+            AppRobot.idle();
+            assertThumbnails(rows, true);
+        }
+        loads.forEach(Runnable::run);
+        AppRobot.idle();
+        assertEquals(0, rows.getFirstVisiblePosition());
+        assertThumbnails(rows, false);
+    }
+
+    /** Each row shows its own item's cached thumbnail or, while it loads, none. */
+    static void assertThumbnails(ListView rows, boolean loading) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            DataItem item = (DataItem) rows.getItemAtPosition(rows.getFirstVisiblePosition() + i);
+            BitmapDrawable shown = (BitmapDrawable) ((ImageView) rows.getChildAt(i).findViewById(R.id.imgItemImage)).getDrawable();
+            if (shown != null || !loading) {
+                assertTrue(item.getPrimary(), shown != null && shown.getBitmap() == Application.cache.getCache().get(item.getName()));
+            }
+        }
     }
 
     static Master open(String catalog) throws Exception {

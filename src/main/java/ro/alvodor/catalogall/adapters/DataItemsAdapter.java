@@ -209,15 +209,18 @@ public class DataItemsAdapter extends BaseListAdapter {
 
     /**
      * Cached bitmaps are keyed by item name. On a miss, a ContentLoadingTask fetches the image,
-     * and the callback sets it on this ImageView and fills the cache, so later binds of the same
-     * item skip the load.
+     * and the callback sets it on this ImageView, if the view's tag still names the item, and
+     * fills the cache, so later binds of the same item skip the load.
      */
     private void loadThumbnail(final DataItem dataItem, final ImageView imageView) {
     	if (imageField != null) {
+    		imageView.setTag(dataItem.getName());
     		Bitmap bitmapMaybe = (Bitmap)Application.cache.getCache().get(dataItem.getName());
     		if (bitmapMaybe != null) {
     			imageView.setImageBitmap(bitmapMaybe);
     		} else {
+    			// A recycled row keeps no earlier item's picture while this one loads.
+    			imageView.setImageDrawable(null);
     			ThumbnailLoadingCallback contentLoadingCallback = new ThumbnailLoadingCallback(this, imageView);
     			
     			Map<String, Serializable> callbackParams = new HashMap<String, Serializable>();

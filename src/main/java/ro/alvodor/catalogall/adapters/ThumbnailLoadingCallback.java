@@ -31,7 +31,7 @@ import ro.alvodor.catalogall.support.BitmapLoader;
 
 /**
  * Loads one item's image attachment into a row's ImageView and caches the result under the item
- * id.
+ * id, unless the row was bound to another item meanwhile.
  */
 class ThumbnailLoadingCallback extends ContentLoader {
     final DataItemsAdapter adapter;
@@ -98,6 +98,11 @@ class ThumbnailLoadingCallback extends ContentLoader {
 
     @Override
     public void notifyFinished(Activity activity, ContentLoadingResultStatus resultStatus, Map results) {
+        // A recycled row's view that shows another item by now is left alone, and nothing is
+        // cached.
+        if (!imageView.getTag().equals(itemId)) {
+            return;
+        }
 
         switch (resultStatus) {
             case SUCCESS:
