@@ -278,14 +278,12 @@ public class DatabaseManager {
 	}
 	
 	/**
-	 * Drops all cached DAOs, application ones included, and the catalog database, then closes the
-	 * manager; openManager and openCatalog can run again afterwards.
+	 * Drops all cached DAOs, application ones included, then closes the manager; openManager can
+	 * run again afterwards.
 	 */
 	public void shutdown() {
 		// clear the cached references
 		referenceCache.clear();
-		// the closed manager's database is not reused: openCatalog gets one from the next manager
-		catalogDatabase = null;
 		
 		// shutdown the database manager
 		manager.close();
