@@ -43,11 +43,7 @@ public class DataItemsTest {
     @Test
     public void addViewEditAndDeleteAnItemThroughTheApp() throws Exception {
         Master master = openCatalog();
-        answer(master, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        AppRobot.drawer(master, "Data");
-        AppRobot.menu(master, R.id.action_add_dataItem);
-        View form = AppRobot.content(master).getView();
+        View form = addForm(master);
         List<EditText> edits = views(form, EditText.class);
         edits.get(0).setText("Dune");
         edits.get(1).setText("a\nb");
@@ -164,11 +160,7 @@ public class DataItemsTest {
     @Test
     public void rotatingWhileANewPictureIsShownFullScreenClosesIt() throws Exception {
         Master master = openCatalog();
-        answer(master, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        AppRobot.drawer(master, "Data");
-        AppRobot.menu(master, R.id.action_add_dataItem);
-        View form = AppRobot.content(master).getView();
+        View form = addForm(master);
         takePicture(master, form, 40, 30);
         tap(imageField(form).get(3));
         assertTrue(master.getFragmentManager().findFragmentByTag("imageDisplayDialog") != null);
@@ -255,7 +247,16 @@ public class DataItemsTest {
         return master;
     }
 
-    static DataItemDao dao() {
+    /** Opens the add form of the data items, with a camera app installed. */
+    static View addForm(Master master) {
+        answer(master, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        AppRobot.drawer(master, "Data");
+        AppRobot.menu(master, R.id.action_add_dataItem);
+        return AppRobot.content(master).getView();
+    }
+
+        static DataItemDao dao() {
         return (DataItemDao) Application.catalogDatabase.getReference("DATAITEM_REFERENCE");
     }
 
