@@ -20,8 +20,6 @@ import java.util.List;
 
 import ro.alvodor.catalogall.Application;
 import ro.alvodor.catalogall.R;
-import ro.alvodor.catalogall.adapters2.ActionCallback;
-import ro.alvodor.catalogall.adapters2.BaseListAdapter;
 import ro.alvodor.catalogall.business.entities.Catalog;
 import ro.alvodor.catalogall.business.exceptions.PersistenceException;
 import ro.alvodor.catalogall.business.propertyfield.CatalogStore;

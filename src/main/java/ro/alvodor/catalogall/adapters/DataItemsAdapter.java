@@ -24,8 +24,6 @@ import java.util.Map;
 
 import ro.alvodor.catalogall.Application;
 import ro.alvodor.catalogall.R;
-import ro.alvodor.catalogall.adapters2.ActionCallback;
-import ro.alvodor.catalogall.adapters2.BaseListAdapter;
 import ro.alvodor.catalogall.business.exceptions.PersistenceException;
 import ro.alvodor.catalogall.business.entities.DataConfig;
 import ro.alvodor.catalogall.business.entities.DataItem;

@@ -22,8 +22,6 @@ import java.util.List;
 
 import ro.alvodor.common.ui.util.KeyboardUtils;
 import ro.alvodor.catalogall.R;
-import ro.alvodor.catalogall.adapters2.ActionCallback;
-import ro.alvodor.catalogall.adapters2.BaseListAdapter;
 import ro.alvodor.catalogall.business.entities.extra.ListSortDirection;
 import ro.alvodor.catalogall.components.DialogClickListener;
 import ro.alvodor.catalogall.components.DialogHelper;

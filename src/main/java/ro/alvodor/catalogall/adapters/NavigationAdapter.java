@@ -11,7 +11,6 @@ import android.widget.TextView;
 import java.util.List;
 
 import ro.alvodor.catalogall.R;
-import ro.alvodor.catalogall.adapters2.BaseListAdapter;
 import ro.alvodor.catalogall.beans.NavigationItem;
 
 /**

@@ -28,7 +28,7 @@ import ro.alvodor.common.ui.util.KeyboardUtils;
 import ro.alvodor.catalogall.Application;
 import ro.alvodor.catalogall.R;
 import ro.alvodor.catalogall.adapters.ListOfValuesAdapter2;
-import ro.alvodor.catalogall.adapters2.ActionCallback;
+import ro.alvodor.catalogall.adapters.ActionCallback;
 import ro.alvodor.catalogall.business.entities.ListOfValues;
 import ro.alvodor.catalogall.business.entities.extra.ListSortDirection;
 import ro.alvodor.catalogall.business.exceptions.PersistenceException;

@@ -27,7 +27,7 @@ import java.util.Map;
 import ro.alvodor.catalogall.Application;
 import ro.alvodor.catalogall.R;
 import ro.alvodor.catalogall.adapters.DataItemsAdapter;
-import ro.alvodor.catalogall.adapters2.ActionCallback;
+import ro.alvodor.catalogall.adapters.ActionCallback;
 import ro.alvodor.catalogall.beans.ListLoadType;
 import ro.alvodor.catalogall.components.TitledFragment;
 import ro.alvodor.catalogall.components.contentLoading.ContentLoadingListener;

@@ -1,4 +1,4 @@
-package ro.alvodor.catalogall.adapters2;
+package ro.alvodor.catalogall.adapters;
 
 import android.content.Context;
 import android.widget.ArrayAdapter;

@@ -1,4 +1,4 @@
-package ro.alvodor.catalogall.adapters2;
+package ro.alvodor.catalogall.adapters;
 
 /**
  * Two hooks an action reports through; neither carries a result value.
