@@ -27,7 +27,7 @@ import ro.alvodor.validation.ViewValidator;
 import ro.alvodor.common.ui.util.KeyboardUtils;
 import ro.alvodor.catalogall.Application;
 import ro.alvodor.catalogall.R;
-import ro.alvodor.catalogall.adapters.ListOfValuesAdapter2;
+import ro.alvodor.catalogall.adapters.ListOfValuesElementsAdapter;
 import ro.alvodor.catalogall.adapters.ActionCallback;
 import ro.alvodor.catalogall.business.entities.ListOfValues;
 import ro.alvodor.catalogall.business.entities.extra.ListSortDirection;
@@ -49,7 +49,7 @@ public class ListOfValuesEditFragment extends TitledFragment implements Validato
 	EditText nameEditText;
 
 	ListOfValues listOfValues;
-	private ListOfValuesAdapter2 elementsAdapter;
+	private ListOfValuesElementsAdapter elementsAdapter;
 
 	/**
 	 * This runs as a field initializer, so Application.catalogDatabase must be ready before
@@ -112,7 +112,7 @@ public class ListOfValuesEditFragment extends TitledFragment implements Validato
 		nameEditText = (EditText) view.findViewById(R.id.txtName);
 		elementsListView = (ListView) view.findViewById(R.id.lvElements);
 
-		elementsAdapter = new ListOfValuesAdapter2(
+		elementsAdapter = new ListOfValuesElementsAdapter(
 				getActivity(),
 				getActivity(),
 				R.layout.adapter_generic_list_item,
@@ -140,8 +140,8 @@ public class ListOfValuesEditFragment extends TitledFragment implements Validato
 							int aPosition,
 							long aId) {
 
-						if (aParent.getAdapter() instanceof ListOfValuesAdapter2) {
-							((ListOfValuesAdapter2) aParent.getAdapter()).onItemClick(
+						if (aParent.getAdapter() instanceof ListOfValuesElementsAdapter) {
+							((ListOfValuesElementsAdapter) aParent.getAdapter()).onItemClick(
 									aParent, aView, aPosition, aId);
 						}
 					}

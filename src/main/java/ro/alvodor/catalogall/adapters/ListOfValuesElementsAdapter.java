@@ -30,7 +30,7 @@ import ro.alvodor.catalogall.components.DialogHelper;
  * The adapter for editing a list of string values.
  *
  */
-public class ListOfValuesAdapter2 extends BaseListAdapter {
+public class ListOfValuesElementsAdapter extends BaseListAdapter {
 	private final int layoutResId;
 	/**
 	 * The caller's list of Strings, changed in place by delete, edit and sort.
@@ -42,7 +42,7 @@ public class ListOfValuesAdapter2 extends BaseListAdapter {
 	final Activity activity;	
 	final ActionCallback changeListener;	
 
-	private static final String TAG = ListOfValuesAdapter2.class.getName();
+	private static final String TAG = ListOfValuesElementsAdapter.class.getName();
 	
 	/**
 	 * Constructor with context and list of items to be displayed.
@@ -53,7 +53,7 @@ public class ListOfValuesAdapter2 extends BaseListAdapter {
 	 * @param items the values
 	 * @param changeListener the listener for value changes
 	 */
-	public ListOfValuesAdapter2(Context context, Activity activity, int layoutResId, List items, ActionCallback changeListener) {
+	public ListOfValuesElementsAdapter(Context context, Activity activity, int layoutResId, List items, ActionCallback changeListener) {
 		super(context, layoutResId, items);
 		this.activity = activity;
 		this.layoutResId = layoutResId;
@@ -82,12 +82,12 @@ public class ListOfValuesAdapter2 extends BaseListAdapter {
 			convertView = ((Activity) getContext()).getLayoutInflater().inflate(layoutResId, parent, false);
 		}
 
-		ListOfValuesViewHolder2 holder = null;
+		ListOfValuesElementViewHolder holder = null;
 
 		if (firstTime) {
-			holder = new ListOfValuesViewHolder2();
+			holder = new ListOfValuesElementViewHolder();
 		} else {
-			holder = (ListOfValuesViewHolder2) convertView.getTag();
+			holder = (ListOfValuesElementViewHolder) convertView.getTag();
 		}
 
 		if (firstTime) {
@@ -102,7 +102,7 @@ public class ListOfValuesAdapter2 extends BaseListAdapter {
 	/**
 	 * Looks up the row's child views, attaches the menu listener and stores the views in the holder.
 	 */
-	protected void bindViews(View view, final int position, final ListOfValuesViewHolder2 holder) {
+	protected void bindViews(View view, final int position, final ListOfValuesElementViewHolder holder) {
 		holder.labelView = (TextView) view.findViewById(R.id.lblItem);
 
 		holder.menuButton = (ImageView) view.findViewById(R.id.imgItemMenu);
@@ -121,7 +121,7 @@ public class ListOfValuesAdapter2 extends BaseListAdapter {
 	/**
 	 * Fills the row with the value at the given position.
 	 */
-	protected void bindData(View view, int position, ListOfValuesViewHolder2 holder) {
+	protected void bindData(View view, int position, ListOfValuesElementViewHolder holder) {
 		// Every item must be a String, or this cast throws ClassCastException.
 		final String item = (String) items.get(position);
 		holder.position = position;

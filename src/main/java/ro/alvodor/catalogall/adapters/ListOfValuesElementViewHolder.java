@@ -7,7 +7,7 @@ import android.widget.TextView;
  * The view holder for generic list items.
  * 
  */
-public class ListOfValuesViewHolder2 {
+public class ListOfValuesElementViewHolder {
 	/**
 	 * Views of one row, kept as that row's tag by bindViews.
 	 */
@@ -15,7 +15,7 @@ public class ListOfValuesViewHolder2 {
 	ImageView menuButton;
 	int position;
 
-	protected ListOfValuesViewHolder2() {
+	protected ListOfValuesElementViewHolder() {
 		// NOOP
 	}
 }
