@@ -24,10 +24,10 @@ public class DynamicFieldFactory {
 		if ( property != null && property.getType() != null ) {
 			switch ( property.getType() ) {
 				case NUMBER:
-					field = new TextField(property, context);
+					field = new NumberField(property, context);
 					break;
                 case TEXT:
-                    field = new TextField2(property, context);
+                    field = new SingleLineTextField(property, context);
                     break;
                 case MULTILINE_TEXT:
                     field = new MultiLineTextField(property, context);

@@ -15,7 +15,7 @@ import ro.alvodor.catalogall.components.dynamicFields.tools.FormFields;
  * Single-line text field. It is shown as an EditText, or as a TextView when the property is
  * read-only.
  */
-public class TextField2 extends BaseDynamicField {
+public class SingleLineTextField extends BaseDynamicField {
 	private EditText	editText;
 	private TextView	readOnlyView;
 
@@ -27,7 +27,7 @@ public class TextField2 extends BaseDynamicField {
 	 * @param context
 	 *            context
 	 */
-	public TextField2(PropertyField propertyField, Context context) {
+	public SingleLineTextField(PropertyField propertyField, Context context) {
 		super(context);
 		setProperty(propertyField);
 	}

@@ -14,7 +14,7 @@ import ro.alvodor.catalogall.components.dynamicFields.tools.FormFields;
 /**
  * Single-line field. It shows a TextView when isReadOnly() is true, otherwise an EditText.
  */
-public class TextField extends BaseDynamicField {
+public class NumberField extends BaseDynamicField {
 
     private EditText editText;
     private TextView readOnlyView;
@@ -29,7 +29,7 @@ public class TextField extends BaseDynamicField {
         return getText();
     }
 
-    public TextField(PropertyField property, Context context) {
+    public NumberField(PropertyField property, Context context) {
         super(context);
         setProperty(property);
     }
