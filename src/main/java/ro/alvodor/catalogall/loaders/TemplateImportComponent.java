@@ -51,9 +51,6 @@ public class TemplateImportComponent extends ContentLoader {
      * Instance fields
      */
     private final Catalog catalog;
-    /**
-     * Shadowed in loadWithTask by the parsed JSON local of the same name.
-     */
     private final ModuleDescriptor template;
     private TextView messageView;
     private Button okButton;
@@ -63,8 +60,8 @@ public class TemplateImportComponent extends ContentLoader {
      */
     Activity activity;
 
-    public TemplateImportComponent(Catalog catalog, ModuleDescriptor template, Optional caller) {
-        super(caller);
+    public TemplateImportComponent(Catalog catalog, ModuleDescriptor template, Optional listener) {
+        super(listener);
         this.catalog = catalog;
         this.template = template;
     }
@@ -97,8 +94,8 @@ public class TemplateImportComponent extends ContentLoader {
          * Read the JSON document
          */
         task.reportProgress(new ImportMessage(this, this.getStepMessage(ImportStep.READING_TEMPLATE_JSON)));
-        JSONObject template = CatalogIndexLoader.loadTemplate(this.template);
-        CatalogDocument templateDocument = new CatalogDocument(template);
+        JSONObject templateJson = CatalogIndexLoader.loadTemplate(this.template);
+        CatalogDocument templateDocument = new CatalogDocument(templateJson);
 
         /*
          * Step 1.1

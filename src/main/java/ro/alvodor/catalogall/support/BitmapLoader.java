@@ -40,8 +40,8 @@ public class BitmapLoader {
         int imageWidth = (Integer) attachment.getMetadata().get("META_WIDTH");
         int imageHeight = (Integer) attachment.getMetadata().get("META_HEIGHT");
 
-        int heightRatio = Math.min(imageWidth / expectedWidth, imageHeight);
-        int widthRatio = Math.min(imageWidth, imageHeight / expectedHeight);
+        int widthRatio = Math.min(imageWidth / expectedWidth, imageHeight);
+        int heightRatio = Math.min(imageWidth, imageHeight / expectedHeight);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;

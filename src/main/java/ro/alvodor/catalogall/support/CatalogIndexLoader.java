@@ -51,8 +51,8 @@ public class CatalogIndexLoader {
                 content.append(line);
             }
 
-            JSONObject list = new JSONObject(content.toString());
-            JSONArray rawList = list.getJSONArray("templates");
+            JSONObject index = new JSONObject(content.toString());
+            JSONArray rawList = index.getJSONArray("templates");
 
             for (int i = 0, length = rawList.length(); i < length; i++) {
                 ModuleDescriptor module = ModuleDescriptor.fromJson(rawList.getJSONObject(i));

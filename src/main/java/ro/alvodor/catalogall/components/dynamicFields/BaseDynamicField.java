@@ -40,7 +40,7 @@ public abstract class BaseDynamicField implements DynamicField {
 	 */
 	@Override
 	@Deprecated
-	public void attachView(ViewGroup row) {
+	public void attachView(ViewGroup parent) {
         // do nothing here
 	}
 

@@ -2,6 +2,7 @@ package ro.alvodor.catalogall.components.dynamicFields;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -89,16 +90,16 @@ public class DateField extends BaseDynamicField {
         this.dateView = new TextView(parent.getContext());
         // Zero width with weight 1 lets the date text take all horizontal space left between the
         // label and the buttons.
-        final LayoutParams veryParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        veryParams.weight = 1;
-        this.dateView.setLayoutParams(veryParams);
+        final LayoutParams dateViewParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
+        dateViewParams.weight = 1;
+        this.dateView.setLayoutParams(dateViewParams);
         this.dateView.setGravity(Gravity.CENTER_HORIZONTAL);
         this.dateView.setTextAppearance(parent.getContext(), android.R.style.TextAppearance_Medium);
 
         final ImageButton calendarButton = new ImageButton(parent.getContext());
         final LayoutParams lParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         calendarButton.setLayoutParams(lParams);
-        calendarButton.setBackgroundColor(0x00000000);// transparent background
+        calendarButton.setBackgroundColor(Color.TRANSPARENT);
         calendarButton.setImageDrawable(parent.getResources().getDrawable(R.drawable.ic_action_go_to_today));
         calendarButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -110,7 +111,7 @@ public class DateField extends BaseDynamicField {
         final ImageButton clearButton = new ImageButton(parent.getContext());
         final LayoutParams cParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         clearButton.setLayoutParams(cParams);
-        clearButton.setBackgroundColor(0x00000000);// transparent background
+        clearButton.setBackgroundColor(Color.TRANSPARENT);
         clearButton.setImageDrawable(parent.getResources().getDrawable(R.drawable.ic_action_remove));
         clearButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -143,9 +144,9 @@ public class DateField extends BaseDynamicField {
         final TextView label = FormFields.createLabel(parent, getProperty(), false);
 
         this.dateView = new TextView(parent.getContext());
-        final LayoutParams veryParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        veryParams.weight = 1;
-        this.dateView.setLayoutParams(veryParams);
+        final LayoutParams dateViewParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
+        dateViewParams.weight = 1;
+        this.dateView.setLayoutParams(dateViewParams);
         this.dateView.setGravity(Gravity.CENTER_HORIZONTAL);
         this.dateView.setTextAppearance(parent.getContext(), android.R.style.TextAppearance_Medium);
 

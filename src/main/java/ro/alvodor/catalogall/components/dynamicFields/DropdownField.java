@@ -55,11 +55,11 @@ public class DropdownField extends BaseDynamicField {
 		}
 		// Makes sure the placeholder sits at index 0 exactly once. An empty list gets only the
 		// placeholder, and a list that already starts with it is not given a second copy.
-		String all = context.getString(R.string.select_item_value_none);
+		String placeholder = context.getString(R.string.select_item_value_none);
 		if (options.isEmpty()) {
-			options.add(all);
-		} else if (!options.get(0).equals(all)) {
-			options.add(0, all);
+			options.add(placeholder);
+		} else if (!options.get(0).equals(placeholder)) {
+			options.add(0, placeholder);
 		}
 	}
 

@@ -220,7 +220,7 @@ public class ImageField extends BaseDynamicField {
     /**
      * Request code of the camera intent
      */
-    final static int SCANNER_RESULT = 1;
+    final static int TAKE_PHOTO = 1;
 
     /**
      * Creates an empty file in the external storage root. createTempFile puts a unique part
@@ -261,7 +261,7 @@ public class ImageField extends BaseDynamicField {
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 
                     if (getContext() instanceof Master) {
-                        ((Master) getContext()).startActivityForResult(takePictureIntent, SCANNER_RESULT);
+                        ((Master) getContext()).startActivityForResult(takePictureIntent, TAKE_PHOTO);
                         ((Master) getContext()).setResultListener(new ActivityResultListener() {
                             @Override
                             public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -320,16 +320,15 @@ public class ImageField extends BaseDynamicField {
      * @param data        Data returned by the intent
      */
     final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only codes SELECT_PHOTO (100) and SCANNER_RESULT (1) are handled. A gallery result other
+        // Only codes SELECT_PHOTO (100) and TAKE_PHOTO (1) are handled. A gallery result other
         // than RESULT_OK changes nothing.
         switch (requestCode) {
             case SELECT_PHOTO: { // Invoked from gallery
                 if (resultCode == Activity.RESULT_OK) {
                     try {
-                        Uri imageUri = data.getData();
                         // setUri must come before storeImageMetadata, which reads the image
                         // through entity.openStream().
-                        entity.setUri(imageUri, "image/jpeg");
+                        entity.setUri(data.getData(), "image/jpeg");
                         storeImageMetadata();
                         BitmapLoader.setScaledImage(
                                 entity,
@@ -344,7 +343,7 @@ public class ImageField extends BaseDynamicField {
                 }
                 break;
             }
-            case SCANNER_RESULT: { // Invoked from camera
+            case TAKE_PHOTO: { // Invoked from camera
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         // imageUri was set by createImageFile when the camera was launched.

@@ -121,14 +121,14 @@ public class TimeField extends BaseDynamicField {
 		}
 		final TimePickerDialogFragment fragment = TimePickerDialogFragment.newInstance(new TimePickerDialog.OnTimeSetListener() {
 			@Override
-			public void onTimeSet(TimePicker timePicker, int i, int i1) {
+			public void onTimeSet(TimePicker timePicker, int hourOfDay, int minuteOfHour) {
 				// Uses today's date only to format the chosen hour and minute.
-				Calendar selectedDate = Calendar.getInstance();
-				selectedDate.set(Calendar.HOUR_OF_DAY, i);
-				selectedDate.set(Calendar.MINUTE, i1);
-				timeView.setText(timeFormat.format(selectedDate.getTime()));
+				Calendar selectedTime = Calendar.getInstance();
+				selectedTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
+				selectedTime.set(Calendar.MINUTE, minuteOfHour);
+				timeView.setText(timeFormat.format(selectedTime.getTime()));
 				// Zero-pads both parts, so 9 and 5 become "09:05" and 14 and 30 become "14:30".
-				value = (i < 10 ? "0" : "") + i + ":" + (i1 < 10 ? "0" : "") + i1;
+				value = (hourOfDay < 10 ? "0" : "") + hourOfDay + ":" + (minuteOfHour < 10 ? "0" : "") + minuteOfHour;
 			}
 		}, hour, minute);
 		// Needs Application.currentActivity to be set when the picker opens.
@@ -142,8 +142,7 @@ public class TimeField extends BaseDynamicField {
 
 	@Override
 	public void setValue(Object object) {
-		String value = (String) object;
-		this.value = value;
+		this.value = (String) object;
 		// A null value is treated as no time.
 		if (this.value == null) {
 			this.value = "";

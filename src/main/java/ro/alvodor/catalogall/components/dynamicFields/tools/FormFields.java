@@ -62,14 +62,14 @@ public class FormFields {
      * Creaza un LinearLayout cu Width="match_parent" Height="wrap_content" si padding-ul in functie de parametru
      *
      * @param container          Controlul care va contine layout-ul
-     * @param containerHasPadded Daca este true se adauga padding. Spatiul e de R.dimen.form_fields_spacing
+     * @param addPadding Daca este true se adauga padding. Spatiul e de R.dimen.form_fields_spacing
      */
-    public static LinearLayout createPaddedLayout(ViewGroup container, boolean containerHasPadded) {
-        // With containerHasPadded false, the layout has no padding.
+    public static LinearLayout createPaddedLayout(ViewGroup container, boolean addPadding) {
+        // With addPadding false, the layout has no padding.
         LinearLayout layout = new LinearLayout(container.getContext());
         layout.setLayoutParams(fullWidthParams);
 
-        if (containerHasPadded) {
+        if (addPadding) {
             // getDimension returns a float, and the cast drops the fraction, so 12.75 becomes 12
             // pixels.
             int bottomPad = (int) container.getResources().getDimension(R.dimen.form_fields_spacing);
