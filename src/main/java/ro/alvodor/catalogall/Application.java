@@ -47,9 +47,9 @@ public class Application extends android.app.Application {
     public static ViewOptions settings;
 
     public static NavigationController navigationController;
-    public static PlayServicesAvailability controllerRegistry  = PlayServicesAvailability.getInstance();
+    public static PlayServicesAvailability playServices = PlayServicesAvailability.getInstance();
     public static DatabaseManager catalogDatabase;
-    public static AppPreferences catalogController;
+    public static AppPreferences preferences;
     public static AppNotifications notifications;
     public static MemoryCache cache;
     public static Context appContext;

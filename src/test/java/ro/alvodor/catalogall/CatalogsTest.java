@@ -61,7 +61,7 @@ public class CatalogsTest {
 
         // the switch opens the catalog, remembered and named in the drawer, and closes it again
         toggle(master, true);
-        assertEquals("my_books", Application.catalogController.getLastDatabase());
+        assertEquals("my_books", Application.preferences.getLastDatabase());
         assertTrue(AppRobot.drawerEntries(master).contains("Catalog: My Books"));
         toggle(master, false);
         assertFalse(Application.catalogDatabase.currentDatabaseName().isPresent());
@@ -182,7 +182,7 @@ public class CatalogsTest {
         rowMenu(master, R.id.action_delete_catalog);
         confirm();
         assertFalse(Application.catalogDatabase.currentDatabaseName().isPresent());
-        assertNull(Application.catalogController.getLastDatabase());
+        assertNull(Application.preferences.getLastDatabase());
         assertTrue(AppRobot.drawerEntries(master).contains("No catalog selected"));
         assertFalse(database.exists());
         assertNull(store().findByKey(name));
@@ -216,11 +216,11 @@ public class CatalogsTest {
         // the switch of the other row, then a tap on the first row: each rebinds the list
         ((Switch) list(master).getChildAt(1).findViewById(R.id.swtDatabase)).setChecked(true);
         AppRobot.idle();
-        assertEquals("b", Application.catalogController.getLastDatabase());
+        assertEquals("b", Application.preferences.getLastDatabase());
         list(master).performItemClick(list(master).getChildAt(0), 0, 0);
         AppRobot.idle();
-        assertEquals("a", Application.catalogController.getLastDatabase());
-        assertEquals("A", Application.catalogController.getLastDatabaseName());
+        assertEquals("a", Application.preferences.getLastDatabase());
+        assertEquals("A", Application.preferences.getLastDatabaseName());
     }
 
     private static String importBooks(Master master, String name) {

@@ -217,8 +217,8 @@ public class DataItemsTest {
     static Master open(String catalog) throws Exception {
         Master master = AppRobot.start().get();
         Application.catalogDatabase.openCatalog(catalog, catalog);
-        Application.catalogController.setLastDatabase(catalog);
-        Application.catalogController.setLastDatabaseName(catalog);
+        Application.preferences.setLastDatabase(catalog);
+        Application.preferences.setLastDatabaseName(catalog);
         return master;
     }
 

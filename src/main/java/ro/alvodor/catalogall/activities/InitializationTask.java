@@ -25,18 +25,16 @@ class InitializationTask extends AsyncTask<Object, Integer, Boolean> {
     final Loader loader;
     private final ProgressBar progressBar;
 
-    public InitializationTask(Loader context, ProgressBar progressIndicator) {
-        this.loader = context;
+    public InitializationTask(Loader loader, ProgressBar progressIndicator) {
+        this.loader = loader;
         progressBar = progressIndicator;
     }
 
     /**
-     * Order matters: catalogController is created before the database, because opening the last
+     * Order matters: preferences is created before the database, because opening the last
      * catalog reads it. Every step writes Application statics.
      */
     protected Boolean loadData(Object... params) {
-        // Local variables
-        // 1 / Settings
         Stopwatch initializeTimer = (Application.settings.showHints)
                 ? Stopwatch.createStarted()
                 : null;
@@ -47,9 +45,9 @@ class InitializationTask extends AsyncTask<Object, Integer, Boolean> {
             Application.currentActivity = loader;
 
             /*
-             * Controller#1 Initialization
+             * Preferences
              */
-            Application.catalogController = new AppPreferences(loader);
+            Application.preferences = new AppPreferences(loader);
 
             /*
              * Cache
@@ -68,10 +66,10 @@ class InitializationTask extends AsyncTask<Object, Integer, Boolean> {
                 Application.catalogDatabase.openManager(loader);
 
                 // Open also the last catalog
-                if (Application.catalogController.getLastDatabase() != null)
+                if (Application.preferences.getLastDatabase() != null)
                     Application.catalogDatabase.openCatalog(
-                            Application.catalogController.getLastDatabase(),
-                            Application.catalogController.getLastDatabaseName());
+                            Application.preferences.getLastDatabase(),
+                            Application.preferences.getLastDatabaseName());
             } catch (PersistenceException e) {
                 Log.e(Loader.TAG, "Cannot initialize data manager: " + e.getMessage(), e);
                 // Rethrown so the outer catch turns a persistence failure into a false result.
@@ -91,9 +89,9 @@ class InitializationTask extends AsyncTask<Object, Integer, Boolean> {
             Application.notifications = new AppNotifications();
 
             /*
-             * Warm up of the other controllers.
+             * Google Play services availability
              */
-            Application.controllerRegistry.checkAvailability();
+            Application.playServices.checkAvailability();
 
         } catch (BusinessException e) {
             Log.e(Loader.TAG, "Application not initialized: " + e.getMessage(), e);

@@ -19,6 +19,7 @@ import ro.alvodor.catalogall.Application;
 import ro.alvodor.catalogall.R;
 import ro.alvodor.catalogall.business.exceptions.PersistenceException;
 import ro.alvodor.catalogall.components.Validator;
+import ro.alvodor.catalogall.controllers.NavigationView;
 import ro.alvodor.catalogall.fragments.NavigationFragment;
 import ro.alvodor.catalogall.support.ActivityResultListener;
 
@@ -60,7 +61,7 @@ public class Master extends Activity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
         // Load page: the version of the main screen which loads AD is different
-        if (Application.controllerRegistry.isAvailable())
+        if (Application.playServices.isAvailable())
             setContentView(R.layout.activity_master_ads);
         else
             setContentView(R.layout.activity_master);
@@ -81,13 +82,13 @@ public class Master extends Activity {
         navigation.setUp(R.id.frag_navigation, (DrawerLayout) findViewById(R.id.master_layout));
 
         // Application first run: mark the first steps help as shown
-        if (!Application.catalogController.isHelpFirstStepsShown()) {
+        if (!Application.preferences.isHelpFirstStepsShown()) {
             // Only the flag is stored here; the catalogs view is shown on every create.
-            Application.catalogController.setHelpFirstStepsShown(true);
+            Application.preferences.setHelpFirstStepsShown(true);
         }
 
         // Show catalog view
-        Application.navigationController.navigateToPath("catalogs_view", false);
+        Application.navigationController.navigateToPath(NavigationView.CATALOGS_VIEW.getValue(), false);
 
         // Statistics TIMER
         if (Application.settings.showHints) {
@@ -104,7 +105,7 @@ public class Master extends Activity {
 
         // Save controller information not changed by the activities / fragments on where the
         // user currently navigates
-        Application.catalogController.save();
+        Application.preferences.save();
 
         // Clear notifications
         Application.notifications.dismissAll();
@@ -126,9 +127,9 @@ public class Master extends Activity {
             // Reopened on every resume to match the shutdown in onPause. A failure is only logged
             // and leaves the activity running.
             Application.catalogDatabase.openManager(this);
-            if (Application.catalogController.getLastDatabase() != null) {
-                Application.catalogDatabase.openCatalog(Application.catalogController.getLastDatabase(),
-                        Application.catalogController.getLastDatabaseName());
+            if (Application.preferences.getLastDatabase() != null) {
+                Application.catalogDatabase.openCatalog(Application.preferences.getLastDatabase(),
+                        Application.preferences.getLastDatabaseName());
                 // Refresh only after a catalog is reopened, so views reload from it.
                 Application.navigationController.refreshCatalogItem();
             }
@@ -137,7 +138,7 @@ public class Master extends Activity {
         }
 
         // Load banner ads if ads are active
-        if (Application.controllerRegistry.isAvailable()) {
+        if (Application.playServices.isAvailable()) {
             // adView exists only in the ads layout, which onCreate chooses with the same check.
             AdView adView = (AdView) findViewById(R.id.adView);
             adView.loadAd(new AdRequest.Builder().build());
@@ -153,8 +154,8 @@ public class Master extends Activity {
     public void onBackPressed() {
         // True if the fragment is at root level
         boolean returnToCatalogsSelection = getFragmentManager().getBackStackEntryCount() == 0;
-        boolean currenFragmentRendersRootView = Application.navigationController.isRootView();
-        if (currenFragmentRendersRootView && !exitPending) {
+        boolean currentFragmentRendersRootView = Application.navigationController.isRootView();
+        if (currentFragmentRendersRootView && !exitPending) {
             Application.navigationController.goHome();
             exitPending = true;
         } else {
@@ -164,7 +165,7 @@ public class Master extends Activity {
             } else {
 
                 // An empty back stack on a non-root view means a top-level screen other than home.
-                if (returnToCatalogsSelection && !currenFragmentRendersRootView) {
+                if (returnToCatalogsSelection && !currentFragmentRendersRootView) {
                     // Return to the catalog selection menu, where the exit logic can be triggered
                     Application.navigationController.goHome();
                     exitPending = true;
@@ -182,23 +183,23 @@ public class Master extends Activity {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean r;
+        boolean handled;
 
         // Back arrows are always implemented through Fragments manager
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
-            r = true;
+            handled = true;
             // Cleared after the arrow press, so the arrow never arms an exit, even when
             // onBackPressed set the flag.
             exitPending = false;
         } else {
-            r = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
         // Exit pending is set ONLY if the user presses the back button, not if he presses the arrow
         // in the top left corner
 
-        return r;
+        return handled;
     }
 
 

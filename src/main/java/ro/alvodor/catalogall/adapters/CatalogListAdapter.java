@@ -145,8 +145,8 @@ public class CatalogListAdapter extends BaseListAdapter {
                 // The last-database preferences are written only after openCatalog succeeds; on
                 // failure they keep their previous values.
                 Application.catalogDatabase.openCatalog(entry.getDatabaseName(), entry.getCatalogName());
-                Application.catalogController.setLastDatabase(entry.getDatabaseName());
-                Application.catalogController.setLastDatabaseName(entry.getCatalogName());
+                Application.preferences.setLastDatabase(entry.getDatabaseName());
+                Application.preferences.setLastDatabaseName(entry.getCatalogName());
             } catch (PersistenceException e) {
                 Log.e(TAG, "Cannot open database: " + e.getLocalizedMessage(), e);
                 DialogHelper.showErrorDialog(getContext(), String.format(getContext().getString(R.string.dialog_error_database_generic), e.getMessage()));
@@ -161,8 +161,8 @@ public class CatalogListAdapter extends BaseListAdapter {
         } else {
             // Preferences are cleared even if this entry was not the open catalog.
             Application.catalogDatabase.closeCatalogIfCurrent(entry.getDatabaseName());
-            Application.catalogController.setLastDatabase(null);
-            Application.catalogController.setLastDatabaseName(null);
+            Application.preferences.setLastDatabase(null);
+            Application.preferences.setLastDatabaseName(null);
         }
 
         Application.navigationController.refreshCatalogItem();
@@ -234,8 +234,8 @@ public class CatalogListAdapter extends BaseListAdapter {
                             if (catalogDatabaseName.equals(dbName.isPresent() ? dbName.get() : null)) {
                                 // The open catalog is closed before its file is deleted below.
                                 Application.catalogDatabase.closeCatalogIfCurrent(dbName.get());
-                                Application.catalogController.setLastDatabase(null);
-                                Application.catalogController.setLastDatabaseName(null);
+                                Application.preferences.setLastDatabase(null);
+                                Application.preferences.setLastDatabaseName(null);
                                 Application.navigationController.refreshCatalogItem();
                             }
 
@@ -255,9 +255,9 @@ public class CatalogListAdapter extends BaseListAdapter {
                             }
 
                             // forget the last opened database if it was this one
-                            if (catalogDatabaseName.equals(Application.catalogController.getLastDatabase())) {
-                                Application.catalogController.setLastDatabase(null);
-                                Application.catalogController.setLastDatabaseName(null);
+                            if (catalogDatabaseName.equals(Application.preferences.getLastDatabase())) {
+                                Application.preferences.setLastDatabase(null);
+                                Application.preferences.setLastDatabaseName(null);
                             }
 
                         } catch (PersistenceException e1) {

@@ -2,6 +2,7 @@ package ro.alvodor.catalogall.adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -100,8 +101,8 @@ public class NavigationAdapter extends BaseListAdapter {
 
 				// If both are set, the literal title wins because it is applied second. If neither
 				// is set, the header keeps its previous text.
-				if (item.getTitleIndex() != null) {
-					holder.headerTitle.setText(view.getResources().getString(item.getTitleIndex()));
+				if (item.getTitleResId() != null) {
+					holder.headerTitle.setText(view.getResources().getString(item.getTitleResId()));
 				}
 
 				if (item.getTitle() != null) {
@@ -113,19 +114,17 @@ public class NavigationAdapter extends BaseListAdapter {
 				holder.headerLayout.setVisibility(View.GONE);
 				holder.itemLayout.setVisibility(View.VISIBLE);
 
-				// Here getPosition holds a drawable resource id and getCount holds a string
-				// resource id.
-				if (item.getPosition() != null) {
-					holder.iconView.setImageDrawable(view.getResources().getDrawable(item.getPosition()));
+				if (item.getIconResId() != null) {
+					holder.iconView.setImageDrawable(view.getResources().getDrawable(item.getIconResId()));
 				}
 
-				if (item.getCount() != null) {
-					holder.itemLabel.setText(view.getResources().getString(item.getCount()));
+				if (item.getLabelResId() != null) {
+					holder.itemLabel.setText(view.getResources().getString(item.getLabelResId()));
 					
-					// The label color is set only when a label is set. Unselected items get opaque
-					// grey and selected ones the light-theme primary text color.
-					if (!item.isSelected()) {
-						holder.itemLabel.setTextColor(0xFF888888);
+					// The label color is set only when a label is set. Disabled items get opaque
+					// grey and enabled ones the light-theme primary text color.
+					if (!item.isEnabled()) {
+						holder.itemLabel.setTextColor(Color.GRAY);
 					} else {
 						holder.itemLabel.setTextColor(getContext().getResources().getColor(android.R.color.primary_text_light));
 					}
@@ -140,9 +139,9 @@ public class NavigationAdapter extends BaseListAdapter {
 	 */
 	@Override
 	public boolean isEnabled(int position) {
-		// A row is clickable exactly when its item reports isSelected. Header rows follow the same
+		// A row is clickable exactly when its item reports isEnabled. Header rows follow the same
 		// rule.
-		return ((NavigationItem) items.get(position)).isSelected();
+		return ((NavigationItem) items.get(position)).isEnabled();
 	}
 
 }

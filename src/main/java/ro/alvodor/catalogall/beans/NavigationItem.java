@@ -9,10 +9,10 @@ import ro.alvodor.catalogall.controllers.NavigationView;
 public class NavigationItem {
 
     /**
-     * This title is given by index, not by text, so getTitle returns null.
+     * This title is given by string resource id, not by text, so getTitle returns null.
      */
-    public static NavigationItem createTitle(int titleIndex) {
-        return new NavigationItem(null, null, titleIndex, null, null, false, NavigationItemType.TITLE);
+    public static NavigationItem createTitle(int titleResId) {
+        return new NavigationItem(null, null, titleResId, null, null, false, NavigationItemType.TITLE);
     }
 
     public static NavigationItem createTitle(String title) {
@@ -20,55 +20,55 @@ public class NavigationItem {
     }
 
     /**
-     * Item entries carry no title and no title index.
+     * Item entries carry no title and no title resource id.
      */
-    public static NavigationItem createItem(NavigationView view, Integer position, Integer count, boolean selected) {
-        return new NavigationItem(view, position, null, null, count, selected, NavigationItemType.ITEM);
+    public static NavigationItem createItem(NavigationView view, Integer iconResId, Integer labelResId, boolean enabled) {
+        return new NavigationItem(view, iconResId, null, null, labelResId, enabled, NavigationItemType.ITEM);
     }
 
     private final NavigationView view;
-    private final Integer position;
-    private final Integer titleIndex;
-    private final Integer count;
+    private final Integer iconResId;
+    private final Integer titleResId;
+    private final Integer labelResId;
     private final String title;
     private final NavigationItemType type;
-    private boolean selected;
+    private boolean enabled;
 
-    private NavigationItem(NavigationView view, Integer position, Integer titleIndex, String title, Integer count, boolean selected, NavigationItemType type) {
+    private NavigationItem(NavigationView view, Integer iconResId, Integer titleResId, String title, Integer labelResId, boolean enabled, NavigationItemType type) {
         this.view = view;
-        this.position = position;
-        this.count = count;
-        this.titleIndex = titleIndex;
+        this.iconResId = iconResId;
+        this.labelResId = labelResId;
+        this.titleResId = titleResId;
         this.title = title;
         this.type = type;
-        this.selected = selected;
+        this.enabled = enabled;
     }
 
     public NavigationView getView() {
         return view;
     }
 
-    public Integer getPosition() {
-        return position;
+    public Integer getIconResId() {
+        return iconResId;
     }
 
-    public Integer getTitleIndex() {
-        return titleIndex;
+    public Integer getTitleResId() {
+        return titleResId;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public Integer getCount() {
-        return count;
+    public Integer getLabelResId() {
+        return labelResId;
     }
 
     public NavigationItemType getType() {
         return type;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isEnabled() {
+        return enabled;
     }
 }

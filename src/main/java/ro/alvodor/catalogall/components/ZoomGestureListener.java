@@ -8,15 +8,15 @@ import android.view.ScaleGestureDetector;
  */
 class ZoomGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
-    ZoomGestureListener(ZoomableImageView zoomableimageview) {
+    ZoomGestureListener(ZoomableImageView imageView) {
         super();
-        view = zoomableimageview;
+        view = imageView;
     }
 
     @Override
-    public boolean onScale(ScaleGestureDetector scalegesturedetector) {
+    public boolean onScale(ScaleGestureDetector detector) {
         float previousZoomLevel = view.currentScale;
-        float scale = scalegesturedetector.getScaleFactor();
+        float scale = detector.getScaleFactor();
         // Clamps to [minScale, maxScale] and sets scale to the factor actually applied. For
         // example, current 2.5, max 3 and factor 1.5 give 3.75, which is clamped to 3, so scale
         // becomes 3 / 2.5 = 1.2.
@@ -66,8 +66,8 @@ class ZoomGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
         } else {
             // When the image overflows in both directions, zoom happens around the pinch focus
             // point.
-            view.matrix.postScale(scale, scale, scalegesturedetector.getFocusX(),
-                    scalegesturedetector.getFocusY());
+            view.matrix.postScale(scale, scale, detector.getFocusX(),
+                    detector.getFocusY());
 
             view.matrix.getValues(view.matrixValues);
 
@@ -96,7 +96,7 @@ class ZoomGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
     }
 
     @Override
-    public boolean onScaleBegin(ScaleGestureDetector scalegesturedetector) {
+    public boolean onScaleBegin(ScaleGestureDetector detector) {
         // Returning true accepts the gesture so that onScale calls follow.
         view.mode = TouchMode.ZOOM;
         return true;

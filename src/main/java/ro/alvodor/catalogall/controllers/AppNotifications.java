@@ -1,7 +1,6 @@
 package ro.alvodor.catalogall.controllers;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.view.View;
 
 import com.google.common.base.Optional;
@@ -37,7 +36,7 @@ public class AppNotifications {
     /**
      * Built once and applied to every notification that buildNotification returns.
      */
-    private static final Configuration defaultOptions = new Configuration.Builder().setDuration(Color.WHITE).build();
+    private static final Configuration defaultOptions = new Configuration.Builder().setDuration(Configuration.DURATION_INFINITE).build();
 
     /**
      * Contine notificarile afisate in orice moment. Grupate dupa clasa parinte din care sunt afisate
@@ -57,18 +56,18 @@ public class AppNotifications {
      * @param activity       Activitatea in care se afiseaza dialogul
      * @param parent         Clasa parinte dupa care sunt grupate notificarile
      * @param onClickHandler Handler-ul apelat cand notificarea e atinsa
-     * @param container      Daca este true, notificarea se afiseaza in R.id.frag_notification
+     * @param showInFragment Daca este true, notificarea se afiseaza in R.id.frag_notification
      */
-    public void show(final NotificationId id, final Activity activity, final Class parent, final Optional onClickHandler, final Optional<Boolean> container) {
+    public void show(final NotificationId id, final Activity activity, final Class parent, final Optional onClickHandler, final Optional<Boolean> showInFragment) {
 
-        this.showWithArgs(id, activity, parent, onClickHandler, container, null);
+        this.showWithArgs(id, activity, parent, onClickHandler, showInFragment, null);
     }
 
     /**
      * Works like show, but args fill the placeholders of the messages that take them. args is
      * ignored for the other ids.
      */
-    public void showWithArgs(final NotificationId id, final Activity activity, final Class parent, final Optional onClickHandler, final Optional<Boolean> container, String[] args) {
+    public void showWithArgs(final NotificationId id, final Activity activity, final Class parent, final Optional onClickHandler, final Optional<Boolean> showInFragment, String[] args) {
         Preconditions.checkArgument(id != null, "\"notificationId\" cannot be null");
         Preconditions.checkArgument(activity != null, "\"activity\" cannot be null");
         Preconditions.checkArgument(parent != null, "\"parent\" cannot be null");
@@ -91,7 +90,7 @@ public class AppNotifications {
             }
         }
 
-        final Crouton notification = this.buildNotification(id, activity, container, args);
+        final Crouton notification = this.buildNotification(id, activity, showInFragment, args);
 
         notification.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,13 +148,13 @@ public class AppNotifications {
      *
      * @param id         Identifier
      * @param activity   Activitatea in care se afiseaza notificarea
-     * @param container Daca este true, notificarea se afiseaza in R.id.frag_notification
+     * @param showInFragment Daca este true, notificarea se afiseaza in R.id.frag_notification
      * @return an {@link Crouton} object.
      */
-    private Crouton buildNotification(NotificationId id, Activity activity, Optional<Boolean> container, String[] args) {
-        // Without a usable value in container, the notification is not placed in
+    private Crouton buildNotification(NotificationId id, Activity activity, Optional<Boolean> showInFragment, String[] args) {
+        // Without a usable value in showInFragment, the notification is not placed in
         // R.id.frag_notification.
-        boolean renderWithFragment = container.isPresent() ? (Boolean) container.get() : false;
+        boolean renderWithFragment = showInFragment.isPresent() ? showInFragment.get() : false;
 
         Crouton notification = null;
 

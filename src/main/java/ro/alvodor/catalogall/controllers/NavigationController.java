@@ -121,12 +121,12 @@ public class NavigationController {
             clearBackStack();
 
             // An item with no view gets a placeholder message instead of its screen. Its
-            // getCount() value is used as the title string resource.
+            // label resource is used as the title.
             if (item.getView() == null) {
                 showNotImplemented(item);
             } else {
-                showView(new NavigationBuilder(item.getView()).setTitleRes(item.getCount()));
-                Application.catalogController.setLastMenuItem(item.getView().name());
+                showView(new NavigationBuilder(item.getView()).setTitleRes(item.getLabelResId()));
+                Application.preferences.setLastMenuItem(item.getView().name());
             }
         }
     }
@@ -141,19 +141,19 @@ public class NavigationController {
      * drawer item is still shown, without a title, but the method returns false. An unknown path
      * shows nothing.
      */
-    public boolean navigateToPath(String path, boolean setChecked) {
+    public boolean navigateToPath(String path, boolean addToBackStack) {
         NavigationView view = NavigationView.fromValue(path);
 
         if (view != null) {
             for (NavigationItem item : navigationItems) {
                 if (view.equals(item.getView())) {
-                    showView(new NavigationBuilder(view).setTitleRes(item.getCount()).setChecked(setChecked));
+                    showView(new NavigationBuilder(view).setTitleRes(item.getLabelResId()).setAddToBackStack(addToBackStack));
                     return true;
                 }
             }
 
             // path not present in navigation items, but the view is still shown
-            showView(new NavigationBuilder(view).setChecked(setChecked));
+            showView(new NavigationBuilder(view).setAddToBackStack(addToBackStack));
         }
 
         Log.d(TAG, "Internal view for path not found: " + path);
@@ -172,12 +172,12 @@ public class NavigationController {
             case CATALOGS_VIEW:
                 showFragment(
                         CatalogsListFragment.newInstance(title),
-                        builder.getChecked().isPresent() ? builder.getChecked().get() : false);
+                        builder.getAddToBackStack().isPresent() ? builder.getAddToBackStack().get() : false);
                 break;
             case LISTS_OF_VALUES_VIEW:
                 showFragment(
                         ListsOfValuesFragment.newInstance(title),
-                        builder.getChecked().isPresent() ? builder.getChecked().get() : false);
+                        builder.getAddToBackStack().isPresent() ? builder.getAddToBackStack().get() : false);
                 break;
             case CATALOG_INFORMATION:
                 // Catalog screens need an open catalog. Without one, a closed-catalog fragment is
@@ -187,7 +187,7 @@ public class NavigationController {
                 } else {
                     showFragment(
                             CatalogInfoFragment.newInstance(title),
-                            builder.getChecked().isPresent() ? builder.getChecked().get() : false);
+                            builder.getAddToBackStack().isPresent() ? builder.getAddToBackStack().get() : false);
                 }
                 break;
             case CATALOG_DATA:
@@ -196,7 +196,7 @@ public class NavigationController {
                 } else {
                     showFragment(
                             DataItemsListFragment.newInstance(title),
-                            builder.getChecked().isPresent() ? builder.getChecked().get() : false);
+                            builder.getAddToBackStack().isPresent() ? builder.getAddToBackStack().get() : false);
                 }
                 break;
             case CATALOG_CONFIGURATION:
@@ -205,7 +205,7 @@ public class NavigationController {
                 } else {
                     showFragment(
                             CatalogConfigurationFragment.newInstance(title),
-                            builder.getChecked().isPresent() ? builder.getChecked().get() : false);
+                            builder.getAddToBackStack().isPresent() ? builder.getAddToBackStack().get() : false);
                 }
                 break;
             case CATALOG_CONFIGURATION_DATA_PROPERTIES:
@@ -216,7 +216,7 @@ public class NavigationController {
                     // resources.
                     showFragment(
                             PropertyFieldsFragment.newInstance(Application.appContext.getString(R.string.action_catalog_config_data_properties)),
-                            builder.getChecked().isPresent() ? (Boolean)builder.getChecked().get() : true);
+                            builder.getAddToBackStack().isPresent() ? builder.getAddToBackStack().get() : true);
                 }
                 break;
             case CATALOG_CONFIGURATION_DATA_DISPLAY:
@@ -225,31 +225,31 @@ public class NavigationController {
                 } else {
                     showFragment(
                             DataConfigEditFragment.newInstance(Application.appContext.getString(R.string.action_catalog_config_data_item_display)),
-                            builder.getChecked().isPresent() ? builder.getChecked().get() : true);
+                            builder.getAddToBackStack().isPresent() ? builder.getAddToBackStack().get() : true);
                 }
                 break;
             case SETTINGS_VIEW:
                 showFragment(
                         SettingsFragment.newInstance(title),
-                        builder.getChecked().isPresent() ? builder.getChecked().get() : false);
+                        builder.getAddToBackStack().isPresent() ? builder.getAddToBackStack().get() : false);
                 break;
             // Help receives the first builder item, cast to String, or null when the builder has
             // no items.
             case HELP_VIEW:
                 showFragment(
-                        HelpFragment.newInstance(title, (builder.getItems().length >= 1 ? (String) builder.getItems()[0] : null)),
-                        builder.getChecked().isPresent() ? builder.getChecked().get() : false);
+                        HelpFragment.newInstance(title, (builder.getItems().length >= 1 ? builder.getItems()[0] : null)),
+                        builder.getAddToBackStack().isPresent() ? builder.getAddToBackStack().get() : false);
                 break;
 
             case DEBUG_VIEW:
                 showFragment(
                         DebugPreferenceFragment.newInstance(title),
-                        builder.getChecked().isPresent() ? builder.getChecked().get() : false);
+                        builder.getAddToBackStack().isPresent() ? builder.getAddToBackStack().get() : false);
                 break;
             case DEBUG_CATALOGS_EXPORT:
                 showFragment(
                         CatalogExportFragment.newInstance(title),
-                        builder.getChecked().isPresent() ? builder.getChecked().get() : false);
+                        builder.getAddToBackStack().isPresent() ? builder.getAddToBackStack().get() : false);
                 break;
             // Views not handled above only produce a toast, and the content is left as it was.
             default:
@@ -260,7 +260,7 @@ public class NavigationController {
 
 
 
-    public void showFragment(Fragment targetFragment, boolean isChecked) {
+    public void showFragment(Fragment targetFragment, boolean addToBackStack) {
         // The class name serves as both fragment tag and back stack name, so fragments of the same
         // class share one tag.
         String tag = targetFragment.getClass().getName();
@@ -271,8 +271,8 @@ public class NavigationController {
         FragmentManager fragmentManager = master.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.frag_content, targetFragment, tag);
-        // isChecked decides whether Back can return to the content that was shown before.
-        if (isChecked) {
+        // addToBackStack decides whether Back can return to the content that was shown before.
+        if (addToBackStack) {
             transaction.addToBackStack(tag);
         }
         transaction.commit();
@@ -285,7 +285,7 @@ public class NavigationController {
     private void showNotImplemented(final NavigationItem item) {
         showFragment(
             InfoMessageFragment.newInstance(
-                master.getString(item.getCount().intValue()),
+                master.getString(item.getLabelResId().intValue()),
                 R.string.infomsg_not_implemented_title,
                 R.string.infomsg_not_implemented_details), false);
 
@@ -331,23 +331,23 @@ public class NavigationController {
      * its text changes, which avoids needless adapter refreshes.
      */
     public void refreshCatalogItem() {
-        Optional<String> curr = Application.catalogDatabase.currentCatalogId();
-        String refresh = null;
-        if (curr.isPresent()) {
-            refresh = String.format(master.getString(R.string.nav_catalog_selected), curr.get());
-            if (refresh.equals(navigationItems.get(1).getTitle())){
-                refresh = null;
+        Optional<String> catalogId = Application.catalogDatabase.currentCatalogId();
+        String newTitle = null;
+        if (catalogId.isPresent()) {
+            newTitle = String.format(master.getString(R.string.nav_catalog_selected), catalogId.get());
+            if (newTitle.equals(navigationItems.get(1).getTitle())){
+                newTitle = null;
             }
         } else {
-            refresh = master.getString(R.string.nav_catalog_none_selected);
-            if (refresh.equals(navigationItems.get(1).getTitle())){
-                refresh = null;
+            newTitle = master.getString(R.string.nav_catalog_none_selected);
+            if (newTitle.equals(navigationItems.get(1).getTitle())){
+                newTitle = null;
             }
         }
-        if (refresh != null) {
+        if (newTitle != null) {
             // Inserting at 1 pushes the old title to 2, so removing 2 swaps the row and keeps the
             // list size unchanged.
-            navigationItems.add(1, NavigationItem.createTitle(refresh));
+            navigationItems.add(1, NavigationItem.createTitle(newTitle));
             navigationItems.remove(2);
             navigationAdapter.notifyDataSetChanged();
         }

@@ -38,8 +38,8 @@ public class PlayServicesAvailability {
     public void checkAvailability() {
         if (checkEnabled) {
             final Context context = Application.currentActivity.getApplicationContext();
-            final int checkPlayServices = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
-            this.playServicesAvailable = (checkPlayServices == ConnectionResult.SUCCESS);
+            final int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+            this.playServicesAvailable = (resultCode == ConnectionResult.SUCCESS);
         }
     }
 

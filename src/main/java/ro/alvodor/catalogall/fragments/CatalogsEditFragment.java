@@ -20,7 +20,6 @@ import com.google.common.base.Optional;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.Map;
 
 import ro.alvodor.lib.validation.results.ValidationResult;
 import ro.alvodor.lib.validation.FormValidator;
@@ -283,10 +282,7 @@ public class CatalogsEditFragment extends TitledFragment implements Validator {
                 ContentLoadingTask task = new ContentLoadingTask(getActivity(),
                         importer, true, true);
 
-                @SuppressWarnings("rawtypes")
-                Map resultHandle = ContentLoadingTask.resultCache;
-
-                task.execute(resultHandle);
+                task.execute(ContentLoadingTask.EMPTY_ARGUMENTS);
 
             } else {
 

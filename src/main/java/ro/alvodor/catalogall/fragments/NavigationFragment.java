@@ -58,7 +58,7 @@ public class NavigationFragment extends Fragment {
         }
 
         // Open the drawer until the user has opened it once
-        if (!Application.catalogController.isUserLearnedNavigation()) {
+        if (!Application.preferences.isUserLearnedNavigation()) {
             // The drawer listener is registered only at the end of setUp, so the controller is
             // told about this opening directly.
             drawerLayout.openDrawer(fragmentContainerView);
@@ -86,8 +86,8 @@ public class NavigationFragment extends Fragment {
 
                 // The first opening by the user stops the drawer from being opened automatically
                 // on later setUp calls.
-                if (!Application.catalogController.isUserLearnedNavigation()) {
-                    Application.catalogController.setUserLearnedNavigation(true);
+                if (!Application.preferences.isUserLearnedNavigation()) {
+                    Application.preferences.setUserLearnedNavigation(true);
                 }
 
                 Application.navigationController.onDrawerOpened();

@@ -14,7 +14,7 @@ import java.util.Map;
 public class ContentLoadingTask extends AsyncTask<Map, Object, Map> {
 
 	/** Empty map. Do not modify! */
-	public static final Map resultCache = new HashMap();
+	public static final Map EMPTY_ARGUMENTS = new HashMap();
 
 	private final Activity activity;
 	private final ContentLoader loader;
@@ -41,14 +41,14 @@ public class ContentLoadingTask extends AsyncTask<Map, Object, Map> {
 	 * Initializes member fields.
 	 * @param activity the activity that spawns this task
 	 * @param loader the loader that wraps loading code
-	 * @param progressBarSwitch whether the activity is capable of showing a progress bar
+	 * @param showProgressBar whether the activity is capable of showing a progress bar
 	 * @param passTask whether to use the three-argument {@link ContentLoader#loadWithTask(Activity, Map, ContentLoadingTask)}
 	 *                 method instead of the two-argument {@link ContentLoader#load(Activity, Map)}
 	 */
-	public ContentLoadingTask(Activity activity, ContentLoader loader, boolean progressBarSwitch, boolean passTask) {
+	public ContentLoadingTask(Activity activity, ContentLoader loader, boolean showProgressBar, boolean passTask) {
 		this.activity = activity;
 		this.loader = loader;
-		this.showProgressBar = progressBarSwitch;
+		this.showProgressBar = showProgressBar;
 		this.passTask = passTask;
 		this.status = ContentLoadingResultStatus.NONE;
 	}

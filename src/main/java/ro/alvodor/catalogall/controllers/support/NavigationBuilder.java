@@ -13,13 +13,13 @@ public class NavigationBuilder {
     private final NavigationView navigationView;
 
     /**
-     * Title and checked state stay absent until set; items start as an empty array, never null.
+     * Title and back stack choice stay absent until set; items start as an empty array, never null.
      */
     private Optional<Integer> titleResId = Optional.absent();
 
     private Optional<String> title = Optional.absent();
 
-    private Optional<Boolean> checked = Optional.absent();
+    private Optional<Boolean> addToBackStack = Optional.absent();
 
     private String[] items = {};
 
@@ -45,19 +45,19 @@ public class NavigationBuilder {
     }
 
     /**
-     * Shorthand for setChecked(true).
+     * Shorthand for setAddToBackStack(true).
      */
-    public NavigationBuilder enable() {
-        return setChecked(true);
+    public NavigationBuilder addToBackStack() {
+        return setAddToBackStack(true);
     }
 
     /**
      *
-     * @param isChecked
+     * @param addToBackStack
      * @return
      */
-    public NavigationBuilder setChecked(boolean isChecked) {
-        this.checked = Optional.of(isChecked);
+    public NavigationBuilder setAddToBackStack(boolean addToBackStack) {
+        this.addToBackStack = Optional.of(addToBackStack);
         return this;
     }
 
@@ -69,8 +69,8 @@ public class NavigationBuilder {
         return title;
     }
 
-    public Optional<Boolean> getChecked() {
-        return checked;
+    public Optional<Boolean> getAddToBackStack() {
+        return addToBackStack;
     }
 
     public String[] getItems() {

@@ -84,14 +84,14 @@ public class CatalogConfigurationFragment extends PreferenceFragment {
 
     private boolean openDataProperties(Preference preference) {
         NavigationBuilder builder = new NavigationBuilder(NavigationView.CATALOG_CONFIGURATION_DATA_PROPERTIES);
-        Application.navigationController.showView(builder.enable());
+        Application.navigationController.showView(builder.addToBackStack());
         // Returning true marks the click as handled.
         return true;
     }
 
     final boolean openDataDisplay(Preference preference) {
         NavigationBuilder builder = new NavigationBuilder(NavigationView.CATALOG_CONFIGURATION_DATA_DISPLAY);
-        Application.navigationController.showView(builder.enable());
+        Application.navigationController.showView(builder.addToBackStack());
         return true;
     }
 

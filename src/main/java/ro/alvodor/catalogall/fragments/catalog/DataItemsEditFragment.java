@@ -140,7 +140,7 @@ public class DataItemsEditFragment extends TitledFragment implements Validator {
                             public void onClick(View v) {
                                 Application.navigationController.showView(
                                         new NavigationBuilder(NavigationView.CATALOG_CONFIGURATION_DATA_PROPERTIES)
-                                                .enable());
+                                                .addToBackStack());
                             }
                         }),
                         Optional.of(true));

@@ -328,7 +328,7 @@ public class DataItemsListFragment extends TitledFragment
                                 @Override
                                 public void onClick(View v)
                                 {
-                                    Application.navigationController.showView((new NavigationBuilder(NavigationView.CATALOG_CONFIGURATION_DATA_DISPLAY)).enable());
+                                    Application.navigationController.showView((new NavigationBuilder(NavigationView.CATALOG_CONFIGURATION_DATA_DISPLAY)).addToBackStack());
 
                                 }
                             }),

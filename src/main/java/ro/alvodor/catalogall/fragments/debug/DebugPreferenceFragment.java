@@ -85,7 +85,7 @@ public class DebugPreferenceFragment extends PreferenceFragment {
   private boolean openCatalogExport(Preference preference) {
     Application.navigationController.showView(
         new NavigationBuilder(NavigationView.DEBUG_CATALOGS_EXPORT)
-            .enable());
+            .addToBackStack());
     // Returning true marks the click as handled.
     return true;
   }
