@@ -131,7 +131,7 @@ public class CatalogListAdapter extends BaseListAdapter {
 
     /**
      * Open or close catalog database as selected by the item toggle
-     * @param view          The view representing the selected CatalogEntry
+     * @param view          The view representing the selected catalog
      * @param button        Used to mark failure back to the button, may be null
      * @param checked       Whether the catalog database should be opened
      */

@@ -174,7 +174,7 @@ public class ListOfValuesElementsAdapter extends BaseListAdapter {
 		// The value is passed instead of the index, and null would mean add mode in
 		// showEditDialog. So a null entry is only logged.
 		if (item != null) {
-			showEditDialog((String) item);
+			showEditDialog(item);
 		} else {
 			Log.d(TAG, "Cannot find item to edit.");
 		}

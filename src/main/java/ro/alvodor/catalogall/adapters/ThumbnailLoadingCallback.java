@@ -69,17 +69,17 @@ class ThumbnailLoadingCallback extends ContentLoader {
                 Pair<DataItem, Document> entity = dataItemDao.findWithRevision(itemId);
 
                 if (entity != null && entity.first != null && entity.second != null) {
-                    Object imageObject = ((DataItem)entity.first).getProperties().get(adapter.imageField);
+                    Object imageObject = entity.first.getProperties().get(adapter.imageField);
                     // Only a map-valued field can name an attachment; any other value counts as no
                     // image.
                     Map<String, Object> imageFieldValue = (imageObject instanceof Map) ? (Map)imageObject : null;
 
                     if (imageFieldValue != null && imageFieldValue.get("META_NAME") != null) {
-                        Attachment attachmentForField = dataItemDao.getAttachment((Document)entity.second, (String)imageFieldValue.get("META_NAME"));
+                        Attachment attachmentForField = dataItemDao.getAttachment(entity.second, (String)imageFieldValue.get("META_NAME"));
                         if (attachmentForField == null) {
                             results.put("displayImage", true);
                         } else {
-                            results.put("entityAttachment", ItemAttachment.create(((DataItem)entity.first).getName(), imageFieldValue, attachmentForField));
+                            results.put("entityAttachment", ItemAttachment.create(entity.first.getName(), imageFieldValue, attachmentForField));
                         }
                     } else {
                         results.put("displayImage", true);
