@@ -19,7 +19,6 @@ import ro.alvodor.catalogall.Application;
 import ro.alvodor.catalogall.R;
 import ro.alvodor.catalogall.business.exceptions.PersistenceException;
 import ro.alvodor.catalogall.components.Validator;
-import ro.alvodor.catalogall.controllers.NavigationView;
 import ro.alvodor.catalogall.fragments.NavigationFragment;
 import ro.alvodor.catalogall.support.ActivityResultListener;
 
@@ -88,7 +87,7 @@ public class Master extends Activity {
         }
 
         // Show catalog view
-        Application.navigationController.navigateToPath(NavigationView.CATALOGS_VIEW.getValue(), false);
+        Application.navigationController.navigateToPath("catalogs_view", false);
 
         // Statistics TIMER
         if (Application.settings.showHints) {

@@ -140,7 +140,7 @@ public class CatalogsEditFragment extends TitledFragment implements Validator {
             // Enable templates load select box
 
             try {
-                List<ModuleDescriptor> catalogs = CatalogIndexLoader.loadIndex();
+                List<ModuleDescriptor> templates = CatalogIndexLoader.loadIndex();
 
                 // Add "select none"
 
@@ -149,11 +149,11 @@ public class CatalogsEditFragment extends TitledFragment implements Validator {
 
                 // "None" sits at position 0, so saveCatalog treats only positions above 0 as a
                 // real template. The loaded list must be modifiable, or this add throws.
-                catalogs.add(0, selectNone);
+                templates.add(0, selectNone);
 
                 ArrayAdapter<ModuleDescriptor> adapter = new ArrayAdapter<ModuleDescriptor>(
                         getActivity(), android.R.layout.simple_spinner_dropdown_item,
-                        catalogs);
+                        templates);
 
                 spCatalogTemplates.setAdapter(adapter);
 
@@ -263,7 +263,7 @@ public class CatalogsEditFragment extends TitledFragment implements Validator {
                     : false;
 
             // Computed before readForm; an existing catalog keeps its stored database name.
-            boolean deleteCurrentCatalog = Application.catalogDatabase.isCurrentDatabase(
+            boolean closeCurrentCatalog = Application.catalogDatabase.isCurrentDatabase(
                     catalog.getDatabaseName());
 
             readForm();
@@ -287,7 +287,7 @@ public class CatalogsEditFragment extends TitledFragment implements Validator {
             } else {
 
                 // Close the current database when the edited catalog is the current one
-                if (deleteCurrentCatalog) {
+                if (closeCurrentCatalog) {
                     Application.catalogDatabase.closeCatalog();
                 }
 

@@ -33,8 +33,8 @@ class HelpWebViewClient extends WebViewClient {
 				String path = uri.getPath();
 				if (path.startsWith("/internal/")) {
 					// For example "link:/internal/settings" navigates to "settings".
-					String templateName = uri.getPath().replace("/internal/", "");
-					Application.navigationController.navigateToPath(templateName);
+					String internalPath = uri.getPath().replace("/internal/", "");
+					Application.navigationController.navigateToPath(internalPath);
 					override = true;
 				}
 			} else if ("file".equals(uri.getScheme())) {

@@ -17,21 +17,21 @@ public class InfoMessageFragment extends TitledFragment {
 	/**
 	 * Returns an information message fragment.
 	 *
-	 * @param sectionNumber The info message title, as a resource ID.
-	 * @param sectionTitle The info message contents, as a resource ID.
+	 * @param titleResId The info message title, as a resource ID.
+	 * @param detailsResId The info message contents, as a resource ID.
 	 * @return The fragment instance.
 	 */
 	public static InfoMessageFragment newInstance(
 			String backTitle,
-			int sectionNumber,
-			int sectionTitle) {
+			int titleResId,
+			int detailsResId) {
 
 		Bundle args = new Bundle();
 		args.putString("ARG_TITLE", backTitle);
 		// section_number holds the title resource and section_title the details resource.
 		// bindViews reads them in that pairing.
-		args.putInt("section_number", sectionNumber);
-		args.putInt("section_title", sectionTitle);
+		args.putInt("section_number", titleResId);
+		args.putInt("section_title", detailsResId);
 		InfoMessageFragment fragment = new InfoMessageFragment();
 		fragment.setArguments(args);
 

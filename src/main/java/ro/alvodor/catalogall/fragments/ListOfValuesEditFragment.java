@@ -249,8 +249,7 @@ public class ListOfValuesEditFragment extends TitledFragment implements Validato
 	}
 
 	void onAddClicked(View view) {
-		// The cast selects the String overload of showEditDialog.
-		elementsAdapter.showEditDialog((String) null);
+		elementsAdapter.showEditDialog(null);
 	}
 
 	private void showPreferencesDialog() {

@@ -62,7 +62,7 @@ public class SettingsFragment extends PreferenceFragment {
 	public void setupPreferences(View rootView) {
 
 		// Setup the database cleanup button
-		Preference button = (Preference) findPreference("btnDbCleanup");
+		Preference button = findPreference("btnDbCleanup");
 		// findPreference returns null if settings_main lacks the btnDbCleanup key.
 		button.setOnPreferenceClickListener(
 				new Preference.OnPreferenceClickListener() {
@@ -85,17 +85,17 @@ public class SettingsFragment extends PreferenceFragment {
 	}
 
 	private boolean cleanupDatabases(Preference aPreference) {
-		CompactDatabasesTask task = new CompactDatabasesTask(this);
+		CompactDatabasesTask loader = new CompactDatabasesTask(this);
 
 		Map<String, Object> params = new HashMap<>();
 
-		ContentLoadingTask loader = new ContentLoadingTask(
+		ContentLoadingTask task = new ContentLoadingTask(
 				getActivity(),
-				task,
+				loader,
 				true);
 
 		// Start cleaning up the databases
-		loader.execute(params);
+		task.execute(params);
 
 		// true marks the click as handled.
 		return true;
