@@ -64,19 +64,19 @@ public class CatalogInfoFragment extends TitledFragment {
 
   private void showCatalogInfo(View v) {
     // If no catalog is selected or the lookup fails, the labels keep the text from the layout.
-    Optional<String> catalog = Application.catalogDatabase.currentCatalogId();
-    if (catalog.isPresent()) {
+    Optional<String> catalogId = Application.catalogDatabase.currentCatalogId();
+    if (catalogId.isPresent()) {
       CatalogStore catalogStore = (CatalogStore) Application.catalogDatabase.getReference("CATALOGS_REFERENCE");
-      Catalog c = null;
+      Catalog catalog = null;
       try {
-        c = catalogStore.findByKey(catalog.get());
+        catalog = catalogStore.findByKey(catalogId.get());
       } catch (PersistenceException e) {
-        Log.e(TAG, String.format("Cannot find catalog with name: %s. Reason: %s", catalog.get(), e.getMessage()));
+        Log.e(TAG, String.format("Cannot find catalog with name: %s. Reason: %s", catalogId.get(), e.getMessage()));
       }
-      if (c != null) {
+      if (catalog != null) {
         // label_catalog_name must hold one format placeholder for the catalog name.
-        lblCatalogName.setText(String.format(getString(R.string.label_catalog_name), c.getCatalogName()));
-        lblCatalogDescription.setText(c.getCatalogDescription());
+        lblCatalogName.setText(String.format(getString(R.string.label_catalog_name), catalog.getCatalogName()));
+        lblCatalogDescription.setText(catalog.getCatalogDescription());
       }
     }
   }

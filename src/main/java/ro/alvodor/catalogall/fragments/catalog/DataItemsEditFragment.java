@@ -135,7 +135,7 @@ public class DataItemsEditFragment extends TitledFragment implements Validator {
                         AppNotifications.NotificationId.WARN_DATA_ITEM_NO_PROPERTIES,
                         getActivity(),
                         DataItemsEditFragment.this.getClass(),
-                        Optional.of((View.OnClickListener) new View.OnClickListener() {
+                        Optional.of(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Application.navigationController.showView(
@@ -189,7 +189,7 @@ public class DataItemsEditFragment extends TitledFragment implements Validator {
 
     @Override
     public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
-        // no menu while the navigation is locked
+        // no menu while the navigation drawer is open
         if (!Application.navigationController.isDrawerOpen()) {
             inflater.inflate(R.menu.data_item_edit, menu);
         }
@@ -198,18 +198,18 @@ public class DataItemsEditFragment extends TitledFragment implements Validator {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean doThis;
+        boolean handled;
         switch (item.getItemId()) {
             case R.id.action_save:
                 // The item counts as handled whether or not anything was persisted; failures are
                 // reported inside save().
                 save();
-                doThis = true;
+                handled = true;
                 break;
             default:
-                doThis = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return doThis;
+        return handled;
     }
 
     @Override
@@ -304,11 +304,11 @@ public class DataItemsEditFragment extends TitledFragment implements Validator {
             DynamicField field = (DynamicField) dynamicFields.get(key);
             // special field
             if (PropertyFieldType.IMAGE == field.getFieldType()) {
-                // Properties are keyed by field label, while dynamicFields is keyed by field id.
-                Map trace = (Map) value.getProperties().get(field.getLabel());
+                // Properties are keyed by the field id, which getLabel returns.
+                Map metadata = (Map) value.getProperties().get(field.getLabel());
                 ItemAttachment attachment;
                 // test if there is any metadata attached to the field reference
-                if (trace == null || trace.get("META_NAME") == null) {
+                if (metadata == null || metadata.get("META_NAME") == null) {
                     // there is no attachment metadata found; create a void one with only
                     // the item ID set
                     attachment = ItemAttachment.create(value.getName());
@@ -316,14 +316,14 @@ public class DataItemsEditFragment extends TitledFragment implements Validator {
                     // metadata found; initialize with the exact metadata
                     Attachment storedAttachment =
                             dataItemRepo.findAttachment(value.getName(),
-                                    (String) trace.get("META_NAME"));
+                                    (String) metadata.get("META_NAME"));
                     if (storedAttachment == null) {
                         // no attachment (though metadata was found); create a void one with
                         // only the item ID set
                         attachment = ItemAttachment.create(value.getName());
                     } else {
                         // attachment found; hence full attachment data
-                        attachment = ItemAttachment.create(value.getName(), trace, storedAttachment);
+                        attachment = ItemAttachment.create(value.getName(), metadata, storedAttachment);
                     }
                 }
                 field.setValue(attachment);

@@ -292,9 +292,9 @@ public class DataItemsListFragment extends TitledFragment
         if (tvPaginationInfo != null)
         {
             // a page holds 20 items
-            int minCriterion = (currentPage - 1) * 20 + 1;
+            int firstItemNumber = (currentPage - 1) * 20 + 1;
             // Page 3 with 20 items shows 41–60; page 3 with 7 items shows 41–47.
-            int maxCriterion = minCriterion + items.size() - 1;
+            int lastItemNumber = firstItemNumber + items.size() - 1;
             if (items.size() == 0)
             {
                 tvPaginationInfo.setText(getString(R.string.info_pagination_no_items));
@@ -311,7 +311,7 @@ public class DataItemsListFragment extends TitledFragment
                 }
             } else
             {
-                tvPaginationInfo.setText(getString(R.string.info_pagination_information, minCriterion, maxCriterion));
+                tvPaginationInfo.setText(getString(R.string.info_pagination_information, firstItemNumber, lastItemNumber));
 
                 DataItemsAdapter dataItemAdapter = (DataItemsAdapter) dataItemsListView.getAdapter();
                 // With items present but no primary field configured, a warning links to the data
@@ -322,7 +322,7 @@ public class DataItemsListFragment extends TitledFragment
                     Application.notifications.show(NotificationId.WARN_DATA_ITEM_NOT_CONFIGURED,
                             getActivity(),
                             getClass(),
-                            Optional.of((View.OnClickListener) new View.OnClickListener()
+                            Optional.of(new View.OnClickListener()
                             {
 
                                 @Override

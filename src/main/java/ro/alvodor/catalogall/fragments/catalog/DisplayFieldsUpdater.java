@@ -14,32 +14,32 @@ import ro.alvodor.catalogall.business.propertyfield.DataItemDao;
 import ro.alvodor.catalogall.components.contentLoading.ContentLoader;
 
 /**
- * Runs a batch update of the display fields on data items from sourceField and targetField. The
+ * Runs a batch update of the display fields on data items from primaryField and secondaryField. The
  * result map is always empty.
  */
 class DisplayFieldsUpdater extends ContentLoader {
 
     final DataConfigEditFragment fragment;
 
-    private final String sourceField;
-    private final String targetField;
+    private final String primaryField;
+    private final String secondaryField;
 
-    public DisplayFieldsUpdater(DataConfigEditFragment host, String sourceField, String targetField) {
+    public DisplayFieldsUpdater(DataConfigEditFragment host, String primaryField, String secondaryField) {
         super(Optional.absent());
         this.fragment = host;
-        this.sourceField = sourceField;
-        this.targetField = targetField;
+        this.primaryField = primaryField;
+        this.secondaryField = secondaryField;
     }
 
     @Override
     public Map load(Activity activity, final Map extra) {
-        // this is where data is loaded
+        // this is where the batch update runs
         DataItemDao dataItemDao = (DataItemDao) Application.catalogDatabase.getReference("DATAITEM_REFERENCE");
 
         try {
 
             // The returned count is only logged.
-            int updated = dataItemDao.updatePrimarySecondary(sourceField, targetField);
+            int updated = dataItemDao.updatePrimarySecondary(primaryField, secondaryField);
             Log.d(DataConfigEditFragment.TAG, String.format("Batch update changed display fields for %d items", updated));
 
         } catch (PersistenceException e) {

@@ -406,9 +406,7 @@ public class PropertyFieldEditFragment
             {
                 // readForm writes into this.propertyField, so either newPropertyField or
                 // populateForm must have set it first.
-                PropertyField propertyField = readForm();
-
-                this.propertyFieldRepository.save(propertyField);
+                this.propertyFieldRepository.save(readForm());
             }
             catch( PersistenceException ex )
             {

@@ -298,10 +298,10 @@ public class PropertyFieldsFragment extends TitledFragment {
      */
     private void restoreOrder() {
         if (savedOrder != null) {
-            int i, newIndex;
+            int i, currentIndex;
             int size = savedOrder.length;
             for (i = 0; i < size; i++) {
-                newIndex = CollectionsTools.indexOf(
+                currentIndex = CollectionsTools.indexOf(
                         fields,
                         savedOrder[i],
                         new EqualityMatcher() {
@@ -314,8 +314,8 @@ public class PropertyFieldsFragment extends TitledFragment {
                                 return id.equals(candidate.getName());
                             }
                         });
-                if (i != newIndex) {
-                    CollectionsTools.swap(fields, newIndex, i);
+                if (i != currentIndex) {
+                    CollectionsTools.swap(fields, currentIndex, i);
                 }
             }
             ((PropertyFieldAdapter) listView.getAdapter()).notifyDataSetChanged();

@@ -34,16 +34,16 @@ class PropertyFieldsLoader extends ContentLoader {
 
     final DataConfigEditFragment fragment;
 
-    private final Spinner fieldSpinner;
-    private final Spinner imageFieldSpinner;
-    private final Spinner dataConfigSpinner;
+    private final Spinner primarySpinner;
+    private final Spinner secondarySpinner;
+    private final Spinner imageSpinner;
 
-    PropertyFieldsLoader(DataConfigEditFragment host, Spinner fieldSpinner, Spinner imageFieldSpinner, Spinner dataConfigSpinner) {
+    PropertyFieldsLoader(DataConfigEditFragment host, Spinner primarySpinner, Spinner secondarySpinner, Spinner imageSpinner) {
         super(Optional.absent());
         this.fragment = host;
-        this.fieldSpinner = fieldSpinner;
-        this.imageFieldSpinner = imageFieldSpinner;
-        this.dataConfigSpinner = dataConfigSpinner;
+        this.primarySpinner = primarySpinner;
+        this.secondarySpinner = secondarySpinner;
+        this.imageSpinner = imageSpinner;
     }
 
     @Override
@@ -127,7 +127,7 @@ class PropertyFieldsLoader extends ContentLoader {
                 fragment.config = (DataConfig) result.get("dataConfig");
                 // The option arrays and the config must be set before this call, because
                 // populateSpinners runs right after they are assigned.
-                fragment.populateSpinners(fieldSpinner, imageFieldSpinner, dataConfigSpinner);
+                fragment.populateSpinners(primarySpinner, secondarySpinner, imageSpinner);
                 break;
             case FAILED:
                 Exception exception = (Exception) result.get("FAILED_EXCEPTION_KEY");

@@ -16,6 +16,7 @@ import java.io.File;
 import ro.alvodor.catalogall.Application;
 import ro.alvodor.catalogall.R;
 import ro.alvodor.catalogall.activities.Master;
+import ro.alvodor.catalogall.controllers.AppPreferences;
 import ro.alvodor.catalogall.controllers.NavigationView;
 import ro.alvodor.catalogall.controllers.support.NavigationBuilder;
 
@@ -96,8 +97,8 @@ public class DebugPreferenceFragment extends PreferenceFragment {
    */
   final boolean clearAllData() {
     // Files go first, then preferences, and only then does the process end.
-    deleteCachedFiles();
-    SharedPreferences sp = getActivity().getSharedPreferences("ro.alvodor.catalogall.preferences.main", Context.MODE_PRIVATE);
+    deleteAppDataFiles();
+    SharedPreferences sp = getActivity().getSharedPreferences(AppPreferences.PREFERENCES_KEY, Context.MODE_PRIVATE);
     // commit writes synchronously. The process is killed two lines later, so an asynchronous apply
     // could be lost.
     sp.edit().clear().commit();
@@ -106,7 +107,7 @@ public class DebugPreferenceFragment extends PreferenceFragment {
     return true;
   }
 
-  private void deleteCachedFiles() {
+  private void deleteAppDataFiles() {
     File cache = getActivity().getCacheDir();
     // The parent of the cache directory is the app's data directory. Every entry in it is removed
     // except "lib", including the cache directory itself.
