@@ -132,7 +132,7 @@ public class CatalogsTest {
         List<PropertyField> fields = ((PropertyFieldDao) reference("PROPERTYFIELD_REFERENCE")).findAll(Optional.absent());
         assertEquals(4, fields.size());
         for (PropertyField field : fields) {
-            assertEquals(field.getFieldId().equals("genre") ? lists.findByName("Genres").getName() : null,
+            assertEquals(field.getFieldId().equals("genre") ? lists.findByName("Genres").getId() : null,
                     field.getListOfValues());
         }
         assertEquals("title", ((DataConfigStore) reference("DATACONFIG_REFERENCE")).findFirst().getPrimaryField());

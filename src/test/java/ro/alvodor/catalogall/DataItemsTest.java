@@ -84,7 +84,7 @@ public class DataItemsTest {
         File photo = takePicture(master, form, 50, 20);
         AppRobot.menu(master, R.id.action_save);
         // every value went through the form twice: typed or picked, then loaded and saved again
-        String id = ((DataItem) rows.getAdapter().getItem(0)).getName();
+        String id = ((DataItem) rows.getAdapter().getItem(0)).getId();
         Map saved = new TreeMap(((DataItem) dao().findById(id)).getProperties());
         assertEquals("{META_HEIGHT=20, META_NAME=image, META_WIDTH=50}", new TreeMap((Map) saved.remove("image")).toString());
         assertArrayEquals(Files.readAllBytes(photo.toPath()), dao().findAttachment(id, "image").getContent().readAllBytes());
@@ -209,7 +209,7 @@ public class DataItemsTest {
             DataItem item = (DataItem) rows.getItemAtPosition(rows.getFirstVisiblePosition() + i);
             BitmapDrawable shown = (BitmapDrawable) ((ImageView) rows.getChildAt(i).findViewById(R.id.imgItemImage)).getDrawable();
             if (shown != null || !loading) {
-                assertTrue(item.getPrimary(), shown != null && shown.getBitmap() == Application.cache.getCache().get(item.getName()));
+                assertTrue(item.getPrimary(), shown != null && shown.getBitmap() == Application.cache.getCache().get(item.getId()));
             }
         }
     }
@@ -229,7 +229,7 @@ public class DataItemsTest {
         genres.setListName("Genres");
         genres.setElements(Arrays.asList("Fantasy", "History", "Science"));
         String genresId = ((ListOfValuesDao) Application.catalogDatabase.getReference("LISTSOFVALUES_REFERENCE"))
-                .save(genres, true).get().getName();
+                .save(genres, true).get().getId();
         for (PropertyFieldType type : PropertyFieldType.values()) {
             PropertyField field = new PropertyField();
             field.setFieldId(type.name().toLowerCase());

@@ -204,7 +204,7 @@ public class CatalogListAdapter extends BaseListAdapter {
         // The catalog is read again from the store by id; if it is not found, only a debug log is
         // written.
         Catalog catalog = (Catalog) ((CatalogStore) Application.catalogDatabase.getReference("CATALOGS_REFERENCE"))
-                .findById(((Catalog)catalogs.get(position)).getName());
+                .findById(((Catalog)catalogs.get(position)).getId());
 
         if (catalog != null) {
             CatalogsEditFragment fragment = CatalogsEditFragment.newInstance(
@@ -243,7 +243,7 @@ public class CatalogListAdapter extends BaseListAdapter {
                             Application.catalogDatabase.deleteDatabase(catalogDatabaseName);
 
                             // remove from repository and adapter data set
-                            repository.delete(catalog.getName());
+                            repository.delete(catalog.getId());
                             // remove is given an int, so it drops the entry at that index, not by
                             // value.
                             catalogs.remove(position);

@@ -78,7 +78,7 @@ public class DataItemsAdapter extends BaseListAdapter {
 	 * Opens the detail dialog for the item at the clicked position, identified by the item's name.
 	 */
 	public void showItemDetails(AdapterView<?> parent, View clickedView, int position, long id) {
-		DataItemViewDialog dialog = DataItemViewDialog.newInstance(((DataItem)items.get(position)).getName());
+		DataItemViewDialog dialog = DataItemViewDialog.newInstance(((DataItem)items.get(position)).getId());
 		dialog.show(Application.currentActivity.getFragmentManager(), "dataItemPresentationDialog");
 	}
 
@@ -212,8 +212,8 @@ public class DataItemsAdapter extends BaseListAdapter {
      */
     private void loadThumbnail(final DataItem dataItem, final ImageView imageView) {
     	if (imageField != null) {
-    		imageView.setTag(dataItem.getName());
-    		Bitmap bitmapMaybe = (Bitmap)Application.cache.getCache().get(dataItem.getName());
+    		imageView.setTag(dataItem.getId());
+    		Bitmap bitmapMaybe = (Bitmap)Application.cache.getCache().get(dataItem.getId());
     		if (bitmapMaybe != null) {
     			imageView.setImageBitmap(bitmapMaybe);
     		} else {
@@ -222,7 +222,7 @@ public class DataItemsAdapter extends BaseListAdapter {
     			ThumbnailLoadingCallback contentLoadingCallback = new ThumbnailLoadingCallback(this, imageView);
     			
     			Map<String, Serializable> callbackParams = new HashMap<String, Serializable>();
-    			callbackParams.put("sourceDataItemId", dataItem.getName());    			
+    			callbackParams.put("sourceDataItemId", dataItem.getId());    			
     			
     			ContentLoadingTask task = new ContentLoadingTask((Activity)getContext(), contentLoadingCallback, true);
     			task.execute(callbackParams); // use default executor			
@@ -235,7 +235,7 @@ public class DataItemsAdapter extends BaseListAdapter {
      * the list copy. If it is gone, only a debug line is logged.
      */
     final void editItem(int position) {
-		DataItem dataItem = (DataItem) ((DataItemDao)Application.catalogDatabase.getReference("DATAITEM_REFERENCE")).findById(((DataItem) items.get(position)).getName());
+		DataItem dataItem = (DataItem) ((DataItemDao)Application.catalogDatabase.getReference("DATAITEM_REFERENCE")).findById(((DataItem) items.get(position)).getId());
 		if (dataItem != null) {
 			DataItemsEditFragment editFragment = DataItemsEditFragment.newInstance(
 					getContext().getString(R.string.action_edit_dataItem), dataItem);
@@ -267,7 +267,7 @@ public class DataItemsAdapter extends BaseListAdapter {
 					public void onClick(Dialog dialogRef, View view) {
 						dialogRef.dismiss();						
 		    			try {
-							dataItemDao.delete(dataItem.getName());
+							dataItemDao.delete(dataItem.getId());
 							items.remove(position);
 							notifyDataSetChanged();
 							if (listener != null) {

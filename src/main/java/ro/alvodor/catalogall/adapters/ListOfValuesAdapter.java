@@ -146,7 +146,7 @@ public class ListOfValuesAdapter extends BaseListAdapter {
 	 * missing, only a debug line is logged.
 	 */
 	final void editItem(int position) {
-		ListOfValues listOfValues = (ListOfValues) ((ListOfValuesDao)Application.catalogDatabase.getReference("LISTSOFVALUES_REFERENCE")).findById(((ListOfValues) items.get(position)).getName());
+		ListOfValues listOfValues = (ListOfValues) ((ListOfValuesDao)Application.catalogDatabase.getReference("LISTSOFVALUES_REFERENCE")).findById(((ListOfValues) items.get(position)).getId());
 		if (listOfValues != null) {
 			ListOfValuesEditFragment editFragment = ListOfValuesEditFragment.newInstance(
 					getContext().getString(R.string.action_edit_listOfValues), listOfValues);
@@ -157,7 +157,7 @@ public class ListOfValuesAdapter extends BaseListAdapter {
 	}
 
     /**
-     * The prompt shows getListName(), but deletion uses getName(). The list entry is removed, the
+     * The prompt shows getListName(), but deletion uses getId(). The list entry is removed, the
      * view refreshed and the listener notified only after the DAO delete succeeds. On
      * PersistenceException the list stays unchanged and an error dialog shows the message.
      */
@@ -174,7 +174,7 @@ public class ListOfValuesAdapter extends BaseListAdapter {
 					public void onClick(Dialog dialogRef, View view) {
 						dialogRef.dismiss();						
 		    			try {
-							listOfValuesDao.delete(listOfValues.getName());
+							listOfValuesDao.delete(listOfValues.getId());
 							items.remove(position);
 							notifyDataSetChanged();
 							if (listener != null) {

@@ -226,11 +226,11 @@ public class PropertyFieldAdapter extends BaseListAdapter {
 
 		// get original property from catalog database
 		PropertyFieldDao dao = (PropertyFieldDao) Application.catalogDatabase.getReference("PROPERTYFIELD_REFERENCE");
-		storedField = (PropertyField) dao.findById(field.getName());
+		storedField = (PropertyField) dao.findById(field.getId());
 
 		if (storedField != null) {
 			PropertyFieldEditFragment fragment = PropertyFieldEditFragment.newInstance(getContext().getString(R.string.action_edit_propertyField), storedField
-					.getName(), Integer.valueOf(position));
+					.getId(), Integer.valueOf(position));
 			Application.navigationController.showFragment(fragment, true);
 		} else {
 			Log.d(TAG, "Cannot find property field to edit for position: " + position);
@@ -255,7 +255,7 @@ public class PropertyFieldAdapter extends BaseListAdapter {
 
 				try {
 					// delete property field
-					dao.delete(field.getName());
+					dao.delete(field.getId());
 					items.remove(position);
 
 					notifyDataSetChanged();

@@ -79,7 +79,7 @@ class ThumbnailLoadingCallback extends ContentLoader {
                         if (attachmentForField == null) {
                             results.put("displayImage", true);
                         } else {
-                            results.put("entityAttachment", ItemAttachment.create(entity.first.getName(), imageFieldValue, attachmentForField));
+                            results.put("entityAttachment", ItemAttachment.create(entity.first.getId(), imageFieldValue, attachmentForField));
                         }
                     } else {
                         results.put("displayImage", true);

@@ -133,7 +133,7 @@ public class CatalogsEditFragment extends TitledFragment implements Validator {
     private void populateForm(View view) {
 
         // A catalog with an id already exists; the template picker is only offered for a new one.
-        if (catalog.getName() != null) {
+        if (catalog.getId() != null) {
             bindCatalog(catalog);
         } else {
 
@@ -198,7 +198,7 @@ public class CatalogsEditFragment extends TitledFragment implements Validator {
 
                 try {
                     isValid = !catalogRepository.isDuplicate(catName,
-                            Application.catalogDatabase.toValidDatabaseName(catName), catalog.getName());
+                            Application.catalogDatabase.toValidDatabaseName(catName), catalog.getId());
                 } catch (PersistenceException e) {
                     Log.e(TAG, e.getLocalizedMessage(), e);
                 }
@@ -259,7 +259,7 @@ public class CatalogsEditFragment extends TitledFragment implements Validator {
             // Import only for a new catalog with a real template: 0 is "none" and -1 means the
             // spinner has no adapter.
             int position = spCatalogTemplates.getSelectedItemPosition();
-            boolean importTemplate = ((catalog.getName() == null && position > 0)) ? true
+            boolean importTemplate = ((catalog.getId() == null && position > 0)) ? true
                     : false;
 
             // Computed before readForm; an existing catalog keeps its stored database name.

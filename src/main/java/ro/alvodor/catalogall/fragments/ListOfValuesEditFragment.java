@@ -157,9 +157,9 @@ public class ListOfValuesEditFragment extends TitledFragment implements Validato
 					}
 				});
 
-		// A non-null getName marks an existing list. nameEditText is already bound here, which
+		// A non-null getId marks an existing list. nameEditText is already bound here, which
 		// setListOfValues needs.
-		if (listOfValues.getName() != null) {
+		if (listOfValues.getId() != null) {
 			setListOfValues(listOfValues);
 		}
 
@@ -174,7 +174,7 @@ public class ListOfValuesEditFragment extends TitledFragment implements Validato
 		validator.addField(elementsListView).addRule(
 				new ViewValidator("REQUIRED"));
 
-		// Checks the trimmed new name together with the list's own getName. A PersistenceException
+		// Checks the trimmed new name together with the list's own getId. A PersistenceException
 		// leaves the result invalid, so a storage error blocks saving and shows the duplicate-name
 		// message.
 		validator.addRule(new ValidatorAdapter("DUPLICATE") {
@@ -188,7 +188,7 @@ public class ListOfValuesEditFragment extends TitledFragment implements Validato
 					// Check for duplicate name
 					validName = !listOfValuesService.hasDuplicateName(
 							newName,
-							listOfValues.getName());
+							listOfValues.getId());
 				} catch (PersistenceException cause) {
 					Log.e(LOG_TAG,
 							cause.getLocalizedMessage(),

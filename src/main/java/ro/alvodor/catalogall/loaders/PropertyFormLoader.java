@@ -148,17 +148,17 @@ public class PropertyFormLoader extends ContentLoader {
 
 						if (imgMeta != null && imgMeta.get("META_NAME") != null) {
 							String attachName = (String) imgMeta.get("META_NAME");
-							Attachment attach = dataItemDao.findAttachment(this.dataItem.getName(), attachName);
+							Attachment attach = dataItemDao.findAttachment(this.dataItem.getId(), attachName);
 							// If the attachment named in the metadata no longer exists, the field
 							// gets an empty attachment bound to the item id, the same as when
 							// there is no metadata.
 							if (attach == null)
-								itemAttachment = ItemAttachment.create(this.dataItem.getName());
+								itemAttachment = ItemAttachment.create(this.dataItem.getId());
 							else
-								itemAttachment = ItemAttachment.create(this.dataItem.getName(), imgMeta, attach);
+								itemAttachment = ItemAttachment.create(this.dataItem.getId(), imgMeta, attach);
 						}
 						else {
-							itemAttachment = ItemAttachment.create(this.dataItem.getName());
+							itemAttachment = ItemAttachment.create(this.dataItem.getId());
 						}
 
 						dynamicField.setValue(itemAttachment);

@@ -154,7 +154,7 @@ public class TemplateImportComponent extends ContentLoader {
                     // Find the List of values
                     ListOfValues lov = lovDao.findByName(originalLov);
                     if (lov != null) {
-                        listSwapMap.put(lov.getListName(), lov.getName());
+                        listSwapMap.put(lov.getListName(), lov.getId());
                     }
                 }
                 String id = listSwapMap.get(originalLov);

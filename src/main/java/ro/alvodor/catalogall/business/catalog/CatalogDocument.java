@@ -54,21 +54,21 @@ public class CatalogDocument {
 
         // Only lists referenced by some field are exported; fields hold list ids. For fields
         // pointing to "A", "A" and "B" with lists A, B and C, the ids are [A, B] and C is left out.
-        List<String> usedListNames = new ArrayList<>();
+        List<String> usedListIds = new ArrayList<>();
         if (propertyFields != null) {
             for (PropertyField propField : (List<PropertyField>) propertyFields) {
 
                 if (propField.getListOfValues() != null
-                        && !usedListNames.contains(propField.getListOfValues())) {
-                    usedListNames.add(propField.getListOfValues());
+                        && !usedListIds.contains(propField.getListOfValues())) {
+                    usedListIds.add(propField.getListOfValues());
                 }
             }
         }
-        Map<Object, ListOfValues> usedLists = new HashMap<>(usedListNames.size());
+        Map<Object, ListOfValues> usedLists = new HashMap<>(usedListIds.size());
         if (listsOfValues != null) {
             for (ListOfValues listOfValues : (List<ListOfValues>) listsOfValues) {
-                if (usedListNames.contains(listOfValues.getName())) {
-                    usedLists.put(listOfValues.getName(), listOfValues);
+                if (usedListIds.contains(listOfValues.getId())) {
+                    usedLists.put(listOfValues.getId(), listOfValues);
                 }
             }
         }
@@ -127,13 +127,11 @@ public class CatalogDocument {
             listsOfValues = new ArrayList<>();
         }
         listsOfValues.clear();
-        JSONObject jsonObject;
         if (catalogJson.has("listsOfValues")) {
             List<JSONObject> jsonLists =
                     JsonListHelper.getJsonObjects(catalogJson, "listsOfValues");
             for (JSONObject jsonList : jsonLists) {
-                ListOfValues lovsSchema = new ListOfValues(jsonList);
-                listsOfValues.add(lovsSchema);
+                listsOfValues.add(new ListOfValues(jsonList));
             }
         }
 
@@ -145,15 +143,13 @@ public class CatalogDocument {
             List<JSONObject> jsonFields =
                     JsonListHelper.getJsonObjects(catalogJson, "propertyFields");
             for (JSONObject jsonField : jsonFields) {
-                PropertyField pfSchema = new PropertyField(jsonField);
-                propertyFields.add(pfSchema);
+                propertyFields.add(new PropertyField(jsonField));
             }
         }
 
         configuration = null;
         if (catalogJson.has("configuration")) {
-            jsonObject = catalogJson.getJSONObject("configuration");
-            setConfiguration(new DataConfig(jsonObject));
+            setConfiguration(new DataConfig(catalogJson.getJSONObject("configuration")));
         }
 
         if (data == null) {
@@ -161,10 +157,9 @@ public class CatalogDocument {
         }
         data.clear();
         if (catalogJson.has("data")) {
-            List<JSONObject> dileList = JsonListHelper.getJsonObjects(catalogJson, "data");
-            for (JSONObject dileJson : dileList) {
-                DataItem dile = new DataItem(dileJson);
-                data.add(dile);
+            List<JSONObject> jsonItems = JsonListHelper.getJsonObjects(catalogJson, "data");
+            for (JSONObject jsonItem : jsonItems) {
+                data.add(new DataItem(jsonItem));
             }
         }
     }

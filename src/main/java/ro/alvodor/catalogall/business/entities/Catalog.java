@@ -9,9 +9,9 @@ public class Catalog extends DescribedEntity {
 
     public Catalog() {
         super();
-        // Type tag only; the catalog's own description text is kept separately in
+        // Document type tag; the catalog's own description text is kept separately in
         // catalogDescription.
-        setDescription("CATALOG");
+        setDocumentType("CATALOG");
     }
 
     public String getCatalogName() {
@@ -47,8 +47,8 @@ public class Catalog extends DescribedEntity {
     }
 
     /**
-     * Labels catalogName as "name" and catalogDescription as "description", not the inherited name
-     * and description fields.
+     * Labels catalogName as "name" and catalogDescription as "description", not the inherited id
+     * and document type fields.
      */
     @Override
     public String toString() {

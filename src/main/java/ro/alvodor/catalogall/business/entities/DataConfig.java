@@ -13,7 +13,7 @@ public class DataConfig extends DescribedEntity {
 
     public DataConfig() {
         super();
-        setDescription("DATA-CONFIG");
+        setDocumentType("DATA-CONFIG");
     }
 
     public DataConfig(JSONObject json) throws JSONException {
@@ -24,7 +24,7 @@ public class DataConfig extends DescribedEntity {
     }
 
     /**
-     * Copies only the three field names; name, note and description stay as they are.
+     * Copies only the three field names; id, revision id and document type stay as they are.
      */
     public void copyFrom(DataConfig other) {
         setPrimaryField(other.getPrimaryField());
@@ -36,11 +36,10 @@ public class DataConfig extends DescribedEntity {
      * org.json drops a key whose value is null, so unset fields are omitted from the output.
      */
     public JSONObject toJson() throws JSONException {
-        JSONObject jObject = new JSONObject()
+        return new JSONObject()
                 .put("primaryField", getPrimaryField())
                 .put("secondaryField", getSecondaryField())
                 .put("imageField", getImageField());
-        return jObject;
     }
 
     /**

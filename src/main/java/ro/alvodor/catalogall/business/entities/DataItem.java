@@ -30,7 +30,7 @@ public class DataItem extends DescribedEntity {
 
     public DataItem() {
         super();
-        setDescription("DATA-ITEM");
+        setDocumentType("DATA-ITEM");
         propertyCache = new HashMap();
     }
 

@@ -3,36 +3,36 @@ package ro.alvodor.catalogall.business.entities;
 import java.io.Serializable;
 
 /**
- * Base for the entities below; each subclass's constructor sets description to a fixed type tag
+ * Base for the entities below; each subclass's constructor sets documentType to a fixed type tag
  * such as "CATALOG".
  */
 public abstract class DescribedEntity implements Serializable {
 
-    private String name;
-    private String note;
-    private String description;
+    private String id;
+    private String revisionId;
+    private String documentType;
 
     protected DescribedEntity() {
     }
 
-    public String getName() {
-        return name;
+    public String getId() {
+        return id;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setRevisionId(String revisionId) {
+        this.revisionId = revisionId;
     }
 
-    public String getDescription() {
-        return description;
+    public String getDocumentType() {
+        return documentType;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setDocumentType(String documentType) {
+        this.documentType = documentType;
     }
 
 }

@@ -19,7 +19,7 @@ public class ListOfValues extends DescribedEntity {
 
     public ListOfValues() {
         super();
-        setDescription("LIST-OF-VALUES");
+        setDocumentType("LIST-OF-VALUES");
     }
 
     public ListOfValues(JSONObject json) throws JSONException {

@@ -17,7 +17,7 @@ public class PropertyField extends DescribedEntity {
 
     public PropertyField() {
         super();
-        setDescription("PROPERTY-FIELD");
+        setDocumentType("PROPERTY-FIELD");
     }
 
     public PropertyField(JSONObject json) throws JSONException {
@@ -30,13 +30,12 @@ public class PropertyField extends DescribedEntity {
      * omitted from the output.
      */
     public JSONObject toJson() throws JSONException {
-        JSONObject jObject = new JSONObject()
+        return new JSONObject()
                 .put("fieldId", getFieldId())
                 .put("fieldType", getType().name())
                 .put("index", getIndex())
                 .put("label", getLabel())
                 .put("listOfValues", getListOfValues());
-        return jObject;
     }
 
     /**

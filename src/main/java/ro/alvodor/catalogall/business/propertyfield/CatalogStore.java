@@ -175,12 +175,12 @@ public class CatalogStore extends EntityStore {
     }
 
     /**
-     * The type comes from the entity description; the views index only documents whose type is
+     * The type comes from the entity document type; the views index only documents whose type is
      * CATALOG.
      */
     protected Map toDocumentMap(Catalog entity) {
         Map map = new HashMap();
-        map.put("type", entity.getDescription());
+        map.put("type", entity.getDocumentType());
         map.put("name", entity.getCatalogName());
         map.put("itemName", entity.getItemName());
         map.put("description", entity.getCatalogDescription());
@@ -192,9 +192,9 @@ public class CatalogStore extends EntityStore {
     protected Catalog documentToEntity(Document doc) {
         Catalog result = new Catalog();
 
-        // Name holds the document id and note holds the current revision id.
-        result.setName(doc.getId());
-        result.setNote(doc.getCurrentRevisionId());
+        // The entity keeps the document id and the current revision id.
+        result.setId(doc.getId());
+        result.setRevisionId(doc.getCurrentRevisionId());
 
         result.setCatalogName((String) doc.getProperty("name"));
         result.setItemName((String) doc.getProperty("itemName"));
@@ -207,8 +207,8 @@ public class CatalogStore extends EntityStore {
     private Catalog rowToEntity(QueryRow row, String... fields) {
         Catalog result = new Catalog();
 
-        result.setName(row.getSourceDocumentId());
-        result.setNote(row.getDocumentRevisionId());
+        result.setId(row.getSourceDocumentId());
+        result.setRevisionId(row.getDocumentRevisionId());
 
         // The view key is the catalog name, so this needs no document read.
         result.setCatalogName((String) row.getKey());

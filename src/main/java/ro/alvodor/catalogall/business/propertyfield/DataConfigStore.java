@@ -87,7 +87,7 @@ public class DataConfigStore extends EntityStore {
      */
     protected Map toDocumentMap(DataConfig entity) {
         Map map = new HashMap();
-        map.put("type", entity.getDescription());
+        map.put("type", entity.getDocumentType());
         map.put("primaryFieldId", entity.getPrimaryField());
         map.put("secondaryFieldId", entity.getSecondaryField());
         map.put("imageFiledId", entity.getImageField());
@@ -98,8 +98,8 @@ public class DataConfigStore extends EntityStore {
     protected DataConfig documentToEntity(Document doc) {
         DataConfig result = new DataConfig();
 
-        result.setName(doc.getId());
-        result.setNote(doc.getCurrentRevisionId());
+        result.setId(doc.getId());
+        result.setRevisionId(doc.getCurrentRevisionId());
 
         result.setPrimaryField((String) doc.getProperty("primaryFieldId"));
         result.setSecondaryField((String) doc.getProperty("secondaryFieldId"));
@@ -111,8 +111,8 @@ public class DataConfigStore extends EntityStore {
     private DataConfig rowToEntity(QueryRow row, String... fields) {
         DataConfig result = new DataConfig();
 
-        result.setName(row.getSourceDocumentId());
-        result.setNote(row.getDocumentRevisionId());
+        result.setId(row.getSourceDocumentId());
+        result.setRevisionId(row.getDocumentRevisionId());
 
         // Row values hold only the keys the mapper found non-null, so absent keys leave the
         // entity's defaults.

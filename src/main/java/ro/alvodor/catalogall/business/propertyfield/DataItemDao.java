@@ -10,7 +10,6 @@ import com.couchbase.lite.Mapper;
 import com.couchbase.lite.Query;
 import com.couchbase.lite.QueryEnumerator;
 import com.couchbase.lite.QueryRow;
-import com.couchbase.lite.UnsavedRevision;
 import com.couchbase.lite.View;
 import com.google.common.base.Optional;
 import com.google.common.base.Stopwatch;
@@ -36,7 +35,7 @@ public class DataItemDao extends EntityStore {
 	private static final String logTag = DataItemDao.class.getName();
 	
 	// helper for building the primary and secondary values correctly
-	private final ValueFormatter valueConverter = ValueFormatter.getInstance();
+	private final ValueFormatter valueFormatter = ValueFormatter.getInstance();
 	
 	public DataItemDao(DatabaseManager dbManager, Database db) {
 		super(dbManager, db);
@@ -71,9 +70,9 @@ public class DataItemDao extends EntityStore {
 		return dataItemToMap((DataItem)entity);
 	}
 	
-	public List findAll(final Optional pageRequest) throws PersistenceException {
+	public List findAll(final Optional databaseName) throws PersistenceException {
 		List result = new ArrayList();
-		Query query = createQuery(pageRequest, "DATA-ITEM.VIEW_ALL", Optional.absent());
+		Query query = createQuery(databaseName, "DATA-ITEM.VIEW_ALL", Optional.absent());
 		try {
 			QueryEnumerator rows = query.run();
 			while (rows.hasNext()) {
@@ -137,12 +136,11 @@ public class DataItemDao extends EntityStore {
 					// recomputed here.
 					updatedProperties.putAll(doc.getProperties());
 					updatedProperties.put("primary", 
-							valueConverter.format(properties.get(primaryFieldName)));
+							valueFormatter.format(properties.get(primaryFieldName)));
 					updatedProperties.put("secondary", 
-							valueConverter.format(properties.get(secondaryFieldName)));
+							valueFormatter.format(properties.get(secondaryFieldName)));
 					doc.putProperties(updatedProperties);
-					UnsavedRevision revision = doc.createRevision();
-					revision.save();
+					doc.createRevision().save();
 					affectedRows++;
 				}
 			}
@@ -156,9 +154,9 @@ public class DataItemDao extends EntityStore {
 	
 	protected Map dataItemToMap(final DataItem entity) {
 		Map documentProperties = new HashMap();
-		// The view only indexes type "DATA-ITEM", so getDescription must return that string for
+		// The view only indexes type "DATA-ITEM", so getDocumentType must return that string for
 		// the item to be listed.
-		documentProperties.put("type", entity.getDescription());
+		documentProperties.put("type", entity.getDocumentType());
 		documentProperties.put("primary", entity.getPrimary());
 		documentProperties.put("secondary", entity.getSecondary());
 		documentProperties.put("properties", entity.getProperties());
@@ -167,9 +165,9 @@ public class DataItemDao extends EntityStore {
 	
 	protected DataItem documentToDataItem(final Document document) {
 		DataItem entity = new DataItem();
-		// The document ID is kept as the name and the current revision ID as the note.
-		entity.setName(document.getId());
-		entity.setNote(document.getCurrentRevisionId());
+		// The document ID is kept as the id, with the current revision ID.
+		entity.setId(document.getId());
+		entity.setRevisionId(document.getCurrentRevisionId());
 		entity.setPrimary((String)document.getProperty("primary"));
 		entity.setSecondary((String)document.getProperty("secondary"));
 		entity.setProperties((Map)document.getProperty("properties"));
@@ -183,8 +181,8 @@ public class DataItemDao extends EntityStore {
 	 */
 	private DataItem rowToDataItem(final QueryRow row, String... fieldNames) {
 		DataItem entity = new DataItem();
-		entity.setName(row.getSourceDocumentId());
-		entity.setNote(row.getDocumentRevisionId());
+		entity.setId(row.getSourceDocumentId());
+		entity.setRevisionId(row.getDocumentRevisionId());
 		entity.setPrimary((String)row.getKey());
 		
 		if ((fieldNames != null) && (fieldNames.length != 0)) {

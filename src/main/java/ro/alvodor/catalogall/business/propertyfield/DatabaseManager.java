@@ -156,11 +156,9 @@ public class DatabaseManager {
 	/**
 	 * Close the database of the passed catalog if it is the current one 
 	 */
-	public void closeCatalogIfCurrent(String catalogName) {
+	public void closeCatalogIfCurrent(String databaseName) {
 		if (catalogDatabase != null) {
-			// Compares against the database name, so callers must pass the database name, not the
-			// catalog id.
-			if (catalogDatabase.getName().equals(catalogName)) {
+			if (catalogDatabase.getName().equals(databaseName)) {
 				closeCatalog();
 			}
 		}

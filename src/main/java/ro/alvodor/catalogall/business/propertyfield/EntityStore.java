@@ -22,7 +22,7 @@ import ro.alvodor.catalogall.business.tools.PageRequest;
 import ro.alvodor.catalogall.business.tools.ResultsOrder;
 
 /**
- * Base for document-backed stores. Entity names are document ids, and subclasses supply the two
+ * Base for document-backed stores. Entity ids are document ids, and subclasses supply the two
  * conversions between entities and document property maps.
  */
 public abstract class EntityStore {
@@ -60,8 +60,7 @@ public abstract class EntityStore {
         if(entityId != null) {
             Document doc = getDatabase().getExistingDocument(entityId);
             if(doc != null) {
-                DescribedEntity ent = toEntity(doc);
-                res = new Pair(ent, doc);
+                res = new Pair(toEntity(doc), doc);
             }
         }
         return res;
@@ -114,14 +113,14 @@ public abstract class EntityStore {
         Database database = openDatabase(databaseName);
 
         Document doc = null;
-        if (entity.getName() == null) {
+        if (entity.getId() == null) {
             doc = database.createDocument();
         } else {
-            doc = database.getExistingDocument(entity.getName());
+            doc = database.getExistingDocument(entity.getId());
         }
 
         if (doc == null) {
-            throw new PersistenceException("Cannot create / find entity: " + entity.getName());
+            throw new PersistenceException("Cannot create / find entity: " + entity.getId());
         }
 
         try {
@@ -144,14 +143,14 @@ public abstract class EntityStore {
      */
     public void saveWithAttachments(DescribedEntity entity, ItemAttachment... attachments) throws PersistenceException {
         Document doc = null;
-        if (entity.getName() == null) {
+        if (entity.getId() == null) {
             doc = getDatabase().createDocument();
         } else {
-            doc = getDatabase().getExistingDocument(entity.getName());
+            doc = getDatabase().getExistingDocument(entity.getId());
         }
 
         if (doc == null) {
-            throw new PersistenceException("Cannot create / find entity: " + entity.getName());
+            throw new PersistenceException("Cannot create / find entity: " + entity.getId());
         }
 
         try {
@@ -232,17 +231,16 @@ public abstract class EntityStore {
         // paging setup
         if (pageRequest.isPresent()) {
 
-            // Offset is a 1-based page number: offset 3 with limit 20 gives page 2 and skips 40
-            // rows.
-            int page = pageRequest.get().getOffset() - 1;
+            // The page number is 1-based: page 3 with limit 20 skips 40 rows.
+            int page = pageRequest.get().getPageNumber() - 1;
             int skip = page * pageRequest.get().getLimit();
 
             query.setSkip(skip);
             query.setLimit(pageRequest.get().getLimit());
 
-            // With an empty field list no key filter is set, so every row is eligible.
-            if (!pageRequest.get().getFields().isEmpty()) {
-                query.setKeys(pageRequest.get().getFields());
+            // With an empty key list no key filter is set, so every row is eligible.
+            if (!pageRequest.get().getKeys().isEmpty()) {
+                query.setKeys(pageRequest.get().getKeys());
             }
 
             query.setDescending(ResultsOrder.DESCENDING == pageRequest.get().getOrder());

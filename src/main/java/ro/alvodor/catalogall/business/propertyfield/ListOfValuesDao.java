@@ -82,9 +82,9 @@ public class ListOfValuesDao extends EntityStore {
 		return listOfValuesToMap((ListOfValues)entity);
 	}
 
-	public List findAll(Optional pageRequest) throws PersistenceException {
+	public List findAll(Optional databaseName) throws PersistenceException {
 		List result = new ArrayList();
-		Query query = createQuery(pageRequest, "LIST-OF-VALUES.VIEW_ALL", Optional.absent());
+		Query query = createQuery(databaseName, "LIST-OF-VALUES.VIEW_ALL", Optional.absent());
 		try {
 			QueryEnumerator rows = query.run();
 			while (rows.hasNext()) {
@@ -147,9 +147,9 @@ public class ListOfValuesDao extends EntityStore {
 			QueryEnumerator rows = query.run();
 			while (rows.hasNext()) {
 				QueryRow row = rows.next();
-				boolean reference = row.getDocumentId().equals(currentDocumentId);
+				boolean isCurrentDocument = row.getDocumentId().equals(currentDocumentId);
 				if (listName.equalsIgnoreCase((String)((Map)row.getValue()).get("name")) &&
-					(!reference)) {
+					(!isCurrentDocument)) {
 					return true;
 				}
 			}
@@ -162,7 +162,7 @@ public class ListOfValuesDao extends EntityStore {
 	
 	protected Map listOfValuesToMap(ListOfValues entity) {
 		Map documentProperties = new HashMap();
-		documentProperties.put("type", entity.getDescription());
+		documentProperties.put("type", entity.getDocumentType());
 		documentProperties.put("name", entity.getListName());
 		documentProperties.put("elements", entity.getElements());
 		// The enum itself is stored here, but it may read back as a string once saved, which is
@@ -183,9 +183,9 @@ public class ListOfValuesDao extends EntityStore {
 			sortDirection = ListSortDirection.valueOf(sortDirectionValue.toString());
 		}
 		
-		// The document ID becomes the entity name and the current revision ID its note.
-		entity.setName(document.getId());
-		entity.setNote(document.getCurrentRevisionId());
+		// The document ID becomes the entity id, with the current revision ID.
+		entity.setId(document.getId());
+		entity.setRevisionId(document.getCurrentRevisionId());
 		entity.setListName((String)document.getProperty("name"));
 		entity.setElements((List)document.getProperty("elements"));
 		entity.setSortDirection(sortDirection);
@@ -199,8 +199,8 @@ public class ListOfValuesDao extends EntityStore {
 	 */
 	private ListOfValues rowToListOfValues(QueryRow row, String... fieldNames) {
 		ListOfValues entity = new ListOfValues();
-		entity.setName(row.getSourceDocumentId());
-		entity.setNote(row.getDocumentRevisionId());
+		entity.setId(row.getSourceDocumentId());
+		entity.setRevisionId(row.getDocumentRevisionId());
 		entity.setListName((String)row.getKey());
 		
 		if ((fieldNames != null) && (fieldNames.length != 0)) {

@@ -83,13 +83,13 @@ public class PropertyFieldDao extends EntityStore {
         }
     }
 
-    public List findAll(Optional pageRequest)
+    public List findAll(Optional databaseName)
             throws PersistenceException {
 
         List<PropertyField> entities = new ArrayList<PropertyField>();
         // Reads the full document for each row, so every property is filled, not just index and
         // label.
-        Query query = createQuery(pageRequest, "PROPERTY-FIELD.VIEW_ALL", Optional.absent());
+        Query query = createQuery(databaseName, "PROPERTY-FIELD.VIEW_ALL", Optional.absent());
         try {
             QueryEnumerator qe = query.run();
             PropertyField entity;
@@ -181,13 +181,13 @@ public class PropertyFieldDao extends EntityStore {
     }
 
     /**
-     * "type" comes from getDescription, and both views match on "PROPERTY-FIELD", so an entity is
-     * only found again when its description equals that string.
+     * "type" comes from getDocumentType, and both views match on "PROPERTY-FIELD", so an entity is
+     * only found again when its document type equals that string.
      */
     protected Map toMap(PropertyField entity) {
 
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("type", entity.getDescription());
+        map.put("type", entity.getDocumentType());
         map.put("fieldId", entity.getFieldId());
         map.put("label", entity.getLabel());
         map.put("fieldType", entity.getType());
@@ -203,7 +203,7 @@ public class PropertyFieldDao extends EntityStore {
     }
 
     /**
-     * The document id goes into name and the current revision id into note. fieldType may be
+     * The document id and the current revision id go into the entity. fieldType may be
      * stored as the enum or as its name; both are accepted. An unknown name makes valueOf throw. A
      * missing one leaves type null and no list set.
      */
@@ -218,8 +218,8 @@ public class PropertyFieldDao extends EntityStore {
             fieldType = PropertyFieldType.valueOf(ftObj.toString());
         }
 
-        field.setName(document.getId());
-        field.setNote(document.getCurrentRevisionId());
+        field.setId(document.getId());
+        field.setRevisionId(document.getCurrentRevisionId());
         field.setFieldId((String) document.getProperty("fieldId"));
         field.setLabel((String) document.getProperty("label"));
         field.setType(fieldType);
@@ -240,8 +240,8 @@ public class PropertyFieldDao extends EntityStore {
     private PropertyField rowToEntity(QueryRow row, final String... fields) {
 
         PropertyField field = new PropertyField();
-        field.setName(row.getSourceDocumentId());
-        field.setNote(row.getDocumentRevisionId());
+        field.setId(row.getSourceDocumentId());
+        field.setRevisionId(row.getDocumentRevisionId());
         field.setIndex((Integer) row.getKey());
         field.setLabel((String) row.getValue());
 

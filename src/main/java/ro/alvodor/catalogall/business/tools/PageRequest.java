@@ -5,38 +5,38 @@ import java.util.List;
 
 public class PageRequest {
 
-    private final int offset;
+    private final int pageNumber;
     private final int limit;
-    private final List fields;
+    private final List keys;
     private final ResultsOrder order;
 
     /**
-     * No range check on offset or limit, and the fields list is kept by reference.
+     * No range check on pageNumber or limit, and the keys list is kept by reference.
      */
-    public PageRequest(int _offset, int _limit, List _fields, ResultsOrder _order) {
-        offset = _offset;
+    public PageRequest(int _pageNumber, int _limit, List _keys, ResultsOrder _order) {
+        pageNumber = _pageNumber;
         limit = _limit;
-        fields = _fields;
+        keys = _keys;
         order = _order;
     }
 
     /**
-     * Defaults to the shared immutable empty list, so the fields returned must not be modified.
+     * Defaults to the shared immutable empty list, so the keys returned must not be modified.
      */
-    public PageRequest(int _offset, int _limit, ResultsOrder _order) {
-        this(_offset, _limit, Collections.EMPTY_LIST, _order);
+    public PageRequest(int _pageNumber, int _limit, ResultsOrder _order) {
+        this(_pageNumber, _limit, Collections.EMPTY_LIST, _order);
     }
 
-    public int getOffset() {
-        return offset;
+    public int getPageNumber() {
+        return pageNumber;
     }
 
     public int getLimit() {
         return limit;
     }
 
-    public List getFields() {
-        return fields;
+    public List getKeys() {
+        return keys;
     }
 
     public ResultsOrder getOrder() {

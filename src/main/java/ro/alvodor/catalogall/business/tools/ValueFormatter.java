@@ -29,8 +29,7 @@ public class ValueFormatter {
         } else if (_value instanceof String) {
             stringValue = (String) _value;
         } else if (_value instanceof List) {
-            final List values = (List) _value;
-            stringValue = Joiner.on(", ").join(values);
+            stringValue = Joiner.on(", ").join((List) _value);
         } else {
             stringValue = String.valueOf(_value);
         }

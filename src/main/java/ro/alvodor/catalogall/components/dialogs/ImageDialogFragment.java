@@ -175,7 +175,7 @@ public class ImageDialogFragment extends DialogFragment {
                 if (attachment != null) {
                     // The entity is cached here, so later resumes decode it without reading the
                     // database again.
-                    this.entity = ItemAttachment.create(pair.first.getName(), imageProperty, attachment);
+                    this.entity = ItemAttachment.create(pair.first.getId(), imageProperty, attachment);
                 } else {
                     return null;
                 }

@@ -311,19 +311,19 @@ public class DataItemsEditFragment extends TitledFragment implements Validator {
                 if (metadata == null || metadata.get("META_NAME") == null) {
                     // there is no attachment metadata found; create a void one with only
                     // the item ID set
-                    attachment = ItemAttachment.create(value.getName());
+                    attachment = ItemAttachment.create(value.getId());
                 } else {
                     // metadata found; initialize with the exact metadata
                     Attachment storedAttachment =
-                            dataItemRepo.findAttachment(value.getName(),
+                            dataItemRepo.findAttachment(value.getId(),
                                     (String) metadata.get("META_NAME"));
                     if (storedAttachment == null) {
                         // no attachment (though metadata was found); create a void one with
                         // only the item ID set
-                        attachment = ItemAttachment.create(value.getName());
+                        attachment = ItemAttachment.create(value.getId());
                     } else {
                         // attachment found; hence full attachment data
-                        attachment = ItemAttachment.create(value.getName(), metadata, storedAttachment);
+                        attachment = ItemAttachment.create(value.getId(), metadata, storedAttachment);
                     }
                 }
                 field.setValue(attachment);
@@ -400,10 +400,10 @@ public class DataItemsEditFragment extends TitledFragment implements Validator {
             }
         }
         // clean the cache
-        if (dataItem.getName() !=null) {
+        if (dataItem.getId() !=null) {
             // A new item with a null id has nothing to drop. Otherwise the cached entry for this
             // id is removed before the item is saved.
-            Application.cache.getCache().remove(dataItem.getName());
+            Application.cache.getCache().remove(dataItem.getId());
         }
 
         // This returns the instance the fragment holds, not a copy. A retry in save() collects

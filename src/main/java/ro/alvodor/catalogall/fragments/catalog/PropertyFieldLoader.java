@@ -94,7 +94,7 @@ class PropertyFieldLoader
                 for( int i = 0; i < size; i++ )
                 {
                     ListOfValues listOfValues = (ListOfValues)owner.listsOfValues.get(i);
-                    fieldOptions[i] = new FieldOption(listOfValues.getListName(), listOfValues.getName());
+                    fieldOptions[i] = new FieldOption(listOfValues.getListName(), listOfValues.getId());
                 }
 
                 ArrayAdapter<FieldOption> adapter =

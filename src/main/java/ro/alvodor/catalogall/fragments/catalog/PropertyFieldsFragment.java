@@ -248,7 +248,7 @@ public class PropertyFieldsFragment extends TitledFragment {
                 // still left afterwards. The in-memory index has already been changed even when
                 // the write fails.
                 try {
-                    propertyFieldService.updateIndex(slot.getName(), slot.getIndex());
+                    propertyFieldService.updateIndex(slot.getId(), slot.getIndex());
                 } catch (PersistenceException ex) {
                     Log.e(TAG, "Cannot save property fields: " + ex.getLocalizedMessage(), ex);
                     DialogHelper.showErrorDialog(getActivity(),
@@ -286,7 +286,7 @@ public class PropertyFieldsFragment extends TitledFragment {
         savedOrder = new String[fields.size()];
         int size = fields.size();
         for (int i = 0; i < size; i++) {
-            savedOrder[i] = ((PropertyField) fields.get(i)).getName();
+            savedOrder[i] = ((PropertyField) fields.get(i)).getId();
         }
     }
 
@@ -311,7 +311,7 @@ public class PropertyFieldsFragment extends TitledFragment {
                             }
 
                             private boolean matchesId(PropertyField candidate, String id) {
-                                return id.equals(candidate.getName());
+                                return id.equals(candidate.getId());
                             }
                         });
                 if (i != currentIndex) {
