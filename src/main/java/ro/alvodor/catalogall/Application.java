@@ -69,16 +69,16 @@ public class Application extends android.app.Application {
         settings = new ViewOptions();
         // Boolean.valueOf(String) is true only for "true" in any case; any other resource text
         // turns the flag off.
-        settings.showHints = Boolean.valueOf(getApplicationContext().getResources().getString(R.string.app_log_code_timings));
-        settings.showDetails = Boolean.valueOf(getApplicationContext().getResources().getString(R.string.app_debug_menu));
-        settings.enabled = Boolean.valueOf(getApplicationContext().getResources().getString(R.string.app_debug_catalog_templates));
+        settings.logCodeTimings = Boolean.valueOf(getApplicationContext().getResources().getString(R.string.app_log_code_timings));
+        settings.debugMenu = Boolean.valueOf(getApplicationContext().getResources().getString(R.string.app_debug_menu));
+        settings.debugCatalogTemplates = Boolean.valueOf(getApplicationContext().getResources().getString(R.string.app_debug_catalog_templates));
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            settings.title = pInfo.versionName;
+            settings.versionName = pInfo.versionName;
 
         } catch (PackageManager.NameNotFoundException e) {
-            // If the package lookup fails, the title is empty rather than null.
-            settings.title = "";
+            // If the package lookup fails, the version name is empty rather than null.
+            settings.versionName = "";
         }
 
     }

@@ -35,7 +35,7 @@ class InitializationTask extends AsyncTask<Object, Integer, Boolean> {
      * catalog reads it. Every step writes Application statics.
      */
     protected Boolean loadData(Object... params) {
-        Stopwatch initializeTimer = (Application.settings.showHints)
+        Stopwatch initializeTimer = (Application.settings.logCodeTimings)
                 ? Stopwatch.createStarted()
                 : null;
 
@@ -58,7 +58,7 @@ class InitializationTask extends AsyncTask<Object, Integer, Boolean> {
              * Catalog database.
              * Opens the data manager and the last used catalog.
              */
-            Stopwatch initDatabaseTimer = (Application.settings.showHints)
+            Stopwatch initDatabaseTimer = (Application.settings.logCodeTimings)
                     ? Stopwatch.createStarted()
                     : null;
             Application.catalogDatabase = new DatabaseManager();
@@ -75,7 +75,7 @@ class InitializationTask extends AsyncTask<Object, Integer, Boolean> {
                 // Rethrown so the outer catch turns a persistence failure into a false result.
                 throw new BusinessException(e);
             } finally {
-                if (Application.settings.showHints) {
+                if (Application.settings.logCodeTimings) {
                     // Logged in finally, so the timing is reported even when opening fails.
                     initDatabaseTimer.stop();
                     Log.d(Loader.TAG, String.format("TIMER Data access initialization took %d ms.",
@@ -98,7 +98,7 @@ class InitializationTask extends AsyncTask<Object, Integer, Boolean> {
             // The outer finally still logs the total time on this early return.
             return Boolean.FALSE;
         } finally {
-            if (Application.settings.showHints) {
+            if (Application.settings.logCodeTimings) {
                 initializeTimer.stop();
                 Log.d(
                         Loader.TAG,

@@ -71,9 +71,9 @@ public class Master extends Activity {
 
         // Initialize the components
         Log.i(TAG, "onCreate :: Application components are initializing");
-        // Left null unless settings.showHints is set; the timing log at the end checks the same flag
+        // Left null unless settings.logCodeTimings is set; the timing log at the end checks the same flag
         // before using it.
-        Stopwatch navigationLoadedStopwatch = (Application.settings.showHints)
+        Stopwatch navigationLoadedStopwatch = (Application.settings.logCodeTimings)
                 ? Stopwatch.createStarted()
                 : null;
         NavigationFragment navigation = (NavigationFragment) getFragmentManager().findFragmentById(R.id.frag_navigation);
@@ -90,7 +90,7 @@ public class Master extends Activity {
         Application.navigationController.navigateToPath("catalogs_view", false);
 
         // Statistics TIMER
-        if (Application.settings.showHints) {
+        if (Application.settings.logCodeTimings) {
             Log.d(TAG, String.format("TIMER Navigation initialization took %d ms.",
                     navigationLoadedStopwatch.stop().elapsed(TimeUnit.MILLISECONDS)));
         }

@@ -51,7 +51,7 @@ class ThumbnailLoadingCallback extends ContentLoader {
     @Override
     public Map<String, Object> load(final Activity activity, final Map params) {
 
-        if (Application.settings.showHints) {
+        if (Application.settings.logCodeTimings) {
             this.timer = Stopwatch.createStarted();
         }
 
@@ -160,7 +160,7 @@ class ThumbnailLoadingCallback extends ContentLoader {
         }
 
         // The timer exists only if timing was enabled when load ran.
-        if (Application.settings.showHints) {
+        if (Application.settings.logCodeTimings) {
             Log.d(DataItemsAdapter.TAG, String.format("TIMER Image loading took %d ms.", timer.stop().elapsed(TimeUnit.MILLISECONDS)));
         }
     }

@@ -30,7 +30,7 @@ class NavigationItemList extends ArrayList<NavigationItem> {
 
         // The debug entry is appended last, so it never shifts the positions of the entries above
         // it.
-        if (Application.settings.showDetails) {
+        if (Application.settings.debugMenu) {
             add(NavigationItem.createItem(NavigationView.DEBUG_VIEW, R.drawable.ic_action_help, R.string.nav_debug, true));
         }
     }

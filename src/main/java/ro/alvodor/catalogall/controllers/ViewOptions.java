@@ -1,21 +1,22 @@
 package ro.alvodor.catalogall.controllers;
 
 /**
- * Retine optiuni ale unui View: activat/dezactivat, arata/nu arata detalii, arata/nu arata hints etc.
+ * Application settings read from string resources: code timing logs, the debug menu, debug
+ * catalog templates, and the version name.
  */
 public class ViewOptions {
 
-    public boolean showHints;
+    public boolean logCodeTimings;
 
-    public boolean showDetails;
+    public boolean debugMenu;
 
-    public boolean enabled;
-    public String title;
+    public boolean debugCatalogTemplates;
+    public String versionName;
 
     public ViewOptions() {
-        showHints = false;
-        showDetails = false;
-        enabled = false;
-        title = "";
+        logCodeTimings = false;
+        debugMenu = false;
+        debugCatalogTemplates = false;
+        versionName = "";
     }
 }

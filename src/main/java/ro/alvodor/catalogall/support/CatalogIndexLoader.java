@@ -57,7 +57,7 @@ public class CatalogIndexLoader {
             for (int i = 0, length = rawList.length(); i < length; i++) {
                 ModuleDescriptor module = ModuleDescriptor.fromJson(rawList.getJSONObject(i));
                 // debug-only templates are listed only when debug mode is on
-                if (! module.getDebug() || Application.settings.enabled) {
+                if (! module.getDebug() || Application.settings.debugCatalogTemplates) {
                     modules.add(module);
                 }
             }

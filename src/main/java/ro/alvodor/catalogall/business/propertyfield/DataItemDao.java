@@ -93,11 +93,11 @@ public class DataItemDao extends EntityStore {
 		
 		Query query = createQuery("DATA-ITEM.VIEW_ALL", pageRequest);
 		try {
-			if (Application.settings.showHints) {
+			if (Application.settings.logCodeTimings) {
 				timer = Stopwatch.createStarted();
 			}
 			QueryEnumerator rows = query.run();
-			if (Application.settings.showHints) {
+			if (Application.settings.logCodeTimings) {
 				Log.d(logTag, String.format("TIMER Data items findAll query took %d ms.", timer.stop().elapsed(TimeUnit.MILLISECONDS)));
 				timer = Stopwatch.createStarted();
 			}
@@ -105,7 +105,7 @@ public class DataItemDao extends EntityStore {
 				QueryRow row = rows.next();
 				result.add(rowToDataItem(row, fieldNames));
 			}
-			if (Application.settings.showHints) {
+			if (Application.settings.logCodeTimings) {
 				Log.d(logTag, String.format("TIMER Data items findAll query took %d ms.", timer.stop().elapsed(TimeUnit.MILLISECONDS)));
 			}
 		} catch (CouchbaseLiteException e) {

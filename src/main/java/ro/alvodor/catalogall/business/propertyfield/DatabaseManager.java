@@ -43,7 +43,7 @@ public class DatabaseManager {
 	
 	public void openManager(Context androidContext) throws PersistenceException {
 		Stopwatch timer = null;
-		if (Application.settings.showHints) {
+		if (Application.settings.logCodeTimings) {
 			timer = Stopwatch.createStarted();
 		}
 		try {
@@ -68,7 +68,7 @@ public class DatabaseManager {
 				throw new PersistenceException("Cannot create data manager instance", e);
 			}
 		} finally {
-			if (Application.settings.showHints) {
+			if (Application.settings.logCodeTimings) {
 				Log.d(logTag, String.format("TIMER Data manager opening took %d ms.", timer.stop().elapsed(TimeUnit.MILLISECONDS)));
 			}
 		}
